@@ -1,0 +1,107 @@
+package com.bridatix.app;
+
+import com.bridatix.common.CommonAppMidlet;
+
+import unnamed.Bootstrap;
+import unnamed.ComponentFactory;
+import unnamed.Component;
+import unnamed.AppContext;
+import unnamed.FontUtil;
+import unnamed.MessageService;
+import unnamed.MessageTransport;
+import unnamed.MsnService;
+import unnamed.PlatformInit;
+import unnamed.PushAlertHandler;
+import unnamed.PushHandler;
+import unnamed.Screen;
+import unnamed.ScreenManager2;
+import unnamed.ScreenSlot;
+import unnamed.SessionHandler;
+import unnamed.StatusTextProvider;
+import unnamed.StringUtil;
+import unnamed.Storage;
+import unnamed.SubApp;
+import unnamed.SubAppFactory;
+import unnamed.HttpTransport;
+import unnamed.TransportFactory;
+
+public final class MIM extends CommonAppMidlet {
+  public MIM () {
+    // Installed first in this body; the BaseMidlet and CommonAppMidlet constructors have already
+    // run by this point.
+    Bootstrap.install(new PlatformInit());
+    subAppId = 10005;
+    FontUtil.setDefaultComponent(new Component());
+    String smsPort = getAppProperty(SMS_PORT);
+    getAppProperty(MPNS_SPP_APP_GUID);
+    // AppContext.pushEnabled was settled in the BaseMidlet constructor. Without an SMS port or
+    // push support, sender and app stay null, so sendSms and afterInit do nothing.
+    if (StringUtil.isNotEmpty(smsPort) && AppContext.pushEnabled) {
+      PushHandler pushHandler = new PushHandler();
+      sender = pushHandler;
+      pushHandler.alertHandler = new PushAlertHandler();
+      Storage subscriptionDAO = new Storage();
+      pushHandler.pushListener = subscriptionDAO;
+      pushHandler.pushFilter = TransportFactory.getCommonProperties();
+      app = new MessageService(smsPort);
+      app.midlet = this;
+    }
+  }
+
+  public final SubApp createService (int serviceId) {
+    SubApp subApp = null;
+    subApp = new SubAppFactory();
+    ((SubAppFactory)subApp).setServiceId(121);
+    return subApp;
+  }
+  
+  private static final String SMS_PORT = "umx-sms-port";
+  
+  private static final String MPNS_SPP_APP_GUID = "YOUR-PUSH-APP-ID";
+
+  public final void initialize() {
+    // The stored-version check runs first, so any store clearing happens before services start.
+    super.initialize();
+    AppContext.subAppRegistry.activate(10005);
+    ScreenManager2.setComponentFactory(new ComponentFactory());
+    ScreenSlot mainSlot = ScreenManager2.getSlot(10000);
+    mainSlot.open();
+    
+    // The instance must exist before getInstance, and the status text provider is set before
+    // start.
+    MsnService.ensureInstance();
+    MsnService.getInstance().statusTextProvider = new StatusTextProvider();
+    MsnService.getInstance().start();
+
+    MessageTransport.setListener(new HttpTransport());
+    SessionHandler.getInstance();
+  }
+
+  public final int getSubAppId() {
+    return 0;
+  }
+
+  public final String getSplashPath() {
+    return "/msn_splash.png";
+  }
+  
+  public final void afterInit() {
+    if (app != null) {
+      app.start();
+    }
+  }
+
+  public final void sendSms (String mobileNumber, boolean postLogin) {
+    if (sender != null) {
+      sender.handlePush(mobileNumber, -1, postLogin);
+    }
+  }
+
+  public final void disposeScreen() {
+    ScreenSlot slot = ScreenManager2.getSlot(10000);
+    Screen screen = slot.getScreen();
+    if (screen != null) {
+      screen.close();
+    }
+  }
+}

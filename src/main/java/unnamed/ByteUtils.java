@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Byte array helpers.
+ */
+public final class ByteUtils {
+    
+    private ByteUtils() {
+    }
+
+    static {
+        new Byte( (byte) 0 );
+    }
+    
+    /**
+     * Get the string representation of a byte array.
+     */
+    public static final String bytesToString(byte[] bytes) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        
+        try {
+            ByteDecoder.decode(bytes, stream);
+        } catch (IOException io) {
+            Log.error(io);
+        }
+                
+        return stream.toString();
+    }
+    
+}

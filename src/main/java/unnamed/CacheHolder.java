@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Singleton holder for the shared ScreenFactory.
+ *
+ */
+public final class CacheHolder {
+	
+	/**
+	 * Created once at class load; every get returns this same instance.
+	 */
+	private static final ScreenFactory instance = new ScreenFactory();
+	
+	private CacheHolder() {
+	}
+	
+	public static final ScreenFactory get() {
+		return instance;
+	}
+}

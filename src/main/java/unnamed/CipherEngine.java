@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A cipher that init sets up for one direction before processBytes runs.
+ */
+public interface CipherEngine
+{
+
+    public abstract void init(boolean forEncryption, DataSource params)
+        throws IllegalArgumentException;
+
+    public abstract int getOutputSize();
+
+    public abstract int processBytes(byte input[], int inOffset, byte output[], int outOffset)
+        throws CipherException, IllegalStateException;
+
+    public abstract void reset();
+}

@@ -1,0 +1,223 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.midlet.MIDlet;
+
+// the http transport class
+public final class HttpTransport extends Transport
+{
+    private WriteThread writeThread;
+    private ReadThread readThread;
+
+    private AsyncNotificationProcessor asyncProcessor = null;
+    public MessageQueue notificationQueue; // queue of notifications
+
+    public CookieManager headerState = new CookieManager();
+
+    public static Class readThreadClass = null;
+    public static Class writeThreadClass = null;
+
+    /**
+     * Resets the server connection.
+     */
+    public final void resetConnection()
+    {
+        readThread = null;
+        writeThread = null;
+    }
+
+    public final boolean startThreads()
+    {
+        String server = MessageTransport.getHost();
+        String port = MessageTransport.getPort();
+        emptyQueues();
+        Log.log("Server is " + server + ":" + port, 21);
+
+        if(asyncProcessor == null)
+        {
+            Log.log("**********************   startAsynNotificationProcessor is null. Creating a new one.",
+                21);
+            notificationQueue = new MessageQueue(40);
+            asyncProcessor = new AsyncNotificationProcessor();
+            asyncProcessor.queue = notificationQueue;
+            asyncProcessor.listener = headerState;
+        }
+
+        // start the read / write threads
+        if(readThread == null)
+        {
+            readThread = new ReadThread(this);
+            readThread.start();
+        }
+
+        if (writeThread == null)
+        {
+            writeThread = new WriteThread(this);
+            writeThread.start();
+        }
+
+        return true;
+    }
+
+    public final void enqueue(Message2 message)
+    {
+        // insert the message into the correct spot in the send queue
+        sendQueueLock.lock();
+        if (message.isAckRequired())
+        {
+            // is this a message which we must send quickly?
+            sendQueue.insertElementAt(message, 0);
+        }
+        else
+        {
+            sendQueue.addElement(message);
+        }
+        sendQueueLock.unlock();
+
+        synchronized(writeThread)
+        {
+            writeThread.notify();
+        }
+    }
+
+    // dequeue a message from the receive queue
+    public final Message2 dequeue()
+    {
+        Message2 nextMessage = null;
+
+        recvQueueLock.lock();
+        if (recvQueue != null
+            && recvQueue.size() > 0)
+        {
+            nextMessage = (Message2)recvQueue.elementAt(0);
+            recvQueue.removeElementAt(0);
+        }
+        recvQueueLock.unlock();
+
+        return nextMessage;
+    }
+
+    /**
+     *  reset the transport
+     *
+     */
+    public final synchronized void reset()
+    {
+        super.reset();
+        readThread = null; writeThread = null;
+        lastActivityTime = System.currentTimeMillis();
+        if (asyncProcessor != null)
+        {
+            asyncProcessor.cancel();
+        }
+
+    }
+
+    /**
+     * whether the message type may be sent while filtering is enabled
+     */
+    private boolean isAllowedType(Message2 msg)
+    {
+        switch(msg.type)
+        {
+            case 9:
+            case 71:
+                return true;
+
+            default:
+        }
+        return false;
+    }
+
+    /**
+     *  set request headers
+     */
+    private static void setRequestHeaders(HttpConnection http) throws IOException
+    {
+        // set headers
+        http.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
+        String crid = ((MIDlet) AppContext.midlet).getAppProperty("umx-carrier_route_id");
+        if(StringUtil.isNotEmpty(crid))
+        {
+            http.setRequestProperty("X-CRID", crid);
+        }
+        http.setRequestProperty("Content-Type", "application/octet-stream");
+        http.setRequestProperty("X-MixSessionID", Integer.toString(MessageTransport.getSessionId()));
+        http.setRequestProperty("X-MixSeq", Integer.toString(MessageTransport.getClientId()));
+        http.setRequestProperty("X-MixUserAgent", DeviceInfo.getUserAgent());
+    }
+
+    /**
+     *  report an error
+     */
+    public final void reportError(String message)
+    {
+        Object sessionKey = SessionHandler.getSessionKey();
+        if (sessionKey != null)
+        {
+            if (!SessionHandler.isSessionActive())
+            {
+                boolean cancelPendingAnnounce = true;
+                SessionHandler.cancelLogin(cancelPendingAnnounce);
+                if (message == null || message.length() == 0)
+                {
+                }
+                return;
+            }
+        }
+        boolean restartConnection = false;
+        boolean cancelPendingAnnounce = false;
+        SessionHandler.finishLogin(message, restartConnection, cancelPendingAnnounce);
+    }
+
+    /**
+     * when using http, the connection is never suspended
+     *
+     * @return false
+     *
+     */
+    public final boolean isSuspended()
+    {
+        return false;
+    }
+
+    /**
+     *  cancels the pending login
+     *
+     */
+    public final void pauseSending()
+    {
+        SessionHandler.cancelLogin(true);
+    }
+
+    public static final ReadThread getReadThread(HttpTransport obj)
+    {
+        return obj.readThread;
+    }
+
+    public static final  boolean isMessageAllowed(HttpTransport obj, Message2 msg)
+    {
+        return obj.isAllowedType(msg);
+    }
+
+    public static final  void prepareConnection(HttpConnection conn) throws IOException
+    {
+        HttpTransport.setRequestHeaders(conn);
+    }
+
+    public static final  WriteThread getWriteThread(HttpTransport obj)
+    {
+        return obj.writeThread;
+    }
+
+    public static final  AsyncNotificationProcessor getNotificationProcessor(HttpTransport obj)
+    {
+        return obj.asyncProcessor;
+    }
+
+    public HttpTransport()
+    {
+    }
+}

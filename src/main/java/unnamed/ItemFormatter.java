@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Formats items for display.
+ */
+public interface ItemFormatter {
+
+    /**
+     * Formats the item.
+     *
+     * @param itemSlot     The item to format.
+     * @param itemSelected Whether the item is selected.
+     * @param itemFocused  Whether the item is focused.
+     * @param itemEditable Whether the item is editable.
+     * @return The formatted text.
+     */
+    String formatItem(ContactStatus itemSlot, boolean itemSelected, boolean itemFocused, boolean itemEditable);
+
+    /**
+     * Get the item height.
+     *
+     * @param itemSlot     The item to measure.
+     * @param itemSelected Whether the item is selected.
+     * @param itemFocused  Whether the item is focused.
+     * @return The item height.
+     */
+    int getItemHeight(ContactStatus itemSlot, boolean itemSelected, boolean itemFocused);
+
+}

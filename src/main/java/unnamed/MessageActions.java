@@ -1,0 +1,150 @@
+package unnamed;
+
+public class MessageActions
+extends SubApp {
+    public MessageActions(int id) {
+        super(id);
+    }
+
+    public final void addHeader(String name, String value) {
+        ((MessagingApp)this.app).addHeader(name, value);
+    }
+
+    private void unsupported() {
+        throw new UnsupportedException();
+    }
+
+    public final void ignore(String address) {
+        this.unsupported();
+    }
+
+    public final boolean isEnabled() {
+        return false;
+    }
+
+    public final void onEvent(Settings settings) {
+    }
+
+    public final void markRead(Contact contact) {
+        if (contact != null) {
+            ((MessagingApp)this.app).markRead(contact.getAddress());
+        }
+    }
+
+    public final void markUnread(Contact contact) {
+        if (contact != null) {
+            ((MessagingApp)this.app).markUnread(contact.getAddress());
+        }
+    }
+
+    public final void setStatus(String address) {
+        ((MessagingApp)this.app).markRead(address);
+    }
+
+    public final void setTitle(String address) {
+        ((MessagingApp)this.app).markUnread(address);
+    }
+
+    public final void sendMessage(String to, String subject, String body) {
+        ((MessagingApp)this.app).compose(to, "", "", subject, body, false);
+    }
+
+    public final void sendReply(ContactGroup group, String to, String subject, String body) {
+        String groupName = null;
+        if (group != null) {
+            groupName = group.name;
+        }
+        ((MessagingApp)this.app).compose(to, groupName, "", subject, body, false);
+    }
+
+    public final void sendForward(String from, String to, String subject, String body) {
+        ((MessagingApp)this.app).compose(to, from, "", subject, body, true);
+    }
+
+    public final void setSelected(Contact contact, boolean selected) {
+        if (contact != null) {
+            ((MessagingApp)this.app).select(contact.getAddress(), null, selected);
+        }
+    }
+
+    public final void setDraft(String to, String text) {
+        ((MessagingApp)this.app).saveDraft(to, text);
+    }
+
+    public final void addContact(Contact contact) {
+        ThreadInfo threadInfo = this.threadStore.createThread();
+        threadInfo.setKey(Integer.toString(contact.getAddress().hashCode()));
+        threadInfo.addContact(contact);
+        this.threadStore.save(threadInfo);
+        this.getSessionStore().addMessage(threadInfo);
+    }
+
+    public final void clearHistory() {
+        ((MessagingApp)this.app).refresh(null, null, true, false, null);
+    }
+
+    public final void reload(boolean reset) {
+        if (reset) {
+            ((MessagingApp)this.app).refresh(null, null, false, false, null);
+        } else {
+            ((MessagingApp)this.app).refresh(((MessagingApp)this.app).getState().getFolderId(), ((MessagingApp)this.app).getState().getFilter(), false, false, null);
+        }
+    }
+
+    public final void setContactWithAccount(Contact contact, ContactGroup group) {
+        String groupName = null;
+        if (group != null) {
+            groupName = group.name;
+        }
+        if (contact != null) {
+            ((MessagingApp)this.app).assignGroup(contact.getAddress(), groupName);
+        }
+    }
+
+    public final void startCall(ThreadInfo threadInfo, MessageDetails messageDetails) {
+        String text;
+        String[] recipients;
+        if (threadInfo != null && messageDetails != null && (text = messageDetails.text) != null && text.length() > 0 && (recipients = threadInfo.getRecipients()).length > 0) {
+            String recipient = recipients[0];
+            long l = 0;
+            if (threadInfo.key != null && threadInfo.key.length() > 0) {
+                l = Long.parseLong(threadInfo.key);
+            }
+            String messageId = Long.toString(messageDetails.messageId);
+            if (recipient.length() > 0) {
+                if (AppContext.trackStatus) {
+                    messageDetails.selectedIndex = MessageDetails.STATUS_NONE;
+                    this.getSessionStore().addMessageWithStatus(threadInfo, messageDetails);
+                }
+                ((MessagingApp)this.app).send(recipient, messageId, null, null, null, null, text, false, null, null, l);
+            }
+        }
+    }
+
+    public final void setTarget(ContactStatus contactStatus) {
+        if (contactStatus != null) {
+            ((MessagingApp)this.app).pendingStatus = contactStatus;
+            if (!contactStatus.isDefault) {
+                ((MessagingApp)this.app).applyStatus(contactStatus.code, contactStatus.text, contactStatus.extra);
+            } else {
+                ((MessagingApp)this.app).clearStatus();
+            }
+        }
+    }
+
+    public final boolean connect(ContactStatus contactStatus) {
+        Module module;
+        ServiceTimers.setBusy(this.appId);
+        if ((module = TransportFactory.createProperties(this.appId)) != null && !((MessagingApp)this.app).getState().isBusy()) {
+            ((MessagingApp)module).pendingStatus = contactStatus;
+        }
+        if (module == null || module.isClosed() || !module.isActive()) {
+            ServiceTimers.setIdle(this.appId);
+        }
+        return false;
+    }
+
+    public final ConnectionListener getSessionStore() {
+        return (ConnectionListener)this.sessionStore;
+    }
+}

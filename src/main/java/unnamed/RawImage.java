@@ -1,0 +1,198 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class RawImage {
+	public int width, height;
+	private int[] pixels;
+
+	private RawImage(int width, int height)throws java.lang.OutOfMemoryError {
+		this.width = width;
+		this.height = height;
+		pixels = new int[width * height];
+	}
+
+	public static final RawImage read(DataInputStream in) throws IOException, OutOfMemoryError {
+		int type = in.readInt();
+		switch(type) {
+		case 1:
+			return readRaw(in);
+		case 2:
+			int len = in.readInt();
+			byte[] data = new byte[len];
+			int dataLen = in.read(data);
+
+			ZlibStream z = new ZlibStream();
+			z.availIn = dataLen;
+			z.input = data;
+			z.inputPos = 0;
+
+			byte[] buff = new byte[512];
+			z.output = buff;
+			z.availOut = buff.length;
+			// result codes: 0 = ok, 1 = end of stream
+			int x;
+			if ((x = z.inflateInit()) != 0) {
+				throw new IOException("Error decompressing image (init)");
+			}
+			ByteArrayStream in2 = new ByteArrayStream(2048);
+			while (x == 0) {
+				x = z.inflate(0);
+				if (x == 1 || x == 0) {
+					if (z.outputPos > 0) {
+						in2.write(z.output, 0, z.outputPos);
+					}
+					// reset output
+					z.availOut = buff.length;
+					z.outputPos = 0;
+				}
+			}
+			if (x != 1) {
+				throw new IOException("Error decompressing image (buffer)");
+			}
+
+			int res = z.inflateEnd();
+			if (res != 0) {
+				throw new IOException("Error decompressing image (end)");
+			}
+			if (z.outputPos > 0) {
+				in2.write(z.output, 0, z.outputPos);
+			}
+			in2.close();
+
+			data = in2.toByteArray();
+			ByteInput bais = new ByteInput(data);
+			DataInputStream dataIn = new DataInputStream(bais);
+			RawImage img = readRaw(dataIn);
+			dataIn.close();
+			return img;
+		}
+		throw new IOException();
+	}
+
+	private static RawImage readRaw(DataInputStream in) throws IOException, OutOfMemoryError {
+		int w = in.readInt();
+		int h = in.readInt();
+		int l = w * h;
+		RawImage img = new RawImage(w, h);
+		for (int i = 0; i < l; ++i) {
+			img.pixels[i] = in.readInt();
+		}
+		return img;
+	}
+
+	public final void write(DataOutputStream out) throws IOException {
+		out.writeInt(2);
+		ByteArrayStream out2 = new ByteArrayStream(2048);
+		DataOutputStream out3 = new DataOutputStream(out2);
+		out3.writeInt(this.width);
+		out3.writeInt(this.height);
+		int l = width * height;
+		for (int i = 0; i < l; ++i) {
+			out3.writeInt(pixels[i]);
+		}
+		out3.close();
+
+		ZlibStream z = new ZlibStream();
+		z.input = out2.toByteArray();
+		z.inputPos = 0;
+		z.availIn = out2.size();
+		z.output = new byte[512];
+		z.availOut = 512;
+		z.outputPos = 0;
+		ByteArrayStream out1 = new ByteArrayStream(512);
+		// result codes: 0 = ok, 1 = end of stream
+		int x;
+		if ((x = z.deflateInit(-1)) != 0) {
+			throw new IOException("Error compressing image (init)");
+		}
+		int flush = 0;
+		while (x == 0) {
+			// finish once all input is consumed
+			if (z.availIn == 0) {
+				flush = 4;
+			}
+			x = z.deflate(flush);
+			if (x == 1 || x == 0) {
+				if (z.outputPos > 0) {
+					out1.write(z.output, 0, z.outputPos);
+				}
+				// reset output
+				z.outputPos = 0;
+				z.availOut = z.output.length;
+			}
+		}
+		if (x != 1) {
+			throw new IOException("Error compressing image (data)");
+		}
+
+		int res = z.deflateEnd();
+		if (res != 0) {
+			throw new IOException("Error compressing image (end)");
+		}
+		if (z.outputPos > 0) {
+			out1.write(z.output, 0, z.outputPos);
+		}
+		out1.close();
+		out.writeInt(out1.size());
+		out.write(out1.toByteArray(), 0, out1.size());
+	}
+
+	public static final RawImage create(int width, int height) throws OutOfMemoryError, IllegalArgumentException {
+		if (width <= 0 || height <= 0) {
+			throw new IllegalArgumentException("Bad RawImage size.");
+		}
+		RawImage img = new RawImage(width, height);
+		return img;
+	}
+
+	public static final RawImage fromImage(Image image) throws OutOfMemoryError {
+		RawImage img = null;
+		if (image == null) {
+			return null;
+		}
+		int height = image.getHeight();
+		int width = image.getWidth();
+		try {
+			img = new RawImage(width, height);
+			image.getRGB(img.pixels, 0, width, 0, 0, width, height);
+		} catch (OutOfMemoryError e) {
+			img = null;
+		} catch (Error e) {
+			img = null;
+		}
+		return img;
+	}
+
+	public static final RawImage scale(RawImage img, int nw, int nh, boolean keepAspect) throws OutOfMemoryError, IllegalArgumentException {
+		int h = img.height;
+		int w = img.width;
+		if (keepAspect) {
+			if ((h * 100) / nh > (w * 100) / nw) {
+				nw = ((w * 100) / h * nh) / 100;
+			} else {
+				nh = ((h * 100) / w * nw) / 100;
+			}
+		}
+		RawImage ret = RawImage.create(nw, nh);
+		int[] imgData = ret.pixels;
+		int[] data = img.pixels;
+		for (int y = 0; y < nh; ++y) {
+			int dsrc = (h * (2 * y + 1) / (2 * nh)) * w;
+			int ddst = y * nw;
+			for (int x = 0; x < nw; ++x) {
+				imgData[ddst +x] = data[dsrc + (w * (2 * x + 1) / (2 * nw))];
+			}
+		}
+		return ret;
+	}
+
+	public final Image toImage() {
+		Image image = Image.createRGBImage(pixels, width, height, true);
+		return image;
+	}
+}

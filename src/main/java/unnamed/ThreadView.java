@@ -1,0 +1,271 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
+import javax.microedition.lcdui.Graphics;
+
+public final class ThreadView extends MenuItem
+implements NotificationListener {
+    private Container rootPanel = null;
+    public ChatAppBase session = null;
+    public ThreadInfo thread = null;
+    private Contact selectedContact = null;
+
+    public ThreadView(String title, Context2 context) {
+        super(title);
+        this.context = context;
+        this.rootPanel = new Container(){
+            private int contentWidth;
+            public final ThreadView view;
+            {
+                this.view = ThreadView.this;
+                this.contentWidth = 0;
+            }
+
+            public final void onLayout() {
+                super.onLayout();
+                Rect rect = this.parent.getBounds();
+                rect.origin.x = 0;
+                rect.origin.y = 0;
+                this.setBounds(rect);
+                Container container = this.findById(8127645);
+                if (container != null) {
+                    Rect rect2 = container.getBounds();
+                    rect2.origin.x = rect.size.x - rect2.size.x - 4;
+                    this.contentWidth = rect2.origin.x;
+                    rect2.origin.y = (rect.size.y - rect2.size.y) / 2;
+                    container.setBounds(rect2);
+                } else {
+                    this.contentWidth = this.getWidth() - rightInset;
+                }
+            }
+
+            @Override
+            public final void relayout() {
+                int height = 42;
+                height = Math.max(height, height);
+                Rect rect = this.getBounds();
+                rect.size.y = height;
+                this.setBounds(rect);
+            }
+
+            public final void paint(Graphics graphics, Rect rect) {
+                if (ThreadView.getThread(this.view) == null) {
+                    return;
+                }
+                this.paintContent(graphics);
+            }
+
+            public final void paintContent(Graphics graphics) {
+                if (ThreadView.getThread(this.view) == null) {
+                    return;
+                }
+                String[] recipients = ThreadView.getThread(this.view).getRecipients();
+                String address = "";
+                int count;
+                if ((count = recipients.length) > 0) {
+                    address = recipients[0];
+                }
+                for (int k = 1; k < count; ++k) {
+                    address = new StringBuffer(String.valueOf(address)).append(",").append(recipients[k]).toString();
+                }
+                int rowHeight = 42;
+                int top = FontUtil.lineHeight - 2 + FontUtil.smallLineHeight;
+                rowHeight = Math.max(rowHeight, rowHeight);
+                top = (rowHeight - top) / 2;
+                int x = this.view.textBlock.getLeft() + this.view.textBlock.paddingLeft + ThreadView.getRootPanel(this.view).paddingLeft;
+                boolean active = false;
+                int iconId = ThreadView.getSession(this.view).getRemaining();
+                if (iconId != -1 && ThreadView.getSession(this.view).activeContacts != null) {
+                    active = ThreadView.getSession(this.view).activeContacts.contains(address);
+                }
+                if (!active) {
+                    if (ThreadView.getSession(this.view).getThreadDb().count( (short)1, false, ThreadView.getThread(this.view).threadId, 0) > 0) {
+                        iconId = ThreadView.getSession(this.view).getUnreadIcon();
+                    } else if (ThreadView.getSession(this.view).getThreadDb().count( (short)1, true, ThreadView.getThread(this.view).threadId, 0) > 0) {
+                        iconId = ThreadView.getSession(this.view).getMaxLength();
+                    } else {
+                        iconId = -1;
+                    }
+                }
+                Picture picture = Bootstrap.getInstance().getImage(iconId);
+                if (picture != null) {
+                    picture.draw(graphics, x, top + (FontUtil.lineHeight - picture.getHeight()) / 2);
+                    x += picture.getWidth() + 6;
+                }
+                Contact contact = ThreadView.getSession(this.view).getContactStore().findByAddress(address);
+                if (contact != null) {
+                    Picture statusPicture;
+                    boolean available = contact.available;
+                    ContactStatus contactStatus = ThreadView.getSession(this.view).getContactStatus(contact.getAddress());
+                    int statusIcon = ThreadView.getSession(this.view).notifier.getIconId(contactStatus, available, false);
+                    if ((statusPicture = Bootstrap.getInstance().getImage(statusIcon)) != null) {
+                        statusPicture.draw(graphics, x, top + (FontUtil.lineHeight - statusPicture.getHeight()) / 2);
+                    }
+                }
+                boolean bold = (contact != null && contact.hasUnread()) || ThreadView.getSession(this.view).isDirty();
+                x += 20;
+                Rect rect = this.getBounds();
+                String label = null;
+                if (contact != null) {
+                    label = ThreadView.getSession(this.view).buildLabel(contact, true, true);
+                } else {
+                    if (!ThreadView.getThread(this.view).isDraft() && recipients.length != 0) {
+                        String names = StringResources.getString(1110);
+                        StringBuffer stringBuffer = new StringBuffer();
+                        for (int k = 0; k < recipients.length; ++k) {
+                            String candidate;
+                            int left;
+                            if (stringBuffer.length() > 0) {
+                                stringBuffer.append(", ");
+                            }
+                            stringBuffer.append(ThreadView.getSession(this.view).resolveDisplayName(recipients[k]));
+                            candidate = stringBuffer.toString();
+                            // Mention how many recipients do not fit
+                            if ( (left = recipients.length - (k + 1)) > 0) {
+                                candidate = StringUtil.format(StringResources.getString(1111), new String[]{candidate, String.valueOf( left )});
+                            }
+                            if (FontUtil.stringWidth(candidate, 1) > rect.size.x - x) break;
+                            names = candidate;
+                        }
+                        label = names;
+                    } else {
+                        label = StringResources.getString(1109);
+                    }
+                }
+                int textColor = 0;
+                int fontStyle = 1;
+                if (bold) {
+                    fontStyle |= Integer.MIN_VALUE;
+                }
+                int maxWidth = this.contentWidth - x;
+                int timeColor = 255;
+                if (this.parent.selected || ((Screen) this.parent).hasState(3)) {
+                    timeColor = 16777215;
+                    textColor = 16777215;
+                }
+                label = FontUtil.truncate(label, maxWidth, 1, fontStyle);
+                FontUtil.drawString(graphics, label, x, top, 20, fontStyle, false, textColor);
+                MessageDetails messageDetails = ThreadView.getSession(this.view).getThreadDb().getLatest(ThreadView.getThread(this.view).threadId);
+                int secondRow = top + (FontUtil.lineHeight - 2);
+                int smallOffset = (FontUtil.smallLineHeight - FontUtil.smallBaseline) / 2;
+                if (messageDetails != null) {
+                    int timeX = this.view.textBlock.getLeft() + this.view.textBlock.paddingLeft + ThreadView.getRootPanel(this.view).paddingLeft;
+                    String time = ThreadView.formatTimestamp(this.view, messageDetails.timestamp);
+                    int timeWidth = FontUtil.stringWidth(time, 0);
+                    FontUtil.drawString(graphics, time, timeX, secondRow + smallOffset, 20, 0, false, timeColor);
+                    int textX = timeX + (timeWidth + 2);
+                    int textWidth = this.contentWidth - textX + 2;
+                    if (FontUtil.stringWidth(messageDetails.getText(), 1) > textWidth) {
+                        FontUtil.drawScrolling(FontUtil.truncate(messageDetails.getText(), textWidth, 1, 1), 1, graphics, textX, secondRow, textColor);
+                    } else {
+                        FontUtil.drawString(graphics, messageDetails.getText(), textX, secondRow, 20, 1, false, textColor);
+                    }
+                }
+            }
+        };
+        this.rootPanel.setPadding(6);
+        this.rootPanel.setSpacing(4);
+        if (AppContext.showLabels) {
+            Label label = new Label();
+            label.addKey(66, 0);
+            label.addKey(83, 1);
+            label.setContext(this.context);
+            label.id = 8127645;
+            label.alignment = 2;
+            label.relayout();
+            this.rootPanel.addChild(label);
+        }
+        this.addChild(this.rootPanel);
+    }
+
+    public final void setThread(ThreadInfo threadInfo) {
+        if (this.selectedContact != null) {
+            NotificationManager.removeListener(this, 18, this.selectedContact);
+            NotificationManager.removeListener(this, 17, this.session);
+        }
+        this.selectedContact = null;
+        this.thread = threadInfo;
+        if (this.thread != null) {
+            String[] recipients;
+            if (this.thread != null && (recipients = this.thread.getRecipients()) != null && recipients.length == 1) {
+                this.selectedContact = this.session.getContactStore().findByAddress(recipients[0]);
+            }
+            this.invalidate();
+        }
+        if (this.selectedContact != null) {
+            NotificationManager.addListener(this, 18, this.selectedContact);
+            NotificationManager.addListener(this, 17, this.session);
+        }
+    }
+
+    public final void relayout() {
+        this.rootPanel.relayout();
+        Rect rect = this.rootPanel.getBounds();
+        this.textBlock.setBounds(rect);
+        this.setBounds(rect);
+    }
+
+    private String formatDate(long l) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(System.currentTimeMillis()));
+        int month = calendar.get(2);
+        int day = calendar.get(5);
+        int year = calendar.get(1);
+        calendar.setTime(new Date(l));
+        // A different format is used when the time is not today
+        int formatId = 1005;
+        if (year != calendar.get(1) || month != calendar.get(2) || day != calendar.get(5)) {
+            formatId = 1006;
+        }
+        return DateFormatter.format(StringResources.getString(formatId), calendar, StringLabels.getInstance());
+    }
+
+    public final void onNotification(MessageEntry messageEntry) {
+        long l;
+        Hashtable hashtable;
+        Object object;
+        switch (messageEntry.type) {
+            case 17: {
+                l = 0;
+                if ((hashtable = messageEntry.headers) != null && (object = hashtable.get("NOTI_PROP_LONG_THREAD_ID")) instanceof Long) {
+                    l = (Long)object;
+                    object = hashtable.get("NOTI_PROP_BOOL_IS_INCOMING");
+                    if (object instanceof Boolean && this.thread != null && this.thread.threadId == l && ((Boolean)object).booleanValue()) {
+                        this.repaint();
+                    }
+                }
+                break;
+            }
+            case 18: {
+                if ((object = messageEntry.payload) == null || !messageEntry.payload.equals(this.selectedContact)) break;
+                this.invalidate();
+                this.repaint();
+            }
+        }
+    }
+
+    public final void onBlur() {
+        super.onBlur();
+        NotificationManager.removeListener(this, 18, this.selectedContact);
+        NotificationManager.removeListener(this, 17, this.session);
+        this.setThread((ThreadInfo)null);
+    }
+
+    public static final ThreadInfo getThread(ThreadView threadView) {
+        return threadView.thread;
+    }
+
+    public static final Container getRootPanel(ThreadView threadView) {
+        return threadView.rootPanel;
+    }
+
+    public static final ChatAppBase getSession(ThreadView threadView) {
+        return threadView.session;
+    }
+
+    public static final String formatTimestamp(ThreadView threadView, long l) {
+        return threadView.formatDate(l);
+    }
+}
