@@ -50,7 +50,7 @@ public abstract class AbstractFormPage extends FormScreen
         initialiserChain.setMode(1);
         Container mainContainer = new Container();
         mainContainer.spacing = 0;
-        initialiserChain.content = mainContainer;
+        initialiserChain.footerView = mainContainer;
         return initialiserChain;
     }
 
@@ -125,7 +125,7 @@ public abstract class AbstractFormPage extends FormScreen
     public final void applyRow(Container theView) {
         // theView must be a ListView, or the cast throws ClassCastException.
         ListView tableViewCell = (ListView) theView;
-        Container tableViewView = tableViewCell.content;
+        Container tableViewView = tableViewCell.footerView;
         if (tableViewView != null) {
             tableViewView.layout(tableViewCell.getOffset(), metrics);
         }
@@ -189,7 +189,7 @@ public abstract class AbstractFormPage extends FormScreen
             titleField = new Command2(null, this);
             titleField.setLabel(theText);
             titleField.setText(userInput);
-            titleField.field.lineMode = 1;
+            titleField.field.inputMode = 1;
         }
 
         // Return the box.
@@ -207,7 +207,7 @@ public abstract class AbstractFormPage extends FormScreen
             userInput = titleField.getText();
         }
         if (selectedUserList != null) {
-            selectedUser = selectedUserList.getSelectedText();
+            selectedUser = selectedUserList.getBodyText();
         }
         if (domainField != null) {
             domainInput = domainField.getText();
@@ -381,9 +381,9 @@ public abstract class AbstractFormPage extends FormScreen
                 } else {
                     userName = userInput;
                 }
-                contactEx = ((ChatAppBase) app).getRoster().findContact(userName);
+                contactEx = ((ChatAppBase) app).getContactStore().getContact(userName);
             } else {
-                contactEx = ((ChatAppBase) app).getRoster().findContact(userInput);
+                contactEx = ((ChatAppBase) app).getContactStore().getContact(userInput);
             }
             // Retry the lookup without the domain.
             if (contactEx == null && screenType == 10001) {
@@ -396,11 +396,11 @@ public abstract class AbstractFormPage extends FormScreen
                 } else {
                     matchName = userInput.substring(0, domainSplit);
                 }
-                contactEx = ((ChatAppBase) app).getRoster().findContact(matchName);
+                contactEx = ((ChatAppBase) app).getContactStore().getContact(matchName);
             }
 
             // Adding myself.
-            if ((userInput.toLowerCase().equals(app.getUserId().toLowerCase()))) {
+            if ((userInput.toLowerCase().equals(app.getUsername().toLowerCase()))) {
                 // A case-insensitive match with the user's own id takes precedence over the
                 // already-subscribed check.
                 showMessage(1081);
@@ -444,11 +444,11 @@ public abstract class AbstractFormPage extends FormScreen
         // If selectedUser names an existing group, the request goes to that group. Otherwise
         // selectedUser is passed as a plain name. Only the user id is normalized.
         ContactGroup contactItem = findUserEntry(selectedUser);
-        final String theText = app.normalizeId(userInput);
+        final String theText = app.normalizeUsername(userInput);
         if (contactItem == null) {
-            ((AppStorage) storage).getConnection().subscribe(selectedUser, theText, domainInput, password);
+            ((AppStorage) storage).getSubApp().sendForward(selectedUser, theText, domainInput, password);
         } else {
-            ((AppStorage) storage).getConnection().subscribeToGroup(contactItem, theText, domainInput, password);
+            ((AppStorage) storage).getSubApp().sendReply(contactItem, theText, domainInput, password);
         }
     }
 
@@ -503,7 +503,7 @@ public abstract class AbstractFormPage extends FormScreen
     private void notifyChild(final InputField theField) {
         // Skipped while the screen is not shown or the field lies outside the content view. The
         // content view is assumed to be a ListView.
-        if (shown) {
+        if (active) {
             Container screenController = getContentView();
             // Make sure the field is part of the content view.
             if ((screenController != null) && screenController.contains(theField)) {

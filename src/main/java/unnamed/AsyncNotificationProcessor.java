@@ -134,7 +134,7 @@ public final class AsyncNotificationProcessor extends LoopThread {
    * logged.
    */
   public final void flushCometPoll() throws InterruptedException, IOException {
-    if (!AppContext.flushEnabled) {
+    if (!AppContext.flushCometPoll) {
       return;
     }
     if (pollConnection == null || sessionId == 0) {
@@ -143,7 +143,7 @@ public final class AsyncNotificationProcessor extends LoopThread {
     HttpConnection connection = null;
     try {
       String host = MessageTransport.getBackupHost();
-      int port = MessageTransport.getPort();
+      String port = MessageTransport.getBackupPort();
       // The .rand timestamp makes every flush URL distinct.
       String url = new StringBuffer("http://").append(host).append(":").append(port).append("/mix/flush?.rand=")
           .append(System.currentTimeMillis()).toString();
@@ -275,7 +275,7 @@ public final class AsyncNotificationProcessor extends LoopThread {
 
   public static final String buildUrl(String urlPath, String query) {
     String host = MessageTransport.getBackupHost();
-    int port = MessageTransport.getPort();
+    String port = MessageTransport.getBackupPort();
     StringBuffer url = new StringBuffer();
     url.append(new StringBuffer("http://").append(host).append(":").append(port).append(urlPath).toString());
     if (!StringUtil.isEmpty(query)) {

@@ -31,8 +31,8 @@ public final class BackgroundImagePanel extends Context
     Image image = ImageLoader.load(imagePath);
 
     // width, height of this panel
-    int h = this.bounds.size.posY;
-    int w = this.bounds.size.posX;
+    int h = this.bounds.size.height;
+    int w = this.bounds.size.width;
 
     // Draw Background
     g.setColor(this.backgroundColor);
@@ -80,7 +80,7 @@ public final class BackgroundImagePanel extends Context
         Picture logo = Bootstrap.getInstance().getPicture(9);
         // The logo is drawn only when a caption exists and is not placed below the image.
         if (logo != null)
-          logo.draw(g, this.bounds.origin.posX, this.bounds.origin.posY, this.bounds.size.posX, this.bounds.size.posY);
+          logo.draw(g, this.bounds.origin.posX, this.bounds.origin.posY, this.bounds.size.width, this.bounds.size.height);
       }
 
       FontUtil.drawText(text, 0, g, x, y, false, false, -1, 17, 0xAAAAAA);

@@ -532,7 +532,7 @@ public final class ByteUtil
 	{
 		if (!StringUtil.isEmpty(body))
 		{
-			MessagePanel p = new MessagePanel(header, body, null, tone);
+			AlertDialog p = new AlertDialog(header, body, null, tone);
 			p.show();
 		}
 	}
@@ -541,7 +541,7 @@ public final class ByteUtil
 	{
 		if (!StringUtil.isEmpty(noticeBody))
 		{
-			MessagePanel p = new MessagePanel(null, noticeBody, null, 1010);
+			AlertDialog p = new AlertDialog(null, noticeBody, null, 1010);
 			p.show();
 		}
 	}
@@ -650,8 +650,8 @@ public final class ByteUtil
 		int curmonth = calendar.get(Calendar.MONTH) + 1;
 		int curdate = calendar.get(Calendar.DATE);
 		int curyear = calendar.get(Calendar.YEAR);
-		String ampmstring = ampm == Calendar.AM ? MessageStrings.getString(34)
-				: MessageStrings.getString(35);
+		String ampmstring = ampm == Calendar.AM ? StringResources.getString(34)
+				: StringResources.getString(35);
 		String mins = new StringBuffer().append(minutes).toString();
 		if (mins.length() == 1)
 			mins = new StringBuffer(String.valueOf('0')).append(mins).toString();
@@ -676,22 +676,22 @@ public final class ByteUtil
 		switch (day)
 		{
 		case 1: {
-			return MessageStrings.getString(38);
+			return StringResources.getString(38);
 		}
 		case 2: {
-			return MessageStrings.getString(39);
+			return StringResources.getString(39);
 		}
 		case 3: {
-			return MessageStrings.getString(40);
+			return StringResources.getString(40);
 		}
 		case 4:
-			return MessageStrings.getString(41);
+			return StringResources.getString(41);
 		case 5:
-			return MessageStrings.getString(42);
+			return StringResources.getString(42);
 		case 6:
-			return MessageStrings.getString(43);
+			return StringResources.getString(43);
 		case 7:
-			return MessageStrings.getString(44);
+			return StringResources.getString(44);
 		default:
 			return "";
 		}

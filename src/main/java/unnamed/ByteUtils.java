@@ -22,7 +22,7 @@ public final class ByteUtils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         
         try {
-            ByteDecoder.decode(bytes, stream);
+            TextCodec.decode(bytes, stream);
         } catch (IOException io) {
             Log.error(io);
         }

@@ -22,6 +22,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     public TypingTracker aliasHandler;
     public ContactIconCache updater;
     public ItemFormatter notifier;
+    public Vector activeContacts;
     private boolean autoRefresh;
     private boolean suppressPrompt;
     
@@ -84,7 +85,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
                             threadInfo = null;
                         }
                         if (threadInfo != null) {
-                            subApp.addToThread(threadInfo, message);
+                            subApp.startCall(threadInfo, message);
                         }
                     }
                     else {
@@ -121,7 +122,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         this.sortMembers(null, false, true);
         ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).cleared = true;
         ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).messagesLoaded = false;
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).requestPending = false;
+        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
         NotificationManager.dispatchNotification(new MessageEntry(22, this, null));
     }
     
@@ -176,7 +177,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         final MessageDetails message = ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pendingMessage;
         if (message != null) {
             message.threadId = threadInfo.id;
-            ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).getSubApp().addToThread(threadInfo, message);
+            ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).getSubApp().startCall(threadInfo, message);
         }
         final Hashtable<String, Integer> hashtable = new Hashtable<String, Integer>();
         hashtable.put("NOTI_PROP_SUBAPP_ID", new Integer(this.subAppId));
@@ -241,7 +242,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             boolean isTruncated = false;
             MessageDetails deleteMessage = null;
             // an earlier related message is replaced unless this one stands alone
-            if (!messageDetails2.standalone && (deleteMessage = this.getThreadDb().findRelated(messageDetails2)) != null) {
+            if (!messageDetails2.isTempPushMessage && (deleteMessage = this.getThreadDb().findRelated(messageDetails2)) != null) {
                 isTruncated = deleteMessage.isTruncated;
                 this.getThreadDb().deleteMessage(deleteMessage.messageId, true);
             }
@@ -249,9 +250,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             // A message that only replaced an earlier, non-truncated one raises no alert. New,
             // standalone or truncated-replacement messages do. The popup appears only while the
             // app is in the background.
-            if (deleteMessage == null || isTruncated || messageDetails2.standalone) {
-                ScreenManager2.getAlerter(this.subAppId).notifyIncoming(!AppContext.instance.isInForeground());
-                if (!AppContext.instance.isInForeground()) {
+            if (deleteMessage == null || isTruncated || messageDetails2.isTempPushMessage) {
+                ScreenManager2.getAlerter(this.subAppId).notifyIncoming(!AppContext.midlet.isInForeground());
+                if (!AppContext.midlet.isInForeground()) {
                     ScreenManager2.getAlerter(this.subAppId).showMessagePopup(this.subAppId, contact.getDisplayName(), messageDetails.text, System.currentTimeMillis());
                 }
             }
@@ -414,8 +415,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     }
     
     /**
-     * Null arguments and null stored values are treated as "". A new name clears old data before
-     * the name is set, then marks settings modified and calls onReset.
+     * Null arguments and null stored values are treated as "", except a null password, which keeps
+     * the stored one. A new name clears old data before the name is set, then marks settings
+     * modified and calls onReset.
      */
     public final void updateContactInfo(String name, String password, final boolean autoSignIn)
     {
@@ -432,7 +434,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             name = "";
         }
         if (password == null) {
-            password = "";
+            password = currentPassword;
         }
         if (name.compareTo(currentName) != 0) {
             changed = true;
@@ -573,7 +575,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      */
     public final String resolveDisplayName(final String contactId)
     {
-        final Contact contact = this.getContactStore().lookup(contactId);
+        final Contact contact = this.getContactStore().getContact(contactId);
         if (contact == null) {
             return contactId;
         }
@@ -835,7 +837,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     public final void addContactMessage(final ThreadInfo threadInfo, final Contact contact)
     {
         final MessageDetails last = this.getThreadDb().findLast();
-        last.text = StringUtil.format(StringResources.getString(1100), new String[] { contact.getDisplayName() });
+        last.text = ByteUtil.fillPlaceholders(StringResources.getString(1100), new String[] { contact.getDisplayName() });
         final long currentTimeMillis = System.currentTimeMillis();
         last.timestamp = currentTimeMillis;
         last.sentTime = currentTimeMillis;
@@ -845,7 +847,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         this.postThreadChanged(last.threadId);
     }
     
-    public final void addMemberMessages(final ThreadInfo threadInfo, final Contact contact)
+    public final void showMessageFrom(final ThreadInfo threadInfo, final Contact contact)
     {
         // Only group threads get notices. Member ids not in the contact store are skipped.
         if (threadInfo.isGroup) {
@@ -882,12 +884,12 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             text = StringResources.getString(1089);
         }
         (new AlertDialog(null, text, this, 1010)).show();
-        if (!AppContext.instance.isInForeground()) {
+        if (!AppContext.midlet.isInForeground()) {
             ScreenManager2.getAlerter(this.subAppId).showMessagePopup(this.subAppId, "", text, System.currentTimeMillis());
         }
     }
     
-    public final void notifyListRequest()
+    public final void flush()
     {
         NotificationManager.dispatchNotification(new MessageEntry(19, this, null));
     }
@@ -896,9 +898,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      * A null list is rebuilt from stored contacts, skipping null or empty ids. If the store
      * returns no enumeration, null is stored. Notification 25 is sent after the ids are stored.
      */
-    public final void onContactIdsReceived(Vector ids)
+    public final void setItems(Vector ids)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).requestPending = false;
+        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
         Enumeration contacts;
         // without a given list, all stored contact ids are used
         if (ids == null && (contacts = this.getContactStore().elements()) != null) {
@@ -911,7 +913,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
                 }
             }
         }
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).contactIds = ids;
+        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).entries = ids;
         NotificationManager.dispatchNotification(new MessageEntry(25, this, null));
     }
     
@@ -925,20 +927,20 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         this.displayErrorText(1000, 1160);
     }
     
-    public final void addMemberEntry(final String userId, final String groupId, final int errorCode, final String message)
+    public final void showUserEntry(final String userId, final String groupId, final int errorCode, final String message)
     {
         this.displayErrorText(1000, 1160);
     }
     
-    public final void updateContactEntry(final Contact contact, final boolean adding, final int errorCode, final String message)
+    public final void addContactDetailed(final Contact contact, final boolean adding, final int errorCode, final String message)
     {
         this.displayErrorText(1000, 1162);
     }
     
     public final void addUserLine(final String userId, final int errorCode, final String message)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).requestPending = false;
-        final FormListPage formListPage = (ContactListPage)ScreenManager2.getListPage(this.subAppId);
+        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
+        final FormListPage formListPage = (FormListPage)ScreenManager2.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -959,8 +961,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addNotice(final int errorCode, final String message)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).requestPending = false;
-        final FormListPage formListPage = (ContactListPage)ScreenManager2.getListPage(this.subAppId);
+        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
+        final FormListPage formListPage = (FormListPage)ScreenManager2.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -1001,7 +1003,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     /**
      * Does nothing while logging in. Requests status 0, invisible when archived. Returns true only
-     * when changeStatus returns false; a true result sends the state back to idle.
+     * when connect returns false; a true result sends the state back to idle.
      */
     public final boolean attemptSend()
     {
@@ -1013,7 +1015,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             if (this.isArchived()) {
                 contactStatus.setInvisible(true);
             }
-            if (((SubApp)appStorage.getOwner()).changeStatus(contactStatus)) {
+            if (appStorage.getSubApp().connect(contactStatus)) {
                 ServiceTimers.setIdle(this.subAppId);
             }
             else {

@@ -25,7 +25,7 @@ public final class ClipStack
         Rect absoluteClip = new Rect(clip);
         absoluteClip.moveTo(offsetX, offsetY);
         clipStack.push(absoluteClip);
-        g.setClip(clip.origin.x, clip.origin.y, clip.size.x, clip.size.y);
+        g.setClip(clip.origin.posX, clip.origin.posY, clip.size.width, clip.size.height);
     }
 
     public static final void intersectClip(Graphics g, Rect clip)
@@ -38,7 +38,7 @@ public final class ClipStack
         absoluteClip.moveTo(offsetX, offsetY);
         Rect newClip = currentClip.intersection(absoluteClip);
         clipStack.push(newClip);
-        g.setClip(newClip.origin.x - offsetX, newClip.origin.y - offsetY, newClip.size.x, newClip.size.y);
+        g.setClip(newClip.origin.posX - offsetX, newClip.origin.posY - offsetY, newClip.size.width, newClip.size.height);
     }
 
     public static final Rect peekClip(Graphics g)
@@ -66,7 +66,7 @@ public final class ClipStack
         {
             result = (Rect)clipStack.pop();
             priorClip = (Rect)clipStack.peek();
-            g.setClip(priorClip.origin.x - offsetX, priorClip.origin.y - offsetY, priorClip.size.x, priorClip.size.y);
+            g.setClip(priorClip.origin.posX - offsetX, priorClip.origin.posY - offsetY, priorClip.size.width, priorClip.size.height);
         } else
         if (size == 1)
             result = new Rect((Rect)clipStack.peek());

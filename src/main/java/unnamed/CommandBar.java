@@ -42,7 +42,7 @@ public final class CommandBar extends Container
         l3.setBorderWidth(0);
         l3.setMaxLines(1);
         l3.setPreferredSize(0, 49);
-        DsProvider p = DsProvider.getInstance();
+        DeviceInfo2 p = DsProvider.getInstance();
         // The language code is assumed to have at least two characters, or substring throws. Only
         // the first two characters are compared.
         String s = p.getLanguage();
@@ -60,7 +60,7 @@ public final class CommandBar extends Container
 
     public final void setLeftCommandId(int cmdName)
     {
-        DsProvider p = DsProvider.getInstance();
+        DeviceInfo2 p = DsProvider.getInstance();
         String s = p.getLanguage();
         // For English, command 1120 gets the literal label "Delete" instead of the resource
         // string.
@@ -72,12 +72,13 @@ public final class CommandBar extends Container
         {
             setLeftLabel(StringResources.getString(cmdName), -1);
         }
+        leftCommandId = cmdName;
     }
 
     public final void setCenterCommandId(int cmdName)
     {
         setCenterLabel(StringResources.getString(cmdName), -1);
-        leftCommandId = cmdName;
+        centerCommandId = cmdName;
     }
 
     public final void setRightCommandId(int cmdName)
@@ -185,7 +186,7 @@ public final class CommandBar extends Container
             centerButton.setBounds(marginLeft + (totalWidth - centerButton.width()) / 2, (totalHeight - 16) / 2, 16, 16);
         } else
         {
-            DsProvider p = DsProvider.getInstance();
+            DeviceInfo2 p = DsProvider.getInstance();
             String s = p.getLanguage();
             // In right-to-left languages the center is offset by a third and given the side-button
             // width.
@@ -241,12 +242,13 @@ public final class CommandBar extends Container
         Rect r = getBounds();
         g.setColor(0xaaaaaa);
         // Drawn after the children, so the line sits on top of them.
-        g.drawLine(0, 0, r.size.x, 0);
+        g.drawLine(0, 0, r.size.width, 0);
     }
 
     public Label leftButton;
     public Label centerButton;
     public Label rightButton;
     public int leftCommandId;
+    public int centerCommandId;
     public int rightCommandId;
 }

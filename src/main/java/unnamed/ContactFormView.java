@@ -33,7 +33,7 @@ public final class ContactFormView extends FormBase implements NotificationListe
 		result.setStyle(1);
 		Container content = new Container();
 		content.layoutMode = 0;
-		result.contentContainer = content;
+		result.footerView = content;
 		return result;
 	}
 	
@@ -51,7 +51,7 @@ public final class ContactFormView extends FormBase implements NotificationListe
 	
 	public final void updateButtons() {
 		// Touch UI shows the corner control; otherwise the soft keys carry the actions.
-		if (AppContext.touchUi) {
+		if (AppContext.touchEnabled) {
 			getCornerControl().setVisible(true);
 			setRightCorner(3);
 		}
@@ -64,7 +64,7 @@ public final class ContactFormView extends FormBase implements NotificationListe
 	public final void adjustLayout(Container content) {
         // The content must be the ListView built by createContentView, or this cast fails.
         ListView list = (ListView) content;
-        Container layoutContent = list.contentContainer;
+        Container layoutContent = list.footerView;
         
         if (layoutContent != null) {
         	layoutContent.layout(list.getWidth(), contentHeight);
@@ -117,15 +117,15 @@ public final class ContactFormView extends FormBase implements NotificationListe
 			if (cell == null) {
 				cell = new IconTextRow("FormContactTableViewCell", this);
 			}
-            WebMSNCore webMsnCore = (WebMSNCore)owner;
+            ChatAppBase webMsnCore = (ChatAppBase)owner;
 			if (webMsnCore != null && contactSource != null && formatter != null) {
                 String presence = contactSource.getAddress();
 				String name = contactSource.name;
 				
-				cell.caption.setContent(formatter.formatCaption(webMsnCore.lookup(presence), contactSource.status, false));
+				cell.caption.setContent(formatter.getItemHeight(webMsnCore.getContactStatus(presence), contactSource.available, false));
 				AppStorage shell = (AppStorage) ScreenManager2.forScreenType(screenType);
 
-				cell.icon.image = shell.getAvatarCache().getAvatar(contactSource);
+				cell.icon.image = webMsnCore.updater.getLargeIconFor(contactSource);
 
 				// Without a name, the address becomes the title and the subtitle is cleared.
 				if (name == null || name.length() == 0) {
@@ -172,11 +172,11 @@ public final class ContactFormView extends FormBase implements NotificationListe
 		return result;
 	}
 
-	public final boolean canSelectRow(ListView list, int section, int index) {
+	public final boolean shouldSelectRow(ListView list, int section, int index) {
 		return true;
 	}
 	
-	public final void onCellSelected(MenuItem cell, ListView view, int section, int index) {
+	public final void onRowSelected(MenuItem cell, ListView view, int section, int index) {
 
 	}
 	
@@ -196,7 +196,7 @@ public final class ContactFormView extends FormBase implements NotificationListe
 	 * Must agree with createCell and getRowHeight: screen type 10009 has two field rows, others
 	 * have three.
 	 */
-	public final int getSectionRows(ListView list, int section) {
+	public final int getSectionRowCount(ListView list, int section) {
 		int result = 0;
 		
 		if (section == 0) {
@@ -297,9 +297,9 @@ public final class ContactFormView extends FormBase implements NotificationListe
 						}
 						
 						tertiaryField.setHeader(StringResources.getString(1025));
-						WebMSNCore webMsnCore = (WebMSNCore)owner;
+						ChatAppBase webMsnCore = (ChatAppBase)owner;
 						if (webMsnCore != null && formatter != null && this.contactSource != null) {
-							tertiaryField.setText(formatter.formatText(webMsnCore.lookup(this.contactSource.getAddress()), true, true, false));
+							tertiaryField.setText(formatter.formatItem(webMsnCore.getContactStatus(this.contactSource.getAddress()), true, true, false));
 						}
 						TextLabel fourthFieldText = tertiaryField.body;
 						fourthFieldText.setColor(-1);
@@ -322,9 +322,9 @@ public final class ContactFormView extends FormBase implements NotificationListe
 						}
 						
 						tertiaryField.setHeader(StringResources.getString(1025));
-						WebMSNCore webMsnCore = (WebMSNCore)owner;
+						ChatAppBase webMsnCore = (ChatAppBase)owner;
 						if (webMsnCore != null && formatter != null && this.contactSource != null) {
-							tertiaryField.setText(formatter.formatText(webMsnCore.lookup(this.contactSource.getAddress()), true, true, false));
+							tertiaryField.setText(formatter.formatItem(webMsnCore.getContactStatus(this.contactSource.getAddress()), true, true, false));
 						}
 						TextLabel fourthFieldText = tertiaryField.body;
 						fourthFieldText.setColor(-1);
@@ -349,7 +349,7 @@ public final class ContactFormView extends FormBase implements NotificationListe
 		return result;
 	}
 	
-	public final String getRowTitle(ListView list, int section) {
+	public final String getSectionTitle(ListView list, int section) {
 		return null;
 	}
 	
@@ -401,6 +401,6 @@ public final class ContactFormView extends FormBase implements NotificationListe
         return result;
     }
 
-    public final void onCellReloadRequested(ListView list, int section, int index) {
+    public final void configureCell(ListView list, int section, int index) {
     }
 }

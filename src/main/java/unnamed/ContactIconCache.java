@@ -214,7 +214,7 @@ public final class ContactIconCache {
     public final String getCurrentIconName() {
         // In mode 10007, the first non-empty name found is kept and returned without touching the
         // store. An empty result is not kept, so the lookup runs again on the next call.
-        if (app.mode == 10007 && !StringUtil.isEmpty(cachedName)) {
+        if (app.subAppId == 10007 && !StringUtil.isEmpty(cachedName)) {
             return cachedName;
         }
         String name = "";
@@ -226,7 +226,7 @@ public final class ContactIconCache {
         if (icr != null)
             name = icr.name;
 
-        if (app.mode == 10007 && StringUtil.isEmpty(cachedName)) {
+        if (app.subAppId == 10007 && StringUtil.isEmpty(cachedName)) {
             cachedName = name;
         }
         return name;
@@ -409,7 +409,7 @@ public final class ContactIconCache {
 
     private Contact findContact(String name) {
         ContactStore cstore = app.getContactStore();
-        Contact found = (Contact) cstore.find(name);
+        Contact found = cstore.getContact(name);
         return found;
     }
 

@@ -115,7 +115,7 @@ public abstract class ContentLayoutBase
 		Container icon = contentPanel.findById(206);
 		if(icon != null)
 		{
-			((Sprite) icon).image = ((ChatAppBase) service).updater.getStatusIcon();
+			((Sprite) icon).image = ((ChatAppBase) service).updater.getSmallIcon();
 			icon.pack();
 			icon.setPosition(8, 8);
 		}
@@ -139,12 +139,12 @@ public abstract class ContentLayoutBase
 			height += 2;
 		}
 
-		ContactStatus mediaStatus = ((ChatAppBase) service).getCurrentStatus();
+		ContactStatus mediaStatus = ((ChatAppBase) service).copyStatus();
 
 		Container separator = getRootContainer().findById(209);
 		if(separator != null)
 		{
-			int iconId = ((ChatAppBase) service).notifier.getStatusIconId(mediaStatus, false, true);
+			int iconId = ((ChatAppBase) service).notifier.getItemHeight(mediaStatus, false, true);
 			((Sprite) separator).setImageId(iconId);
 			separator.pack();
 			separator.setPosition(width, height);
@@ -178,11 +178,11 @@ public abstract class ContentLayoutBase
 
 			if(serviceId == 10005)
 			{
-				text = ((ChatAppBase) service).notifier.getStatusText(mediaStatus, true, true, true);
+				text = ((ChatAppBase) service).notifier.formatItem(mediaStatus, true, true, true);
 			}
 			else
 			{
-				text = ((ChatAppBase) service).notifier.getStatusText(mediaStatus, false, false, true);
+				text = ((ChatAppBase) service).notifier.formatItem(mediaStatus, false, false, true);
 			}
 
 			if(StringUtil.isEmpty(text))
@@ -400,7 +400,7 @@ public abstract class ContentLayoutBase
 							Sprite sprite = (Sprite)(getRootContainer().findById(206));
 							if(sprite != null)
 							{
-								sprite.image = ((ChatAppBase)service).updater.getStatusIcon();
+								sprite.image = ((ChatAppBase)service).updater.getSmallIcon();
 
 								// Center icons narrower than 26 pixels horizontally
 								if(serviceId == 10007)

@@ -67,7 +67,7 @@ public final class Cookie extends Cookie2 {
     * Formats the cookie as an RFC 2965 header value.
     */
    public final String formatHeader() {
-      ServiceCodec cookieHelper = PolicyFactory.getSpec("rfc2965");
+      ServiceCodec cookieHelper = PolicyFactory.getPolicy("rfc2965");
       return cookieHelper.toPathString(this);
    }
 

@@ -48,7 +48,7 @@ public final class FormListPage extends FormScreen
       Container contentPanel = new Container();
       // The content container is laid out once, at offset 0, before it is attached.
       contentPanel.layout(0, metrics);
-      mainView.content = contentPanel;
+      mainView.footerView = contentPanel;
 
       return mainView;
    }
@@ -290,7 +290,7 @@ public final class FormListPage extends FormScreen
          // Set the text alignment and text options.
          subsidiaryField.alignment = 1;
          
-         textCell.field.lineMode = 1;
+         textCell.field.inputMode = 1;
          if (screenType == 10001 || screenType == 10005) {
             textCell.setLabel(StringResources.getString(1122));
          } else {
@@ -374,7 +374,6 @@ public final class FormListPage extends FormScreen
                if (pendingDialog != null) {
                   pendingDialog.dismiss();
                }
-               super.handleEvent(message);
                break;
 
             default:
@@ -408,8 +407,8 @@ public final class FormListPage extends FormScreen
               if (!StringUtil.isEmpty(contactID)) {
                   // The id is normalized before the case-insensitive comparison with the user's
                   // own id.
-                  contactID = app.normalizeId(contactID);
-                  if (contactID.equalsIgnoreCase(app.getUserId())) {
+                  contactID = app.normalizeUsername(contactID);
+                  if (contactID.equalsIgnoreCase(app.getUsername())) {
                       // The user entered their own id.
                       if (screenType == 10007) {
                           pendingDialog = new AlertDialog(null,
@@ -422,7 +421,7 @@ public final class FormListPage extends FormScreen
                           theDialog.show();
                       }
                   } else {
-                      ((AppStorage)storage).getConnection().addEntry(contactID);
+                      ((AppStorage)storage).getSubApp().setStatus(contactID);
                       ((AppStorage)storage).pending = true;
                       // pending is set after addEntry, so the next onAttached does not toggle
                       // busy. textCell is assumed to exist here.
@@ -470,7 +469,7 @@ public final class FormListPage extends FormScreen
          switch (commandId) {
             case 1062:
             case 1202:
-               ((AppStorage)storage).getConnection().removeEntry(selectedItem);
+               ((AppStorage)storage).getSubApp().setTitle(selectedItem);
                ((AppStorage)storage).pending = true;
                if (screenType != 10001 && screenType != 10005) {
                   openScreen(1106);

@@ -16,7 +16,7 @@ public final class Fragmenter {
     private int remaining;
     
     /* Offsets of the fragments that have been received */
-    private IntSet fragments = new IntSet(20, 20, true);
+    private IntVector fragments = new IntVector(20, 20, true);
     
     /* Reassembly buffer: the header followed by the complete payload */
     public final byte buffer[];
@@ -36,11 +36,11 @@ public final class Fragmenter {
      */
     public Fragmenter(ExtServiceMessage msg) {
         this.channel = msg.serviceId;
-        this.ref     = PacketIO.readChar(msg.data, 23);
-        this.remaining      = PacketIO.readInt(msg.data, 25);
+        this.ref     = PacketIO.readChar(msg.payload, 23);
+        this.remaining      = PacketIO.readInt(msg.payload, 25);
 
         // PDU reference to message payload
-        byte buf[] = msg.data;
+        byte buf[] = msg.payload;
 
         final int msgOff = 21;
         final int msgLen = PacketIO.readChar(buf, msgOff);
@@ -80,20 +80,20 @@ public final class Fragmenter {
      * @returns true if all fragments have been received.
      */
     public boolean receiveFragment(ExtServiceMessage fragment) {
-        int currentOff = PacketIO.readInt(fragment.data, 29);
-        final int frgLen = PacketIO.readChar(fragment.data, 33);
+        int currentOff = PacketIO.readInt(fragment.payload, 29);
+        final int frgLen = PacketIO.readChar(fragment.payload, 33);
         if (currentOff < 0
                 || currentOff > this.buffer.length - headerLength - frgLen
-                || fragment.data.length - (headerLength + 12) < frgLen)
+                || fragment.payload.length - (headerLength + 12) < frgLen)
             return false;
         if (this.fragments.contains(currentOff))
             return false;
-        this.fragments.add(currentOff);
+        this.fragments.addElement(currentOff);
         Log.log("Recv fragment ref: " + (int) this.ref + " offset: " +
                  currentOff + " len: " + frgLen, 21);
 
         // Copy this fragment's payload into the reassembly buffer
-        System.arraycopy(fragment.data, headerLength + 12, this.buffer, headerLength+currentOff, frgLen);
+        System.arraycopy(fragment.payload, headerLength + 12, this.buffer, headerLength+currentOff, frgLen);
         
         this.remaining -= frgLen;
         
@@ -110,21 +110,21 @@ public final class Fragmenter {
      * Whether the message carries the FRAGMENT extension.
      */
     public static boolean isFragmented(ExtServiceMessage msg) {
-        if ((msg.data[20] & 0x01) == 0x01)
+        if ((msg.payload[20] & 0x01) == 0x01)
             return true;
         else
             return false;
     }
 
     public static int getKey(ExtServiceMessage msg) {
-        return msg.serviceId << 16 | (PacketIO.readChar(msg.data, 23) & 0xff);
+        return msg.serviceId << 16 | (PacketIO.readChar(msg.payload, 23) & 0xff);
     }
     
     /**
      * Split a message into fragments of at most 1024 payload bytes each.
      */
     public static ExtServiceMessage[] split(ExtServiceMessage msg) {
-        final int msgLen = PacketIO.readChar(msg.data, msg.headerLength);
+        final int msgLen = PacketIO.readChar(msg.payload, msg.headerLength);
         final int FRAGMENT_SIZE = 1024;
         int packets = msgLen / FRAGMENT_SIZE;
         if (msgLen % FRAGMENT_SIZE > 0)
@@ -138,14 +138,14 @@ public final class Fragmenter {
         final byte buf[] = new byte[msg.headerLength + 12 + 2];
 
         // Copy the header and add the extension flag
-        System.arraycopy(msg.data, 0, buf, 0, 23);
+        System.arraycopy(msg.payload, 0, buf, 0, 23);
         buf[20] |= 0x01;
         // Extra length including the fragmentation extension
         PacketIO.writeChar((char) (msg.extraLength+12), buf, 21);
         PacketIO.writeChar((char) ref, buf, 23);
         PacketIO.writeInt((int) msgLen, buf, 25);
         if (msg.headerLength > 23)
-          System.arraycopy(msg.data, 23, buf, 35, msg.headerLength-23);
+          System.arraycopy(msg.payload, 23, buf, 35, msg.headerLength-23);
         
         final int rstlen = msg.headerLength + 12;
         
@@ -165,7 +165,7 @@ public final class Fragmenter {
             PacketIO.writeChar((char) frgLen, frgBuf, 12 + msg.headerLength);
             
             // Copy the fragment
-            System.arraycopy(msg.data, msg.headerLength + 2 + frgOff, frgBuf, 12 + msg.headerLength + 2, frgLen);
+            System.arraycopy(msg.payload, msg.headerLength + 2 + frgOff, frgBuf, 12 + msg.headerLength + 2, frgLen);
             
             ExtServiceMessage frg = new ExtServiceMessage();
             frg.messageType = msg.messageType;
@@ -176,7 +176,7 @@ public final class Fragmenter {
             frg.flags  = (byte)(msg.flags | 0x01);
             frg.extraLength = (short) (msg.extraLength + 12);
             frg.headerLength = (short) rstlen;
-            frg.data = frgBuf;
+            frg.payload = frgBuf;
             
             fragId[i] = frg;
             

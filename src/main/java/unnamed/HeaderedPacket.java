@@ -41,7 +41,7 @@ public final class HeaderedPacket extends MenuItem
         header.setWidth(rc.size.width);
         body.setWidth(rc.size.width);
         header.moveTo(0, 0);
-        body.moveTo(0, header.getWidth() + 2);
+        body.moveTo(0, header.getHeight() + 2);
     }
 
     /**
@@ -66,6 +66,15 @@ public final class HeaderedPacket extends MenuItem
     public String getBodyText()
     {
         return body.text;
+    }
+
+    /**
+     * Wraps the header and body to the width w and takes the height they need.
+     */
+    public void fitWidth(int w)
+    {
+        setSize(w, getHeight());
+        finalizeLengths();
     }
 
     /**

@@ -110,7 +110,7 @@ public final class HttpTransport extends Transport
         lastActivityTime = System.currentTimeMillis();
         if (asyncProcessor != null)
         {
-            asyncProcessor.cancel();
+            asyncProcessor.stopAsync();
         }
 
     }
@@ -157,7 +157,7 @@ public final class HttpTransport extends Transport
         Object sessionKey = SessionHandler.getSessionKey();
         if (sessionKey != null)
         {
-            if (!SessionHandler.isSessionActive())
+            if (!SessionHandler.isServiceUp())
             {
                 boolean cancelPendingAnnounce = true;
                 SessionHandler.cancelLogin(cancelPendingAnnounce);
@@ -181,6 +181,16 @@ public final class HttpTransport extends Transport
     public final boolean isSuspended()
     {
         return false;
+    }
+
+    /**
+     * the http transport relies on keep-alive polling to hold the session open
+     *
+     * @return true
+     */
+    public final boolean isPollingEnabled()
+    {
+        return true;
     }
 
     /**

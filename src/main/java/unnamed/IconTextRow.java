@@ -9,7 +9,7 @@ public final class IconTextRow extends MenuItem {
 	
 	public IconTextRow(String name, Context2 context) {
 		super(name);
-		Container c = content;
+		Container c = textBlock;
 		icon = new Sprite();
 		caption = new Sprite();
 		titleText = new TextLabel();
@@ -30,19 +30,19 @@ public final class IconTextRow extends MenuItem {
 	
 	public final void layout() {
 		super.layout();
-		TextLabel c = content;
+		TextLabel c = textBlock;
 		Rect r = c.getBounds();
 		// Text starts at 54, which is the 10 gap plus the 42 icon plus 2.
 		int kImageGap = 10;
 		icon.setBounds(kImageGap, 4, 42, 42);
 		int textLeft = 54;
-		int textWidth = r.size.posX - textLeft - kImageGap;		
+		int textWidth = r.size.width - textLeft - kImageGap;		
 		int captionHeight = FontUtil.mediumHeight;
 		int subtextMinHeight = FontUtil.smallHeight;
         int textHeight = captionHeight + subtextMinHeight + 1;
         // The title and subtitle block is centred vertically. With a row height of 60, medium 16
         // and small 12, the block is 29 high, so textTop is 15 and the subtitle sits at 32.
-        int textTop = (r.size.posY - textHeight) / 2;
+        int textTop = (r.size.height - textHeight) / 2;
 		caption.pack();
 		// Centres the packed caption within the title line height.
 		int captionAdjust = (FontUtil.mediumHeight - caption.getHeight()) / 2;
@@ -62,7 +62,7 @@ public final class IconTextRow extends MenuItem {
 	}
 	
 	public final void setIcon(final Picture image) {
-		icon.picture = image;
+		icon.image = image;
 	}
 	
 	public final void setIconOffset(int offset) {

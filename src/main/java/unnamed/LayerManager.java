@@ -30,7 +30,7 @@ public final class LayerManager
     private static ScreenManager currentDisplayable = null;
     private static Container foregroundWidget = null;
     private static Container backgroundWidget = null;
-    private static ScreenHandler screenHandler = null;
+    private static Refreshable screenHandler = null;
     private static Navigator displayHandler = null;
     private Vector layers;
     public MemoryScreen currentLayer = new MemoryScreen();
@@ -39,9 +39,11 @@ public final class LayerManager
     
     public LayerManager() {
         this.layers = new Vector(2);
-        this.height = AppContext.display.getHeight();
-        this.width = AppContext.display.getWidth();
+        this.height = AppContext.displayHandler.getDisplayHeight();
+        this.width = AppContext.displayHandler.getDisplayWidth();
         this.textBox = null;
+        this.layers.addElement(this.currentLayer);
+        this.currentLayer.setBounds(0, 0, this.width, this.height);
     }
     
     public static final LayerManager getInstance() {
@@ -52,7 +54,7 @@ public final class LayerManager
         return appLock;
     }
     
-    public static final void setScreenHandler(final ScreenHandler h) {
+    public static final void setScreenHandler(final Refreshable h) {
         LayerManager.screenHandler = h;
     }
     
@@ -566,15 +568,26 @@ public final class LayerManager
         {
             if(c.getCommandType() == Command.CANCEL)
             {
-                AppContext.display.setCurrent(this.textBox, (Displayable)null);
+                AppContext.displayHandler.setCurrent(this.textBox, (Displayable)null);
                 final MessageEntry msg = new MessageEntry(29, this, null);
                 NotificationManager.dispatchNotification(msg);
             }
             else if(c.getCommandType() == Command.OK)
             {
-                AppContext.display.setCurrent(this.textBox, this);
+                AppContext.displayHandler.setCurrent(this.textBox, this);
             }
         }
+    }
+
+    /**
+     * Opens the phone's own text box; OK and Cancel come back to commandAction.
+     */
+    public final void showTextBox(final String title, final String text, final int maxSize, final int constraints) {
+        this.textBox = new TextBox(title, text, maxSize, constraints);
+        this.textBox.addCommand(new Command("OK", Command.OK, 1));
+        this.textBox.addCommand(new Command("Cancel", Command.CANCEL, 2));
+        this.textBox.setCommandListener(this);
+        displayHandler.show(this.textBox);
     }
 
     /**
@@ -602,7 +615,7 @@ public final class LayerManager
         sb.append("\n");
         sb.append(StringUtil.orDefault(StringResources.getString(1188), "ACMESOFT"));
         final AlertDialog dlg = new AlertDialog(null, sb.toString(), null, 1010, 86);
-        final FormItem item = dlg.item;
+        final FormItem item = dlg.message;
         item.setMode(0);
         dlg.show();
     }

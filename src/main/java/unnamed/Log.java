@@ -96,6 +96,11 @@ public final class Log
         }
     }
 
+    public static final void exception(Exception e)
+    {
+        error(e);
+    }
+
     public static final void error(Exception e)
     {
         if (e == null)

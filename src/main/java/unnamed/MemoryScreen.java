@@ -41,14 +41,14 @@ public final class MemoryScreen extends Container {
 		if (message.kind == 0) {
 			Vector events = null;
 			if ((events = message.items) != null && events.size() > 0) {
-				Event evt;
+				EventHandler evt;
 				Container comp;
-				Point p = (evt = ((Event)events.elementAt(0))).toPoint(null);
+				Point p = (evt = ((EventHandler)events.elementAt(0))).toPoint(null);
 				// The event is rebuilt in the target's local coordinates, with this screen as its
 				// source.
 				if ((comp = findTarget(p, message)) != null) {
 					p = toLocal(p, comp);
-					evt = new Event(evt.type, comp, this, evt.code, p.posX, p.posY, evt.time);
+					evt = new EventHandler(evt.type, comp, this, evt.code, p.posX, p.posY, evt.time);
 					comp.sendMessage(new Message(message.kind, message.priority, message.timestamp, evt));
 				}
 			}
@@ -76,8 +76,8 @@ public final class MemoryScreen extends Container {
 			
 			int width = FontUtil.stringWidth(memoryUsage, 1);
 			
-			graphics.fillRoundRect(r.size.posX - 4 - width, 0, width + 4, FontUtil.fontHeight(1) + 4, 6, 6);
-			FontUtil.drawString(memoryUsage, 1, graphics, r.size.posX - 2 - width, 2);
+			graphics.fillRoundRect(r.size.width - 4 - width, 0, width + 4, FontUtil.fontHeight(1) + 4, 6, 6);
+			FontUtil.drawString(memoryUsage, 1, graphics, r.size.width - 2 - width, 2);
 		}
 	}
 	

@@ -192,7 +192,7 @@ public class MenuItem extends Widget {
 		if (showTopIcon) {
 			if (showSeparatorLine) {
 				g.setColor(borderColor);
-				g.drawLine(0, 0, rect.size.x, 0);
+				g.drawLine(0, 0, rect.size.width, 0);
 			}
 			if (iconId != -1) {
 				IconRenderer.draw(g, iconId, 0, 0);
@@ -202,10 +202,10 @@ public class MenuItem extends Widget {
 			if (showSeparatorLine) {
 				g.setColor(borderColor);
 				// Drawn at size.y - 1 so the line stays inside the bounds.
-				g.drawLine(0, rect.size.y - 1, rect.size.x, rect.size.y - 1);
+				g.drawLine(0, rect.size.height - 1, rect.size.width, rect.size.height - 1);
 			}
 			if (iconId != -1) {
-				IconRenderer.draw(g, iconId, 0, rect.size.y - 1);
+				IconRenderer.draw(g, iconId, 0, rect.size.height - 1);
 			}
 		}
 		return;
@@ -234,22 +234,22 @@ public class MenuItem extends Widget {
 			Rect sub_text_rect = subTextBlock.getBounds();
 			if (AppContext.rightToLeft) {
 				// In right-to-left mode, x is measured back from the right edge.
-				sub_text_rect.origin.x = getRightEdge() - cur_x;
+				sub_text_rect.origin.posX = getRightEdge() - cur_x;
 			} else {
-				sub_text_rect.origin.x = cur_x;
+				sub_text_rect.origin.posX = cur_x;
 			}
-			sub_text_rect.origin.y = topInset + (getContentHeight() - sub_text_rect.size.y) / 2;
+			sub_text_rect.origin.posY = topInset + (getContentHeight() - sub_text_rect.size.height) / 2;
 			subTextBlock.layoutContent(sub_text_rect);
-			int w = sub_text_rect.size.x + 6;
+			int w = sub_text_rect.size.width + 6;
 			cur_x += w;
 			extraWidth += w;
 		}
 		if (expanded && (rightWidget != null)) {
 			Rect sub_text_rect = rightWidget.getBounds();
-			sub_text_rect.origin.x = cur_x;
-			sub_text_rect.origin.y = topInset + (getContentHeight() - sub_text_rect.size.y) / 2;
+			sub_text_rect.origin.posX = cur_x;
+			sub_text_rect.origin.posY = topInset + (getContentHeight() - sub_text_rect.size.height) / 2;
 			rightWidget.layoutContent(sub_text_rect);
-			int w = sub_text_rect.size.x;
+			int w = sub_text_rect.size.width;
 			cur_x += w;
 			extraWidth += w;
 		}
@@ -268,7 +268,7 @@ public class MenuItem extends Widget {
 	public final boolean layoutContent(Rect available_rect) {
 		boolean ret;
 		ret = super.layoutContent(available_rect);
-		textBlock.layoutBounds(0, 0, available_rect.size.x, available_rect.size.y);
+		textBlock.layoutBounds(0, 0, available_rect.size.width, available_rect.size.height);
 		return ret;
 	}
 
@@ -347,6 +347,21 @@ public class MenuItem extends Widget {
 	public final void setTextBackground(int color) {
 		textBlock.setBackground(color);
 		return;
+	}
+
+	/**
+	 * Indents the row's content by the given pixels.
+	 */
+	public final void setVerticalAlign(int indent) {
+		leftInset = indent;
+		relayout();
+	}
+
+	/**
+	 * Pads the text inside its block by the given pixels.
+	 */
+	public final void setMargin(int padding) {
+		textBlock.setTextPadding(padding);
 	}
 
 	public boolean hasFocusAction(int msg_type) {

@@ -133,8 +133,8 @@ extends SubApp {
     }
 
     public final boolean connect(ContactStatus contactStatus) {
-        Module module;
-        ServiceTimers.setBusy(this.appId);
+        Service module;
+        ServiceTimers.setState1(this.appId);
         if ((module = TransportFactory.createProperties(this.appId)) != null && !((MessagingApp)this.app).getState().isBusy()) {
             ((MessagingApp)module).pendingStatus = contactStatus;
         }

@@ -10,5 +10,5 @@ public interface MessageConsumer {
 	 * @param event
 	 *        the event
 	 */
-	void onEvent(Notification event);
+	void onEvent(Event event);
 }

@@ -415,7 +415,7 @@ public final class MessageDetails {
 		return "MessageDetails[" +
 			   "threadId=" + threadId + ", " +
 			   "from=" + from + ", " + 
-			   "m_to[0]=" + (to != null ? to[0] : "!!empty!!")  + ", " +
+			   "m_to[0]=" + (to != null && to.length > 0 ? to[0] : "!!empty!!")  + ", " +
 			   "messageId=" + messageId + ", " +
 			   "isTempPushMessage=" + isTempPushMessage + ", " +
 			   "timestamp=" + timestamp + ", " +

@@ -16,7 +16,7 @@ public final class MessageDispatcher extends Thread {
 	private boolean stopped = false;
 	public static Class dispatcherClass;
 
-    public MessageDispatcher() throws ClassNotFoundException {
+    public MessageDispatcher() {
     	super(loadDispatcherClass().getName());
     }
     
@@ -24,11 +24,11 @@ public final class MessageDispatcher extends Thread {
      * Resolved once and cached. Its name becomes the thread name, and a missing class surfaces as
      * NoClassDefFoundError.
      */
-    private static Class loadDispatcherClass() throws ClassNotFoundException {
+    private static Class loadDispatcherClass() {
     	Class cls = dispatcherClass;
     	if (cls == null) {
     		try {
-    			cls = Class.forName("lw");
+    			cls = Class.forName("unnamed.MessageDispatcher");
     		} catch (ClassNotFoundException e) {
     			throw new NoClassDefFoundError(e.getMessage());
     		}

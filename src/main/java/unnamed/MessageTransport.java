@@ -95,36 +95,36 @@ public final class MessageTransport {
      * Default used by getBackupHost().
      */
     public static final String getFallbackHost() {
-    	return TransportFactory.getCommonProperties().getFallbackHost();
+    	return TransportFactory.getCommonProperties().getAccessCometUrl();
     }
 
     /**
      * Default used by getBackupPort().
      */
     public static final String getFallbackHostAlt() {
-    	return TransportFactory.getCommonProperties().getFallbackHostAlt();
+    	return TransportFactory.getCommonProperties().getAccessCometPort();
     }
 
     /**
      * Default used by getHost().
      */
     public static final String getFallbackPort() {
-    	return TransportFactory.getCommonProperties().getFallbackPort();
+    	return TransportFactory.getCommonProperties().getAccessUrl();
     }
 
     /**
      * Default used by getPort().
      */
     public static final String getFallbackPortAlt() {
-    	return TransportFactory.getCommonProperties().getFallbackPortAlt();
+    	return TransportFactory.getCommonProperties().getAccessPort();
     }
 
     public static final String getFallbackBackup() {
-    	return TransportFactory.getCommonProperties().getFallbackBackup();
+    	return TransportFactory.getCommonProperties().getProvisionUrl();
     }
 
     public static final String getFallbackBackupPort() {
-    	return TransportFactory.getCommonProperties().getFallbackBackupPort();
+    	return TransportFactory.getCommonProperties().getProvisionPort();
     }
 
     /**

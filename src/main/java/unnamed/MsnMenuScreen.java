@@ -71,7 +71,7 @@ public final class MsnMenuScreen
   	return menuKeys;
   }
 
-  public final void onPopupResult(PopupDialog dialog, int buttonId)
+  public final void onPopupResult(PopupMenu dialog, int buttonId)
   {
     super.onPopupResult(dialog, buttonId);
     // Only popup 112 is handled here, and its button ids are entries of the menu id arrays.
@@ -133,7 +133,7 @@ public final class MsnMenuScreen
 	
 	public final void onVisibilityChanged(boolean visible)
 	{
-    ((MsnService)service).setEnabled2(visible);
+    ((MsnService)appContext).setEnabled2(visible);
 	}
 
 	/**
@@ -155,9 +155,9 @@ public final class MsnMenuScreen
   		createAutoSignInCheckbox();
   		if(autoSignInCheckbox != null)
   		{
-    		if(autoSignInCheckbox.checkbox.isChecked())
+    		if(autoSignInCheckbox.input.isChecked())
     		{
-    			autoSignInCheckbox.checkbox.setCheckState((byte) 0, false);
+    			autoSignInCheckbox.input.setState((byte) 0, false);
     			autoSignIn = false;
   	  	}
   		}
@@ -165,9 +165,9 @@ public final class MsnMenuScreen
   		createPushCheckbox();
   		if(pushEnableCheckbox != null)
   		{
-    		if(pushEnableCheckbox.checkbox.isChecked())
+    		if(pushEnableCheckbox.input.isChecked())
     		{
-    			pushEnableCheckbox.checkbox.setCheckState((byte) 0, false);
+    			pushEnableCheckbox.input.setState((byte) 0, false);
     			pushEnabled = false;
   	  	}
   		}
@@ -201,28 +201,28 @@ public final class MsnMenuScreen
 		// whatever the result.
 		if(dialog.id == 21578)
 		{
-  		passwordCheckbox.checkbox.setCheckState((byte) 1, false);
+  		passwordCheckbox.input.setState((byte) 1, false);
   		passwordChecked = true;
     	return;
 		}
   }
 
-	public final void configureRow(ListView list, int s, int r) { }
+	public final void configureCell(ListView list, int s, int r) { }
 
 	/**
-	 * Skips the base check for this service when the domain value is blank.
+	 * Skips the base check for this service when the language setting is blank.
    */
   public final boolean checkClockValid()
   {
-  	// A blank account domain passes only for service 10005. Every other case goes to the base
+  	// A blank language passes only for service 10005. Every other case goes to the base
   	// check.
   	boolean valid = false;
   	
-  	String lang = TransportFactory.getCommonProperties().getAccountDomain();
+  	String lang = TransportFactory.getCommonProperties().getLanguage();
   		
- 		if(StringUtil.isBlank(lang))
+ 		if(StringUtil.isEmpty(lang))
  		{
-  		if(serviceId == 10005)
+  		if(id == 10005)
   		{
     		valid = true;
   		}

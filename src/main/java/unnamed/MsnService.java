@@ -23,6 +23,7 @@ public final class MsnService
   		
   		memberList = new MemberList("msngroups", true, getServiceName());
     	memberList.persistent = true;
+    	aliasHandler = new TypingTracker();
     	updater = new ContactIconCache(this, "msnContactIcons", Bootstrap.getInstance().getIntSetting(64, 10005), Bootstrap.getInstance().getIntSetting(65, 10005));
     	finishInit();
     	
@@ -54,7 +55,7 @@ public final class MsnService
   	return instance != null ? true : false;
   }
 
-	public final PreferenceItem getSettingsStore()
+	public final PreferenceItem getAppProperties()
   {
   	return MsnSettingsHolder.get();
   }
@@ -107,7 +108,7 @@ public final class MsnService
 		{
 			this.messageStore = new MessageStore("msnchatdb", this);
 		}
-		return messageStore;
+		return (MessageStore)messageStore;
 	}
 	
 	/**
@@ -120,7 +121,7 @@ public final class MsnService
 			threadStore = new MessageRecordStore("msn_msg", this);
 			try
 			{
-				threadStore.openStore();
+				threadStore.ensureOpen();
 			}
 			catch(Exception e)
 			{

@@ -161,7 +161,7 @@ public class PreferenceRecord {
 		if (myUrl == null) {
 			myUrl = "";
 		}
-		if (!StringUtil.areEqual(value, myUrl)) {
+		if (!StringUtil.isEqual(value, myUrl)) {
 			setString(4, value);
 			setString(2, "");
 		}

@@ -24,7 +24,7 @@ public final class PushHandler
         if (wakeUp) {
             BaseTimer.setIdleTimeout(60000L);
             this.resultCode = -1;
-            ((MIDlet)AppContext.instance).resumeRequest();
+            ((MIDlet)AppContext.midlet).resumeRequest();
         }
         int handlePayload = 0;
         if (this.alertHandler != null) {

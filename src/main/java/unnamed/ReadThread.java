@@ -17,7 +17,7 @@ public final class ReadThread extends Thread
         {
             try
             {
-                readThreadClass = Class.forName("gh");
+                readThreadClass = Class.forName("unnamed.ReadThread");
             }
             catch(ClassNotFoundException classnotfoundexception)
             {

@@ -18,11 +18,11 @@ public final class RowModel extends AbstractFormPage {
 		return title;
 	}
 
-	public final int getRowCount(ListView lv) {
+	public final int getSectionCount(ListView lv) {
 		return 1;
 	}
 
-	public final int getSectionRows(ListView lv, int section) {
+	public final int getRowCount(ListView lv, int section) {
 		int retval = 0;
 		switch (section) {
 		case 0:
@@ -58,7 +58,7 @@ public final class RowModel extends AbstractFormPage {
 		String username = TextUtil.normalizeUser(userInput);
 
 		AppStorage storage2 = (AppStorage) storage;
-		storage2.getSession().login(username, domainInput, password);
+		storage2.getSubApp().sendForward(selectedUser, username, domainInput, password);
 	}
 
 	public final boolean canSelectRow(ListView lv, int section, int index) {

@@ -21,7 +21,7 @@ public final class ScreenFactory extends BaseFactory {
         final AppContext2 task = (AppContext2)TaskHolder.getInstance();
         task.reset();
         task.session = (SessionScreen)createModel();
-        task.preferences = ((CommonAppMidlet)AppContext.midlet).preferences;
+        task.listener = ((CommonAppMidlet)AppContext.midlet).preferences;
         return task;
     }
 }

@@ -114,7 +114,7 @@ public final class SessionHandler implements NotificationListener {
             final boolean doProvision,
             final Screen callback,
             boolean skipFmx) {
-        String upgradeChecked = ((MIDlet) AppContext.app).getAppProperty("umx-do-upgrade-seq");
+        String upgradeChecked = ((MIDlet) AppContext.midlet).getAppProperty("umx-do-upgrade-seq");
         if (!Constants.TRUE_STRING.equals(upgradeChecked)) {
             if (m_upgradeChecker == null) {
                 m_upgradeChecker = new UpgradeChecker();
@@ -152,7 +152,7 @@ public final class SessionHandler implements NotificationListener {
             }
 
             private void runLogin() {
-                String upgradeCheckFlag = ((MIDlet) AppContext.app).getAppProperty("umx-do-upgrade-seq");
+                String upgradeCheckFlag = ((MIDlet) AppContext.midlet).getAppProperty("umx-do-upgrade-seq");
 
                 if (Constants.TRUE_STRING.equals(upgradeCheckFlag)) {
                     if (SessionHandler.getUpgradeChecker() == null) {
@@ -290,7 +290,7 @@ public final class SessionHandler implements NotificationListener {
 
             private void waitForLogin() {
                 int waitCount = 0;
-                while (AppContext.running && !AppContext.stopping
+                while (AppContext.running && !AppContext.exiting
                         && SessionHandler.isLoginRunning() && (waitCount < 60)) {
                     try {
                         Thread.sleep(1000);
@@ -301,7 +301,7 @@ public final class SessionHandler implements NotificationListener {
                     waitCount++;
                 }
 
-                if (AppContext.running && !AppContext.stopping) {
+                if (AppContext.running && !AppContext.exiting) {
                     SessionHandler.isServiceUp();
                 }
             }
@@ -310,7 +310,7 @@ public final class SessionHandler implements NotificationListener {
 
     public static final boolean hasActiveService() {
         boolean active = false;
-        for (int i = 0; !active && i < (AppContext.screens.count); i++) {
+        for (int i = 0; !active && i < (AppContext.screens.size); i++) {
             ScreenSlot slot = ScreenManager2.findSlot(AppContext.screens.elementAt(i));
             if (slot != null && slot.isActive()) {
                 MenuController service = (MenuController) slot.getContent();
@@ -325,7 +325,7 @@ public final class SessionHandler implements NotificationListener {
 
     public static final void updateLoginTask(boolean timerExpired) {
         boolean hasActiveUi = false;
-        for (int i = 0; i < AppContext.screens.count; i++) {
+        for (int i = 0; i < AppContext.screens.size; i++) {
             ScreenSlot slot = ScreenManager2.findSlot(AppContext.screens.elementAt(i));
             if (slot != null && slot.isActive()) {
                 MenuController service = (MenuController) slot.getContent();
@@ -380,7 +380,7 @@ public final class SessionHandler implements NotificationListener {
             ServiceTimers.setIdle(SessionHandler.getServiceId());
         }
 
-        if (!AppContext.inForeground
+        if (!AppContext.midlet.isInForeground()
                 && ServiceTimers.isIdle(SessionHandler.getServiceId())) {
             Log.debug("SessionHandler.logout calling cancelLogin");
             SessionHandler.cancelLogin(false);
@@ -465,14 +465,14 @@ public final class SessionHandler implements NotificationListener {
             if (connectBody == null) {
                 return false;
             }
-            MessageTransport.sendServiceConnect(connectBody);
+            MessageTransport.sendMessage(connectBody);
             return true;
         }
         catch (OutOfMemoryError e) {
             return false;
         }
         catch (VirtualMachineError e) {
-            ByteUtil.handleVmError(e.getMessage());
+            ByteUtil.showNotice(e.getMessage());
             return false;
         }
         catch (Exception e) {
@@ -531,7 +531,7 @@ public final class SessionHandler implements NotificationListener {
         byte[] rawData = extMessage.payload;
         short offset = extMessage.headerLength;
         int errorLength = ByteUtil.readChar(rawData, offset) + 2;
-        PushPayload errorInfo = new PushPayload(rawData, offset, errorLength);
+        PushPayload errorInfo = new PushPayload(rawData, offset + 2, errorLength - 2);
         boolean wasConnected = SessionHandler.isConnected() && !SessionHandler.isSecondaryFlag();
         SessionHandler.resetState();
         if (SessionHandler.resumePendingRequest(wasConnected)) {
@@ -597,7 +597,7 @@ public final class SessionHandler implements NotificationListener {
                 SessionHandler.resetState();
             } else {
                 String encryptedKey = ByteUtil.readString(extMessage.payload,
-                        extMessage.headerLength, "esk=");
+                        extMessage.headerLength + 2, "esk=");
                 m_nextSessionKey = SessionHandler.decryptSessionKey(encryptedKey);
                 TransportFactory.getCommonProperties().setCertificate(m_nextSessionKey);
                 if (SessionHandler.m_sessionKey == null) {
@@ -608,14 +608,14 @@ public final class SessionHandler implements NotificationListener {
                     return;
                 }
                 TransportFactory.getCommonProperties().setChannelId(ByteUtil.readString(
-                        extMessage.payload, extMessage.headerLength, "ch="));
+                        extMessage.payload, extMessage.headerLength + 2, "ch="));
                 String socketHeader = ByteUtil.readString(extMessage.payload,
-                        extMessage.headerLength, "sr=");
+                        extMessage.headerLength + 2, "sr=");
                 if (socketHeader != null) {
                     MessageTransport.setConnected(socketHeader.equals(Constants.TRUE_STRING));
                 }
                 String serverTimestamp = ByteUtil.readString(extMessage.payload,
-                        extMessage.headerLength, "ts=");
+                        extMessage.headerLength + 2, "ts=");
                 long serverTimeMillis = ByteUtil.parseTimestamp(serverTimestamp,
                         TimeZone.getTimeZone("GMT"));
                 long offset2 = serverTimeMillis - System.currentTimeMillis();
@@ -654,16 +654,16 @@ public final class SessionHandler implements NotificationListener {
                             "dbl=".toCharArray(), 0);
                 }
                 Log.remoteLevel = debugLevel;
-                AppContext.app.getProperties().setDebugLevel(debugLevel);
-                AppContext.app.getProperties().apply();
+                AppContext.midlet.getProperties().save(debugLevel);
+                AppContext.midlet.getProperties().flush();
                 int protocolVersionFlag = ByteUtil.readIntAt(rawData, dataOffset,
                         dataEnd, "spv=".toCharArray(), 3);
                 char listSeparator = ',';
-                if ((protocolVersionFlag >= 4) || (extMessage.version >= 4)) {
+                if ((protocolVersionFlag >= 4) || (extMessage.messageType >= 4)) {
                     AppContext.separator = '\u0003';
                     AppContext.protocolVersion = 4;
                 }
-                if (extMessage.version >= 4) {
+                if (extMessage.messageType >= 4) {
                     listSeparator = AppContext.separator;
                 }
                 MessageTransport.getListener().timeoutMillis = (2 * pollMax) * 1000;
@@ -687,7 +687,7 @@ public final class SessionHandler implements NotificationListener {
                 }
                 String unreachableServices = null;
                 unreachableServices = ByteUtil.readString(extMessage.payload,
-                        extMessage.headerLength, "ue=");
+                        extMessage.headerLength + 2, "ue=");
                 if (unreachableServices != null) {
                     if (unreachableServices.length() > 0) {
                         ByteUtil.splitToInts(unreachableServices, listSeparator, -1);
@@ -696,7 +696,7 @@ public final class SessionHandler implements NotificationListener {
                 String serviceBlockList = null;
                 int[] blockedIds = null;
                 serviceBlockList = ByteUtil.readString(extMessage.payload,
-                        extMessage.headerLength, "se=");
+                        extMessage.headerLength + 2, "se=");
                 if (serviceBlockList != null) {
                     if (serviceBlockList.length() > 0) {
                         blockedIds = ByteUtil.splitToInts(serviceBlockList, listSeparator, -1);
@@ -705,7 +705,7 @@ public final class SessionHandler implements NotificationListener {
                 String supportedServices = null;
                 int[] allowedServiceIds = null;
                 supportedServices = ByteUtil.readString(extMessage.payload,
-                        extMessage.headerLength, "sm=");
+                        extMessage.headerLength + 2, "sm=");
                 if (supportedServices != null) {
                     if (supportedServices.length() > 0) {
                         allowedServiceIds = ByteUtil.splitToInts(
@@ -916,16 +916,16 @@ public final class SessionHandler implements NotificationListener {
                         "cs=" +
                         timestamp +
                         '\u0001' +
-                        "ver" + "=" + ((MIDlet) AppContext.app).getAppProperty("MIDlet-Version") +
+                        "ver" + "=" + ((MIDlet) AppContext.midlet).getAppProperty("MIDlet-Version") +
                         '\u0001' +
                         "rid=" +
-                        ((MIDlet) AppContext.app).getAppProperty("umx-carrier_route_id") +
+                        ((MIDlet) AppContext.midlet).getAppProperty("umx-carrier_route_id") +
                         '\u0001' +
                         "sku" +
                         "=" +
                         SessionHandler.buildSku(false) +
                         '\u0001';
-                String alternateBrand = ((MIDlet) AppContext.app).getAppProperty("umx-brand");
+                String alternateBrand = ((MIDlet) AppContext.midlet).getAppProperty("umx-brand");
                 if (alternateBrand != null) {
                     requestParams += "brand=" + alternateBrand +
                             '\u0001';
@@ -947,7 +947,7 @@ public final class SessionHandler implements NotificationListener {
         bodyBuffer.append(SessionHandler.buildSku(true));
         bodyBuffer.append('\u0001');
         bodyBuffer.append("ver=");
-        bodyBuffer.append(((MIDlet) AppContext.app).getAppProperty("MIDlet-Version"));
+        bodyBuffer.append(((MIDlet) AppContext.midlet).getAppProperty("MIDlet-Version"));
         bodyBuffer.append('\u0001');
         bodyBuffer.append("il=");
         bodyBuffer.append(TransportFactory.getCommonProperties().getLanguage());
@@ -978,10 +978,10 @@ public final class SessionHandler implements NotificationListener {
                 .append(":").append(DsProvider.getInstance().getDeviceIdValue());
         bodyBuffer.append('\u0001');
         bodyBuffer.append("plat=");
-        bodyBuffer.append(((MIDlet) AppContext.app).getAppProperty("umx-platform"));
+        bodyBuffer.append(((MIDlet) AppContext.midlet).getAppProperty("umx-platform"));
         bodyBuffer.append('\u0001');
         bodyBuffer.append("crid=");
-        bodyBuffer.append(((MIDlet) AppContext.app).getAppProperty("umx-carrier_route_id"));
+        bodyBuffer.append(((MIDlet) AppContext.midlet).getAppProperty("umx-carrier_route_id"));
         String mcc = DsProvider.getInstance().getMcc();
         if (StringUtil.isNotEmpty(mcc)) {
             bodyBuffer.append('\u0001');
@@ -1081,9 +1081,9 @@ public final class SessionHandler implements NotificationListener {
 
     public static final String buildSku(boolean logSku) {
         StringBuffer skuBuffer = new StringBuffer();
-        skuBuffer.append(((MIDlet) AppContext.app).getAppProperty("umx-product-category"))
+        skuBuffer.append(((MIDlet) AppContext.midlet).getAppProperty("umx-product-category"))
                 .append('-');
-        String channelId = ((MIDlet) AppContext.app).getAppProperty("umx-channel-id");
+        String channelId = ((MIDlet) AppContext.midlet).getAppProperty("umx-channel-id");
         if ((channelId == null) || (channelId.length() <= 0)) {
             channelId = TransportFactory.getCommonProperties().getChannelId();
         }
@@ -1165,17 +1165,17 @@ public final class SessionHandler implements NotificationListener {
             messageBuffer.append("cs=");
             messageBuffer.append(sessionId);
             messageBuffer.append('\u0001');
-            String brandName = ((MIDlet) AppContext.app).getAppProperty("umx-brand");
+            String brandName = ((MIDlet) AppContext.midlet).getAppProperty("umx-brand");
             if (brandName != null) {
                 messageBuffer.append("brand=");
                 messageBuffer.append(brandName);
                 messageBuffer.append('\u0001');
             }
             messageBuffer.append("ver=");
-            messageBuffer.append(((MIDlet) AppContext.app).getAppProperty("MIDlet-Version"));
+            messageBuffer.append(((MIDlet) AppContext.midlet).getAppProperty("MIDlet-Version"));
             messageBuffer.append('\u0001');
             messageBuffer.append("rid=");
-            messageBuffer.append(((MIDlet) AppContext.app).getAppProperty("umx-carrier_route_id"));
+            messageBuffer.append(((MIDlet) AppContext.midlet).getAppProperty("umx-carrier_route_id"));
             messageBuffer.append('\u0001');
             messageBuffer.append("sku=");
             messageBuffer.append(SessionHandler.buildSku(true));

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Screen for one chat session, identified by sessionId. Its item callbacks idle the session timer
+ * Screen for one chat session, identified by subAppId. Its item callbacks idle the session timer
  * and post notifications. Message 37 closes the pending edit screens and views of all sessions.
  */
 public final class SessionScreen extends Screen
@@ -47,7 +47,7 @@ public final class SessionScreen extends Screen
    public final void onItemRemoved(int index) {
 
       // Idle any session timer associated with this contact.
-      ServiceTimers.setIdle(sessionId);
+      ServiceTimers.setIdle(subAppId);
       // The notice reports back to this screen, but its dialog callbacks do nothing. Message 36 is
       // dispatched as soon as show() returns, not after the user responds.
       AlertDialog theDialog;
@@ -64,8 +64,8 @@ public final class SessionScreen extends Screen
     */
    public final void onItemUpdated(int index, String text) {
       // Clear the work in progress flag.
-      SessionEntry theThread = ScreenManager2.getSession(sessionId);
-      // There is no null check on the lookup, so an entry must exist for sessionId when this runs.
+      SessionEntry theThread = ScreenManager2.getSession(subAppId);
+      // There is no null check on the lookup, so an entry must exist for subAppId when this runs.
       theThread.busy = false;
 
       // Display the error message onscreen if we have one.
@@ -76,7 +76,7 @@ public final class SessionScreen extends Screen
       }
 
       // Idle the contact timer
-      ServiceTimers.setIdle(sessionId);
+      ServiceTimers.setIdle(subAppId);
 
       MessageEntry message = new MessageEntry(35, this, null);
       NotificationManager.dispatchNotification(message);
@@ -89,11 +89,11 @@ public final class SessionScreen extends Screen
     */
    public final void onStart() {
       // Clear the work in progress flag.
-      SessionEntry theSession = ScreenManager2.getSession(sessionId);
+      SessionEntry theSession = ScreenManager2.getSession(subAppId);
       // As in onItemUpdated, getSession must not return null here.
       theSession.busy = false;
 
-      ServiceTimers.setState7(sessionId);
+      ServiceTimers.setState7(subAppId);
 
       // Force a refresh
       MessageEntry refreshMessage = new MessageEntry(20, this, null);
@@ -119,8 +119,8 @@ public final class SessionScreen extends Screen
       int sessionID = 0;
       // Ids with no session entry are skipped. Each flag is cleared only when the matching edit
       // screen or view exists, so a flag set without one stays set for the next pass.
-      for (int i = 0; i < AppContext.sessionIds.count; i++) {
-         sessionID = AppContext.sessionIds.get(i);
+      for (int i = 0; i < AppContext.screens.size; i++) {
+         sessionID = AppContext.screens.elementAt(i);
          SessionEntry disp_session = ScreenManager2.getSession(sessionID);
          if (disp_session != null) {
             ConversationSession theSession = disp_session.session;

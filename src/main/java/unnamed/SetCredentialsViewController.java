@@ -156,8 +156,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     {
       ListView list = (ListView) c2;
       Rect r1 = c2.getFrame();
-      r1.origin.x = 0;
-      r1.origin.y = y;
+      r1.origin.posX = 0;
+      r1.origin.posY = y;
       // y stays 0, so the list fills the container. The footer takes the full width and
       // contentHeight.
       r1.size.width = bounds.size.width;
@@ -173,6 +173,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   public final void onResume()
   {
       // Ticks every 200 ms until resetState or cancelSignIn clears running.
+      running = true;
       new Thread()
       {
           public final void run()
@@ -186,7 +187,6 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               }
           }
       }.start();
-      running = true;
 
       // An ongoing sign-in keeps its progress dialog.
       if (!storage.signingIn)
@@ -249,12 +249,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     {
       SessionState state = (DefaultEngine) storage.sessionState;
       registered = state.signedOut;
-      if (AppConfig.pushSupported)
+      if (AppConfig.pushEnabled)
       {
           try
           {
               String appName = AppConfig.midlet.getClass().getName();
-              if (AppConfig.useSpp) {
+              if (AppConfig.sppPush) {
                   PushReceiver pushReceiver = PushReceiver.getInstance();
                   if (registered) {
                       pushReceiver.deregister(((MIDlet) AppConfig.midlet).getAppProperty("spp-appid"));
@@ -329,12 +329,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   {
     super.resetState();
     // A TextField left open on top would edit a cell discarded below, so it is closed first.
-    Widget ui = LayerManager.getInstance().getTopScreen();
+    ScreenManager ui = LayerManager.getInstance().getTopScreen();
     if (ui != null)
     {
       if (ui instanceof TextField)
       {
-          ui.close();
+          ((TextField) ui).close();
       }
     }
 
@@ -383,7 +383,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
           cell1.setText(StringResources.getString(1049));
           cell1.setStyle(1);
           cell1.setPadding(8);
-          cell1.setColor(10);
+          cell1.setMargin(10);
           cell1.setAlignment(3);
         }
         break;
@@ -398,7 +398,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         {
           cell1 = new MenuItem("DomainTypeTableViewCell");
           cell1.setText(StringResources.getString(1071));
-          cell1.setColor(10);
+          cell1.setMargin(10);
           cell1.setStyle(1);
           cell1.setPadding(8);
           cell1.setAlignment(3);
@@ -634,7 +634,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
   }
 
-  public final int getRowCount(ListView table, int section)
+  public final int getSectionHeight(ListView table, int section)
   {
       return 0;
   }
@@ -660,8 +660,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     {
       case 0:
       {
-        // The upgrade row exists only when the app info has a non-empty upgrade URL.
-        count = (StringUtil.isNotEmpty(AppConfig.midlet.getAppInfo().getUpgradeUrl())) ? 1 : 0;
+        // The upgrade row exists only when the preferences have an upgrade offer with a URL.
+        count = (StringUtil.isNotEmpty(((CommonAppMidlet) AppConfig.midlet).preferences.getUpgradeUrl())) ? 1 : 0;
         break;
       }
       case 1:
@@ -686,7 +686,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         count++;
       }
 
-          if (AppConfig.pushSupported && (id == 10001 || id == 10005))
+          if (AppConfig.pushEnabled && (id == 10001 || id == 10005))
           {
               count++;
           }
@@ -710,40 +710,41 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       // content width, with a 52 minimum. A label laying out to 40 gives 52, one laying out to 70
       // gives 70.
       int width = table.getContentWidth();
-      MessageActions.setBounds(width, 52);
+      TextLabel measure = new TextLabel();
+      measure.setSize(width, 52);
       switch (row)
       {
         case 0:
         {
-          MessageActions.setText(StringResources.getString(1017));
+          measure.setText(StringResources.getString(1017));
           break;
         }
         case 1:
         {
-          MessageActions.setText(StringResources.getString(1018));
+          measure.setText(StringResources.getString(1018));
           break;
         }
         case 2:
         {
-          MessageActions.setText(StringResources.getString(1020));
+          measure.setText(StringResources.getString(1020));
           break;
         }
         case 3:
         {
-          MessageActions.setText(StringResources.getString(1171));
+          measure.setText(StringResources.getString(1171));
           break;
         }
         default:
           break;
       }
-      MessageActions.layout(width);
+      measure.setWidth(width);
 
-      if (MessageActions.getHeight() < 52)
+      if (measure.getHeight() < 52)
       {
         return 52;
       }
 
-      return MessageActions.getHeight();
+      return measure.getHeight();
     }
 
     return 52;
@@ -816,7 +817,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       case 1:
       case 4:
       {
-        Widget list = getView().findViewById(12);
+        Container list = getView().findViewById(12);
         if (list != null)
         {
           result = list.handleAction(tag, action);
@@ -828,7 +829,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       case 2:
       {
         retryCount++;
-        if (AppConfig.debug && retryCount > 10)
+        if (AppConfig.debugEnabled && retryCount > 10)
         {
           retryCount = 0;
         }
@@ -869,12 +870,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       return;
     boolean notificationHandled = false;
     Container table = getRootView().findViewById(12);
-    if (table instanceof CommonTableView)
+    if (table instanceof ListView)
     {
-      CommonTableView tableView = (CommonTableView) table;
+      ListView tableView = (ListView) table;
       int action = note.type;
       notificationHandled = true;
-      // Cleared for every notification while the list is a CommonTableView, including types passed
+      // Cleared for every notification while the list is a ListView, including types passed
       // on to super.
       waitingForSignIn = false;
       switch (action)
@@ -891,7 +892,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                 if (action == 9) {
                     frame.size.height -= rect.size.height;
                     tableView.setFrame(frame);
-                    Widget ui = LayerManager.getInstance().getTopScreen();
+                    ScreenManager ui = LayerManager.getInstance().getTopScreen();
                     if ((ui != null) && (ui instanceof TextField))
                     {
                         Container screen = (Container) ui;
@@ -1053,7 +1054,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         // When a stored password exists, the field shows the placeholder text set in createCell.
         // Any other text in a built cell means the user retyped it, so the stored flag is cleared
         // and the typed text is used from here on.
-        if (((ChatAppBase) appContext).hasStoredPassword() && !pass.equals("x982m8%d") && passwordCell != null) {
+        if (passwordCell != null && ((ChatAppBase) appContext).hasStoredPassword() && !pass.equals("x982m8%d")) {
 
             ((ChatAppBase) appContext).setHasStoredPassword(false);
 
@@ -1081,6 +1082,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               cred.setPassword(pass);
           }
           startSignIn(name, pass, chatApp, cred);
+          storage.getSession().login(savedUsername, "", savedPassword);
           if ( chatApp.isConnecting() ) {
             // show sign in dialog
             showSigningInDialog();
@@ -1092,8 +1094,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
     catch(NullPointerException e) {
       // Any NullPointerException in this method ends here, and cancelSignIn with pendingAction 0
-      // closes the database, clears the credentials and exits the app. A null password from
-      // getPassword reaches this through pass.equals.
+      // closes the database, clears the credentials and exits the app.
       cancelSignIn();
     }
   }
@@ -1134,10 +1135,10 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                   // which is three minutes.
                   if (SetCredentialsViewController.isWaitingForSignIn(SetCredentialsViewController.this)) {
                       dismissProgress();
-                      AppStorage appStorage = (AppStorage) ScreenManager2.getFactory(appContext.serviceId);
+                      AppStorage appStorage = (AppStorage) ScreenManager2.getFactory(appContext.subAppId);
                       appStorage.signingIn = false;
                       setSignInEnabled(false);
-                      if (!ScreenManager2.getFactory(appContext.serviceId).getTransportClient().isConnected()) {
+                      if (!ScreenManager2.getFactory(appContext.subAppId).getTransportClient().isConnected()) {
                           AlertDialog dialog = new AlertDialog((String) null, StringResources.getString(1044), (DialogListener) null, 1010);
                           dialog.show();
                       }
@@ -1176,12 +1177,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       // closing
       try
       {
-            DatabaseManager.close();
+            DatabaseManager.closeDatabases();
       } catch (Exception e)
       {
       }
       ((AppStorage) storage).getCredentials().clear();
-      AppConfig.midlet.exit();
+      AppConfig.midlet.exitApp();
     } else if (usernameCell != null)
     {
       String fullUsername = usernameCell.getText();

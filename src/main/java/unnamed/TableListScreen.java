@@ -38,7 +38,7 @@ public final class TableListScreen
 		tableView.setStyle(1);
     Container bkgrd = new Container();
     bkgrd.setSize(0, viewHeight);
-    tableView.background = bkgrd;
+    tableView.footerView = bkgrd;
     return tableView;
   }
 
@@ -111,12 +111,12 @@ public final class TableListScreen
 				text = text.substring(1, text.length() - 1);
 			}
 
-			item.setLabel(text);
+			item.setText(text);
 
-			item.setTextStyle(0);
+			item.setTextSpacing(0);
 			item.setAlignment(1);
-			item.setIndent(8);
-			item.setTextPadding(10);
+			item.setVerticalAlign(8);
+			item.setMargin(10);
 			item.setStyle(3);
     }
     return item;
@@ -130,7 +130,7 @@ public final class TableListScreen
 		close();
 	}
 
-	public final int getRowCount(ListView list, int s) { return 0; }
+	public final int getSectionHeight(ListView list, int s) { return 0; }
 
   public final int getFooterHeight(ListView list, int s, int r) { return 0; }
 
@@ -194,5 +194,5 @@ public final class TableListScreen
     return true;    		
   }
 
-  public final void configureRow(ListView list, int s, int r) { }
+  public final void configureCell(ListView list, int s, int r) { }
 }

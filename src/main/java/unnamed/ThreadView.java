@@ -26,15 +26,15 @@ implements NotificationListener {
             public final void onLayout() {
                 super.onLayout();
                 Rect rect = this.parent.getBounds();
-                rect.origin.x = 0;
-                rect.origin.y = 0;
+                rect.origin.posX = 0;
+                rect.origin.posY = 0;
                 this.setBounds(rect);
                 Container container = this.findById(8127645);
                 if (container != null) {
                     Rect rect2 = container.getBounds();
-                    rect2.origin.x = rect.size.x - rect2.size.x - 4;
-                    this.contentWidth = rect2.origin.x;
-                    rect2.origin.y = (rect.size.y - rect2.size.y) / 2;
+                    rect2.origin.posX = rect.size.width - rect2.size.width - 4;
+                    this.contentWidth = rect2.origin.posX;
+                    rect2.origin.posY = (rect.size.height - rect2.size.height) / 2;
                     container.setBounds(rect2);
                 } else {
                     this.contentWidth = this.getWidth() - rightInset;
@@ -46,7 +46,7 @@ implements NotificationListener {
                 int height = 42;
                 height = Math.max(height, height);
                 Rect rect = this.getBounds();
-                rect.size.y = height;
+                rect.size.height = height;
                 this.setBounds(rect);
             }
 
@@ -81,9 +81,9 @@ implements NotificationListener {
                     active = ThreadView.getSession(this.view).activeContacts.contains(address);
                 }
                 if (!active) {
-                    if (ThreadView.getSession(this.view).getThreadDb().count( (short)1, false, ThreadView.getThread(this.view).threadId, 0) > 0) {
-                        iconId = ThreadView.getSession(this.view).getUnreadIcon();
-                    } else if (ThreadView.getSession(this.view).getThreadDb().count( (short)1, true, ThreadView.getThread(this.view).threadId, 0) > 0) {
+                    if (ThreadView.getSession(this.view).getThreadDb().countMatching( (short)1, false, ThreadView.getThread(this.view).id, 0) > 0) {
+                        iconId = ThreadView.getSession(this.view).getLimit();
+                    } else if (ThreadView.getSession(this.view).getThreadDb().countMatching( (short)1, true, ThreadView.getThread(this.view).id, 0) > 0) {
                         iconId = ThreadView.getSession(this.view).getMaxLength();
                     } else {
                         iconId = -1;
@@ -94,12 +94,12 @@ implements NotificationListener {
                     picture.draw(graphics, x, top + (FontUtil.lineHeight - picture.getHeight()) / 2);
                     x += picture.getWidth() + 6;
                 }
-                Contact contact = ThreadView.getSession(this.view).getContactStore().findByAddress(address);
+                Contact contact = ThreadView.getSession(this.view).getContactStore().getContact(address);
                 if (contact != null) {
                     Picture statusPicture;
                     boolean available = contact.available;
                     ContactStatus contactStatus = ThreadView.getSession(this.view).getContactStatus(contact.getAddress());
-                    int statusIcon = ThreadView.getSession(this.view).notifier.getIconId(contactStatus, available, false);
+                    int statusIcon = ThreadView.getSession(this.view).notifier.getItemHeight(contactStatus, available, false);
                     if ((statusPicture = Bootstrap.getInstance().getImage(statusIcon)) != null) {
                         statusPicture.draw(graphics, x, top + (FontUtil.lineHeight - statusPicture.getHeight()) / 2);
                     }
@@ -124,9 +124,9 @@ implements NotificationListener {
                             candidate = stringBuffer.toString();
                             // Mention how many recipients do not fit
                             if ( (left = recipients.length - (k + 1)) > 0) {
-                                candidate = StringUtil.format(StringResources.getString(1111), new String[]{candidate, String.valueOf( left )});
+                                candidate = ByteUtil.fillPlaceholders(StringResources.getString(1111), new String[]{candidate, String.valueOf( left )});
                             }
-                            if (FontUtil.stringWidth(candidate, 1) > rect.size.x - x) break;
+                            if (FontUtil.stringWidth(candidate, 1) > rect.size.width - x) break;
                             names = candidate;
                         }
                         label = names;
@@ -141,13 +141,13 @@ implements NotificationListener {
                 }
                 int maxWidth = this.contentWidth - x;
                 int timeColor = 255;
-                if (this.parent.selected || ((Screen) this.parent).hasState(3)) {
+                if (this.parent.selected || this.parent.hasState(3)) {
                     timeColor = 16777215;
                     textColor = 16777215;
                 }
                 label = FontUtil.truncate(label, maxWidth, 1, fontStyle);
                 FontUtil.drawString(graphics, label, x, top, 20, fontStyle, false, textColor);
-                MessageDetails messageDetails = ThreadView.getSession(this.view).getThreadDb().getLatest(ThreadView.getThread(this.view).threadId);
+                MessageDetails messageDetails = ThreadView.getSession(this.view).getThreadDb().findPrevInbox(ThreadView.getThread(this.view).id);
                 int secondRow = top + (FontUtil.lineHeight - 2);
                 int smallOffset = (FontUtil.smallLineHeight - FontUtil.smallBaseline) / 2;
                 if (messageDetails != null) {
@@ -190,7 +190,7 @@ implements NotificationListener {
         if (this.thread != null) {
             String[] recipients;
             if (this.thread != null && (recipients = this.thread.getRecipients()) != null && recipients.length == 1) {
-                this.selectedContact = this.session.getContactStore().findByAddress(recipients[0]);
+                this.selectedContact = this.session.getContactStore().getContact(recipients[0]);
             }
             this.invalidate();
         }
@@ -232,7 +232,7 @@ implements NotificationListener {
                 if ((hashtable = messageEntry.headers) != null && (object = hashtable.get("NOTI_PROP_LONG_THREAD_ID")) instanceof Long) {
                     l = (Long)object;
                     object = hashtable.get("NOTI_PROP_BOOL_IS_INCOMING");
-                    if (object instanceof Boolean && this.thread != null && this.thread.threadId == l && ((Boolean)object).booleanValue()) {
+                    if (object instanceof Boolean && this.thread != null && this.thread.id == l && ((Boolean)object).booleanValue()) {
                         this.repaint();
                     }
                 }

@@ -260,31 +260,31 @@ public final class TimeoutStateMachine {
 					|| state == 1
 					|| (state == 4 && oldState != 1)) {
 				if (timerTask != null) {
-					AppContext.scheduler.cancelCall(timerTask);
+					AppContext.timer.cancel(timerTask);
 				}
 				// A delay of zero or less cancels the old task but schedules none.
 				if (timeout > 0) {
 					this.timerTask = new StateTimerTask(this, null);
-					AppContext.scheduler.setCall(this.timerTask, timeout);
+					AppContext.timer.schedule(this.timerTask, timeout);
 				}
 			} else if (state == 9 || state == 10) {
 				if (timerTask != null) {
-					AppContext.scheduler.cancelCall(timerTask);
+					AppContext.timer.cancel(timerTask);
 				}
 				if (idleTimeout > 0) {
 					this.timerTask = new StateTimerTask(this, null);
-					AppContext.scheduler.setCall(this.timerTask, idleTimeout);
+					AppContext.timer.schedule(this.timerTask, idleTimeout);
 				}
 			} else if (state == 13 || state == 14) {
 				if (timerTask != null) {
-					AppContext.scheduler.cancelCall(timerTask);
+					AppContext.timer.cancel(timerTask);
 				}
 				if (holdTimeout > 0) {
 					this.timerTask = new StateTimerTask(this, null);
-					AppContext.scheduler.setCall(this.timerTask, holdTimeout);
+					AppContext.timer.schedule(this.timerTask, holdTimeout);
 				}
 			} else if (state != 4 && state != 5 && state != 6 && timerTask != null) {
-				AppContext.scheduler.cancelCall(timerTask);
+				AppContext.timer.cancel(timerTask);
 			}
 			// The state is stored after scheduling. The task reads owner.state only when it fires.
 			this.state = state;

@@ -81,11 +81,11 @@ public final class TypingTracker
 ;
                     // The expiry check runs every 1000 ms, first after 1000 ms, so an entry can
                     // outlive its deadline by up to about a second.
-                    AppContext.scheduler.schedule(expiryTask, 1000L, 1000L);
+                    AppContext.timer.schedule(expiryTask, 1000L, 1000L);
                 }
                 else
                 if (entries.size() == 1)
-                    AppContext.scheduler.schedule(expiryTask, 1000L, 1000L);
+                    AppContext.timer.schedule(expiryTask, 1000L, 1000L);
             }
         } else
         if (nt != null)
@@ -95,7 +95,7 @@ public final class TypingTracker
             // Polling stops once the table is empty. The next first entry schedules the existing
             // task again.
             if (entries.size() == 0 && expiryTask != null)
-                AppContext.scheduler.cancel(expiryTask);
+                AppContext.timer.cancel(expiryTask);
         }
         if (changed)
         {

@@ -146,7 +146,7 @@ public final class UmxSettings
   {
     if (!store.has(11))
     {
-      String locale = DsProvider.getInstance().getManufacturer();
+      String locale = DsProvider.getInstance().getLocale();
 
       // Text after the third character is taken, so "en-GB" gives "GB". A length of 3 or less
       // falls back to "US".
@@ -169,7 +169,7 @@ public final class UmxSettings
   {
     if (!store.has(10))
     {
-      String locale = DsProvider.getInstance().getManufacturer();
+      String locale = DsProvider.getInstance().getLocale();
 
       // The first two characters are taken, so "en-GB" gives "en". The fallback keeps a trailing
       // dash.

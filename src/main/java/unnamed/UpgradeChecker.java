@@ -13,7 +13,7 @@ public final class UpgradeChecker {
 			String authToken = session.getAuthToken();
 			String midletVersion =
 					((MIDlet) AppContext.midlet).getAppProperty("MIDlet-Version");
-			if (StringUtil.isNotEmpty(authToken) && !StringUtil.isSameValue(sessionKey,
+			if (StringUtil.isNotEmpty(authToken) && !StringUtil.isEqual(sessionKey,
 					midletVersion)) {
 				hasUpgrade = true;
 			}
@@ -62,6 +62,7 @@ public final class UpgradeChecker {
 						((MIDlet) AppContext.midlet).getAppProperty("umx-do-upgrade-seq"))) {
 					try {
 						queryServer();
+						showUpgradeInfoNow = session.isFirstRunDone();
 					} catch (Exception e) {
 						notifyListener();
 						Log.error(e);

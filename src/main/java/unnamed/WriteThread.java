@@ -18,7 +18,7 @@ public final class WriteThread extends Thread
         {
             try
             {
-                writeThreadClass = Class.forName("ab");
+                writeThreadClass = Class.forName("unnamed.WriteThread");
             }
             catch(ClassNotFoundException classnotfoundexception)
             {
@@ -198,7 +198,7 @@ public final class WriteThread extends Thread
         boolean success = true;
         try
         {
-            if (MessageTransport.getSessionId() == 0 && HttpTransport.getNotificationProcessor(transport).isPending())
+            if (MessageTransport.getSessionId() == 0 && HttpTransport.getNotificationProcessor(transport).isRunning())
             {
                 return false;
             }
@@ -245,7 +245,7 @@ public final class WriteThread extends Thread
                 int responseCode = http.getResponseCode();
                 if (ignoreSocketTimeout)
                 {
-                   HttpTransport.getNotificationProcessor(transport).cancel();
+                   HttpTransport.getNotificationProcessor(transport).stopAsync();
                 }
                 if (responseCode != HttpConnection.HTTP_OK)
                 {
@@ -295,7 +295,7 @@ public final class WriteThread extends Thread
                             {
                                 Thread.sleep(1000);
                             }
-                            HttpTransport.getNotificationProcessor(transport).start();
+                            HttpTransport.getNotificationProcessor(transport).start2();
                         }
                     }
                     else

@@ -62,19 +62,20 @@ public final class MIM extends CommonAppMidlet {
   public final void initialize() {
     // The stored-version check runs first, so any store clearing happens before services start.
     super.initialize();
-    AppContext.subAppRegistry.activate(10005);
+    AppContext.screens.addElement(10005);
     ScreenManager2.setComponentFactory(new ComponentFactory());
-    ScreenSlot mainSlot = ScreenManager2.getSlot(10000);
-    mainSlot.open();
     
     // The instance must exist before getInstance, and the status text provider is set before
     // start.
     MsnService.ensureInstance();
-    MsnService.getInstance().statusTextProvider = new StatusTextProvider();
+    MsnService.getInstance().notifier = new StatusTextProvider();
     MsnService.getInstance().start();
 
     MessageTransport.setListener(new HttpTransport());
     SessionHandler.getInstance();
+    // The first screen opens last: the sign-in screen needs the service and the transport.
+    ScreenSlot mainSlot = ScreenManager2.getSlot(10000);
+    mainSlot.open();
   }
 
   public final int getSubAppId() {

@@ -54,7 +54,7 @@ public abstract class BaseMidlet extends MIDlet implements Refreshable {
       AppContext.directEntry = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-direct-entry"));
       AppContext.hiddenTextBox = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-hidden-textbox"));
       AppContext.hiddenTextBoxSecure = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-hidden-textbox-secure"));
-      AppContext.contactIcons = Constants.TRUE.equals(((MIDlet)this).getAppProperty("umx-contact-icons"));
+      AppContext.iconsEnabled = Constants.TRUE.equals(((MIDlet)this).getAppProperty("umx-contact-icons"));
       AppContext.flushCometPoll = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-flush-comet-poll"));
       AppContext.noPromptForPlatform = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-no-prompt-for-plaform"));
       String locale = DsProvider.getInstance().getLocale();
@@ -119,6 +119,17 @@ public abstract class BaseMidlet extends MIDlet implements Refreshable {
 
   public final PropertyStore getProperties () {
     return properties;
+  }
+
+  // Gates the keep-alive that asks for no acknowledgement (KeepAliveLogic); a MIDlet keeps its
+  // session alive while it runs.
+  public boolean isKeepAliveEnabled() {
+    return true;
+  }
+
+  // In the foreground while not paused and the current screen is shown (updateIdleState).
+  public final boolean isInForeground() {
+    return !AppContext.paused && updateIdleState();
   }
 
   public final void showScreen() {
@@ -295,7 +306,7 @@ public abstract class BaseMidlet extends MIDlet implements Refreshable {
             }
           };
         }
-        AppContext.timer.scheduleRepeating(idleTask, 30000L, 30000L);
+        AppContext.timer.schedule(idleTask, 30000L, 30000L);
         NotificationManager.dispatchNotification(new MessageEntry(42, this, null));
       } else if (isVisible && idleStart != 0) {
         idleStart = 0L;

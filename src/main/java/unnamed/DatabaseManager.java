@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Handle of one RecordStore registered with RecordStoreController. Every record call holds the
+ * handle's own lock while it runs.
+ */
+public final class DatabaseManager {
+	public final String name;
+	private final Lock lock;
+
+	public DatabaseManager(String name) {
+		this.name = name;
+		this.lock = new Lock(name);
+	}
+
+	public final void acquire() {
+		lock.lock();
+	}
+
+	public final void release() {
+		lock.unlock();
+	}
+
+	public static final DatabaseManager open(String name, boolean create) throws RecordStoreException {
+		return RecordStoreController.open(name, create);
+	}
+
+	public static final void deleteStore(String name) throws RecordStoreException {
+		RecordStoreController.deleteStore(name);
+	}
+
+	public static final void delete(String name) throws RecordStoreException {
+		deleteStore(name);
+	}
+
+	/**
+	 * Closes every store for exiting; afterwards no store opens again.
+	 */
+	public static final void closeDatabases() {
+		RecordStoreController.closeAll();
+	}
+
+	public final void close() throws RecordStoreException {
+		RecordStoreController.closeStore(this);
+	}
+
+	public final int addRecord(byte[] data, int off, int len) throws RecordStoreException {
+		return RecordStoreController.addRecord2(this, data, off, len);
+	}
+
+	public final byte[] readRecord(int id) throws RecordStoreException {
+		return RecordStoreController.getRecord2(this, id);
+	}
+
+	public final void updateRecord(int id, byte[] data, int off, int len) throws RecordStoreException {
+		RecordStoreController.setRecord2(this, id, data, off, len);
+	}
+
+	public final void deleteRecord(int id) throws RecordStoreException {
+		RecordStoreController.deleteRecord2(this, id);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Another name of ListEventListener.
+ */
+public interface ListEvents extends ListEventListener {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Marks LayerManager as the receiver of the app's display callbacks; no member is called
+ * through this type.
+ */
+public interface ListenerCallback
+{
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Callbacks the gateway session reports to (SessionHandler.setCallbacks). id is the service id
+ * of the sub-app whose slot holds this controller; screen takes the login results: close when a
+ * running session ends, showError when a login fails, showMessage for a server notice and refresh
+ * once the session is up. AppContext2 extends it.
+ */
+public abstract class MenuController {
+	public int id;
+
+	public MenuController screen;
+
+	public abstract void close(int reason);
+
+	public abstract void showError(int code, String text);
+
+	public abstract void showMessage(int code, String text);
+
+	public abstract void refresh();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Result type of ScreenManager2.createStream; this application has none.
+ */
+public abstract class ResultSlot {
+}

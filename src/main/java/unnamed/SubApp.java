@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * The requests side of a sub-app: app is its protocol engine, threadStore its conversations,
+ * sessionStore the service screen that receives the answers, appId its service id.
+ */
+public abstract class SubApp
+{
+	public int appId;
+	public Object app;
+	public ThreadList threadStore;
+	public Object sessionStore;
+	public boolean active = true;
+
+	public SubApp(int appId)
+	{
+		this.appId = appId;
+	}
+
+	public final void setActive(boolean active)
+	{
+		this.active = active;
+	}
+
+	/**
+	 * Sends the message to the thread's recipient.
+	 */
+	public abstract void startCall(ThreadInfo threadInfo, MessageDetails messageDetails);
+
+	/**
+	 * Signs in with the given presence; false while the sign-in goes on.
+	 */
+	public abstract boolean connect(ContactStatus contactStatus);
+}

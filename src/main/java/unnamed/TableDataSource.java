@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Another name of ListDataSource.
+ */
+public interface TableDataSource extends ListDataSource {
+}

@@ -1,0 +1,32 @@
+package com.samsung.mpns;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for the Samsung MPNS push receiver of the phone, which this machine does not have.
+ * It keeps the set of application names registered for push; register() is the phone's side of
+ * a registration.
+ */
+public class PushReceiver {
+
+	private static final PushReceiver instance = new PushReceiver();
+
+	private final Set<String> registered = new HashSet<String>();
+
+	public static PushReceiver getInstance() {
+		return instance;
+	}
+
+	public synchronized void register(String appName) {
+		registered.add(appName);
+	}
+
+	public synchronized void deregister(String appName) {
+		registered.remove(appName);
+	}
+
+	public synchronized boolean isAppRegistered(String appName) {
+		return registered.contains(appName);
+	}
+}
