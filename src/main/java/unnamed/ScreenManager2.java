@@ -97,12 +97,19 @@ public abstract class ScreenManager2 {
 		return factory.createHandler(id);
 	}
 
+	/**
+	 * The page the factory makes on request (the add-contact form).
+	 */
+	public static final BaseFactoryItem getRequest(int id) {
+		return factory.createRequest(id);
+	}
+
 	public static final FormListPage getListPage(int id) {
 		return factory.createCursor(id);
 	}
 
 	/**
-	 * The detail screen of an id, made on first use.
+	 * The conversation screen (DetailScreen) of an id, made on first use.
 	 */
 	public static final DetailScreen getScreen(int id) {
 		Integer key = new Integer(id);

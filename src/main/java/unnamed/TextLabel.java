@@ -119,6 +119,10 @@ public class TextLabel extends Container {
 			return;
 		}
 		int c = (hasStateColor && isHighlighted()) ? stateColor : color;
+		if (c == -1) {
+			// -1 (ContactFormView) asks for no colour of its own: the default black.
+			c = 0;
+		}
 		if (!enabled) {
 			c = 0xaaaaaa;
 		}

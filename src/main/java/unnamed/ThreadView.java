@@ -200,6 +200,11 @@ implements NotificationListener {
         }
     }
 
+    public final void layout() {
+        super.layout();
+        this.rootPanel.layout();
+    }
+
     public final void relayout() {
         this.rootPanel.relayout();
         Rect rect = this.rootPanel.getBounds();

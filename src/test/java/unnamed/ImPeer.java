@@ -116,7 +116,7 @@ public final class ImPeer implements NotificationListener {
 		}
 	}
 
-	/** args: gateway port. Then one action per line: login, status, send, typing, allow, history, contact, quit. */
+	/** args: gateway port. Then one action per line: login, status, send, typing, allow, add, history, contact, unread, quit. */
 	public static void main(String[] args) throws Exception {
 		PrintWriter out = new PrintWriter(System.out, true);
 		List<String> lines = new ArrayList<String>();
@@ -167,6 +167,20 @@ public final class ImPeer implements NotificationListener {
 			case "contact":
 				synchronized (out) {
 					out.println("CONTACT " + describe(service().getContactStore().getContact(w[1])));
+				}
+				break;
+			case "add":
+				Phone.ui(() -> {
+					RowModel page = new RowModel();
+					page.app = service();
+					page.storage = storage();
+					page.setInputs(w[1], "");
+					page.onSubmit();
+				});
+				break;
+			case "unread":
+				synchronized (out) {
+					out.println("UNREAD " + contact(w[1]).hasUnread());
 				}
 				break;
 			case "quit":
