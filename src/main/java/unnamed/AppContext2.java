@@ -15,28 +15,12 @@ public final class AppContext2 extends MenuController implements UiController {
 	// The preferences; they also take the upgrade offers.
 	public Settings listener = null;
 
-	private ChatListener item = null;
-	private Settings theme = null;
-	private String status = null;
-	private String heading = null;
-	private int progress = 0;
-	private boolean busy = false;
-	private boolean enabledTab = true;
-	private boolean enabledHeader = true;
 	private boolean visible = false;
 
 	/**
-	 * Forgets the shown item and state, as before the first show.
+	 * Forgets the shown state, as before the first show.
 	 */
 	public final void reset() {
-		item = null;
-		theme = null;
-		status = null;
-		heading = null;
-		progress = 0;
-		busy = false;
-		enabledTab = true;
-		enabledHeader = true;
 		visible = false;
 		id = AppContext.midlet.toServiceId(((CommonAppMidlet) AppContext.midlet).subAppId);
 		screen = this;
@@ -69,27 +53,21 @@ public final class AppContext2 extends MenuController implements UiController {
 	}
 
 	public final void setProgress(int progress) {
-		this.progress = progress;
 	}
 
 	public final void clear() {
-		item = null;
 	}
 
 	public final void setItem(ChatListener c) {
-		item = c;
 	}
 
 	public final void setTheme(Settings a) {
-		theme = a;
 	}
 
 	public final void setStatus(String status) {
-		this.status = status;
 	}
 
 	public final void setHeading(String heading) {
-		this.heading = heading;
 	}
 
 	/**
@@ -103,12 +81,9 @@ public final class AppContext2 extends MenuController implements UiController {
 	}
 
 	public final void setBusy(boolean busy) {
-		this.busy = busy;
 	}
 
 	public final void setEnabledFlags(boolean enabledTab, boolean enabledHeader) {
-		this.enabledTab = enabledTab;
-		this.enabledHeader = enabledHeader;
 	}
 
 	public final void setVisibleFlag(boolean visible) {

@@ -419,7 +419,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      * the stored one. A new name clears old data before the name is set, then marks settings
      * modified and calls onReset.
      */
-    public final void updateContactInfo(String name, String password, final boolean autoSignIn)
+    public final void updateContactInfo(String name, String password, final boolean savePassword)
     {
         String currentName = this.getUsername();
         String currentPassword = this.getPassword();
@@ -440,7 +440,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             changed = true;
             this.clearOldData();
             this.setUsername(name);
-            this.getSettings().setAutoSignIn(autoSignIn);
+            this.getSettings().setPasswordSaved(savePassword);
             this.getSettings().setModified(true);
             this.onReset();
         }

@@ -99,11 +99,6 @@ public class ChatSettings extends PreferenceItem
 		this.setFlag(15, modified);
 	}
 
-	public final void setAutoSignIn(boolean autoSignIn)
-	{
-		this.setEnabled(autoSignIn);
-	}
-
 	public final boolean isPasswordSaved()
 	{
 		return this.flag(16);

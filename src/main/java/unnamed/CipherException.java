@@ -4,10 +4,4 @@ package unnamed;
  * Unchecked cipher data error: Bouncy Castle's DataLengthException.
  */
 public class CipherException extends org.bouncycastle.crypto.DataLengthException {
-	public CipherException() {
-	}
-
-	public CipherException(String message) {
-		super(message);
-	}
 }

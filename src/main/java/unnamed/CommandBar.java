@@ -72,13 +72,12 @@ public final class CommandBar extends Container
         {
             setLeftLabel(StringResources.getString(cmdName), -1);
         }
-        leftCommandId = cmdName;
     }
 
     public final void setCenterCommandId(int cmdName)
     {
         setCenterLabel(StringResources.getString(cmdName), -1);
-        centerCommandId = cmdName;
+        leftCommandId = cmdName;
     }
 
     public final void setRightCommandId(int cmdName)
@@ -249,6 +248,5 @@ public final class CommandBar extends Container
     public Label centerButton;
     public Label rightButton;
     public int leftCommandId;
-    public int centerCommandId;
     public int rightCommandId;
 }

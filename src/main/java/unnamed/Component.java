@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Font;
 public class Component {
 	private final Font[] fonts = new Font[6];
 	public int paintCount = 0;
-	public boolean painting = false;
 
 	public Component() {
 	}
@@ -29,11 +28,9 @@ public class Component {
 	}
 
 	public void beginPaint() {
-		painting = true;
 	}
 
 	public void endPaint() {
-		painting = false;
 		paintCount++;
 	}
 

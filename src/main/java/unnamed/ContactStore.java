@@ -81,12 +81,7 @@ public final class ContactStore
 	public final synchronized void close()
 	{
 		if (this.handle != null) {
-			try {
-				RecordStoreController.closeStore(this.handle);
-			}
-			catch (Exception e) {
-				Log.error(e);
-			}
+			this.handle.closeQuietly();
 			this.handle = null;
 		}
 		this.loaded = false;

@@ -29,8 +29,6 @@ public class Container extends ViewComponent {
 	public int layerType = 0;
 	public int alignment = 0;
 	public int itemType = 0;
-	public boolean foreground = false;
-	public boolean pressed = false;
 
 	// geometry
 	protected Rect bounds = new Rect();
@@ -164,10 +162,6 @@ public class Container extends ViewComponent {
 		return null;
 	}
 
-	public ScreenManager getManager() {
-		return parent != null ? parent.getManager() : null;
-	}
-
 	public ScreenManager getNext() {
 		if (wrapper != null) {
 			return wrapper;
@@ -183,14 +177,6 @@ public class Container extends ViewComponent {
 	}
 
 	public void onAttach() {
-	}
-
-	public void onBlur() {
-	}
-
-	public void close() {
-		detach();
-		repaint();
 	}
 
 	public void show(Rect area) {
@@ -421,11 +407,9 @@ public class Container extends ViewComponent {
 	}
 
 	public final void setForeground(boolean flag) {
-		foreground = flag;
 	}
 
 	public final void setPressed(boolean flag) {
-		pressed = flag;
 	}
 
 	/**
@@ -451,10 +435,6 @@ public class Container extends ViewComponent {
 		default:
 			return inputState == state;
 		}
-	}
-
-	public boolean hasFocusAction(int type) {
-		return false;
 	}
 
 	// ---- paint ----

@@ -5,13 +5,10 @@ package unnamed;
  * a white background.
  */
 public class ContentPanel extends Container {
-	public int style = 0;
-
 	public ContentPanel() {
 	}
 
 	public final void setStyle(int style) {
-		this.style = style;
 		if (style == 44) {
 			setBackgroundColor(0xffffff);
 		}

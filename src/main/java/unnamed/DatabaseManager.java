@@ -46,6 +46,18 @@ public final class DatabaseManager {
 		RecordStoreController.closeStore(this);
 	}
 
+	/**
+	 * Closes the store; an error is logged.
+	 */
+	public final void closeQuietly() {
+		try {
+			close();
+		}
+		catch (Exception e) {
+			Log.error(e);
+		}
+	}
+
 	public final int addRecord(byte[] data, int off, int len) throws RecordStoreException {
 		return RecordStoreController.addRecord2(this, data, off, len);
 	}

@@ -15,7 +15,6 @@ public class Event extends Container {
 	public String text = null;
 	public int marginX = 0;
 	public int marginY = 0;
-	public int scrollMode = 0;
 	private Vector lines = new Vector();
 
 	public Event(MessageConsumer consumer, boolean checked) {
@@ -68,7 +67,6 @@ public class Event extends Container {
 	}
 
 	public final void setScrollMode(int mode) {
-		scrollMode = mode;
 	}
 
 	/**

@@ -8,7 +8,6 @@ package unnamed;
 public final class EventHandler {
 	public int type;
 	public Container target;
-	public Container source;
 	public int code;
 	public int x;
 	public int y;
@@ -17,7 +16,6 @@ public final class EventHandler {
 	public EventHandler(int type, Container target, Container source, int code, int x, int y, long time) {
 		this.type = type;
 		this.target = target;
-		this.source = source;
 		this.code = code;
 		this.x = x;
 		this.y = y;

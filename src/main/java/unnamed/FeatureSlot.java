@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Result type of ScreenManager2.createChannel; this application has none.
+ * Result type of ComponentFactory.createChannel; this application has none.
  */
 public abstract class FeatureSlot {
 }

@@ -423,7 +423,7 @@ public final class FormListPage extends FormScreen
                   } else {
                       ((AppStorage)storage).getSubApp().setStatus(contactID);
                       ((AppStorage)storage).pending = true;
-                      // pending is set after addEntry, so the next onAttached does not toggle
+                      // pending is set after setStatus, so the next onAttached does not toggle
                       // busy. textCell is assumed to exist here.
                       if (screenType == 10001 || screenType == 10005) {
                           openScreen(1107);

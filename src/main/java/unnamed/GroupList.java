@@ -87,12 +87,7 @@ public class GroupList
 	public final synchronized void close()
 	{
 		if (this.handle != null) {
-			try {
-				RecordStoreController.closeStore(this.handle);
-			}
-			catch (Exception e) {
-				Log.error(e);
-			}
+			this.handle.closeQuietly();
 			this.handle = null;
 		}
 	}

@@ -12,7 +12,6 @@ public class Label extends Container {
 	private final int[] icons = {-1, -1};
 	public int textAlignment = 0;
 	public int align = 0;
-	public int maxLines = 1;
 	public int borderWidth = 0;
 	public int borderColor = 0;
 	public int preferredWidth = 0;
@@ -44,7 +43,6 @@ public class Label extends Container {
 	}
 
 	public final void setMaxLines(int lines) {
-		maxLines = lines;
 	}
 
 	public final void setBorderWidth(int w) {

@@ -254,15 +254,15 @@ public final class LayerManager
     }
     
     /**
-     * Order of choice: a visible AlertDialog in the mode-1 layer, then the stored screen if it is
-     * active and ready, then the active layer's top child if ready, then the root wrapper. Calling
-     * this creates the mode-1 layer if it is missing.
+     * Order of choice: the topmost visible AlertDialog in the mode-1 layer, then the stored screen
+     * if it is active and ready, then the active layer's top child if ready, then the root
+     * wrapper. Calling this creates the mode-1 layer if it is missing.
      */
     public final ScreenManager getTopScreen() {
         final Container currentLayer = this.getOrCreateLayer();
         if (currentLayer != null && !currentLayer.hidden) {
             final Vector children = currentLayer.children;
-            for (int i = 0; i < children.size(); ++i) {
+            for (int i = children.size() - 1; i >= 0; --i) {
                 final Container child = (Container)children.elementAt(i);
                 if (child instanceof AlertDialog && !child.hidden) {
                     return child;
@@ -577,17 +577,6 @@ public final class LayerManager
                 AppContext.displayHandler.setCurrent(this.textBox, this);
             }
         }
-    }
-
-    /**
-     * Opens the phone's own text box; OK and Cancel come back to commandAction.
-     */
-    public final void showTextBox(final String title, final String text, final int maxSize, final int constraints) {
-        this.textBox = new TextBox(title, text, maxSize, constraints);
-        this.textBox.addCommand(new Command("OK", Command.OK, 1));
-        this.textBox.addCommand(new Command("Cancel", Command.CANCEL, 2));
-        this.textBox.setCommandListener(this);
-        displayHandler.show(this.textBox);
     }
 
     /**

@@ -1,18 +1,14 @@
 package unnamed;
 
 /**
- * A labelled list entry with a state reference and an action id.
+ * A labelled list entry; its state reference and action id are not kept.
  */
 public class ListEntry
 {
 	public String label;
-	public int stateRef;
-	public int action;
 
 	public ListEntry(String label, int stateRef, int action)
 	{
 		this.label = label;
-		this.stateRef = stateRef;
-		this.action = action;
 	}
 }

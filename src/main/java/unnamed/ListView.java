@@ -19,7 +19,6 @@ public class ListView extends Container {
 
 	private ListDataSource source;
 	private ListEventListener delegate;
-	public int mode = 0;
 	/** Sized by the screens to the list's width and content height. */
 	public Container footerView = null;
 	/** The number of rows. */
@@ -42,7 +41,6 @@ public class ListView extends Container {
 	}
 
 	public final void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public final void setStyle(int mode) {

@@ -58,10 +58,6 @@ public final class Navigator {
 		}
 	}
 
-	public final void show(Displayable d) {
-		display.setCurrent(d);
-	}
-
 	public final void repaint() {
 		getCanvas().repaint();
 	}

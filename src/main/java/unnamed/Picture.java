@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class Picture {
 	public Image image;
-	/** Tint asked for by the caller; the image is drawn as it is. */
-	public int color = -1;
 
 	public Picture(Image image) {
 		this.image = image;
@@ -23,8 +21,10 @@ public final class Picture {
 		return image == null ? 0 : image.getHeight();
 	}
 
+	/**
+	 * The image is drawn as it is; the tint is not used.
+	 */
 	public final void setColor(int color) {
-		this.color = color;
 	}
 
 	public final void draw(Graphics g, int x, int y) {

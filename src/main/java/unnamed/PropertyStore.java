@@ -23,16 +23,8 @@ public class PropertyStore extends PropertyBag {
 		setInt(LOG_LEVEL, logLevel);
 	}
 
-	public final void setDebugLevel(int logLevel) {
-		save(logLevel);
-	}
-
 	public final void flush() {
 		commit();
-	}
-
-	public final void apply() {
-		flush();
 	}
 
 	/**

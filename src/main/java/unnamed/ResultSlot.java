@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Result type of ScreenManager2.createStream; this application has none.
+ * Result type of ComponentFactory.createStream; this application has none.
  */
 public abstract class ResultSlot {
 }

@@ -14,7 +14,6 @@ import javax.microedition.rms.RecordStoreException;
 public abstract class Screen implements ChatListener, DialogListener
 {
 	private static final Hashtable instances = new Hashtable();
-	private static int selectedService = -1;
 
 	public final String title;
 	public final int subAppId;
@@ -22,11 +21,9 @@ public abstract class Screen implements ChatListener, DialogListener
 	public boolean membersSorted = false;
 	private boolean shown = false;
 	private boolean loading = false;
-	private boolean enabled = true;
 	private boolean loginFailed = false;
 	private boolean disconnected = false;
 	private boolean pendingError = false;
-	private String statusText = "";
 
 	public Screen(String title, int subAppId)
 	{
@@ -48,7 +45,6 @@ public abstract class Screen implements ChatListener, DialogListener
 
 	public static final void selectService(int id)
 	{
-		selectedService = id;
 	}
 
 	/**
@@ -243,12 +239,10 @@ public abstract class Screen implements ChatListener, DialogListener
 
 	public final void setStatus(String text)
 	{
-		this.statusText = text;
 	}
 
 	public void setEnabled(boolean enabled)
 	{
-		this.enabled = enabled;
 	}
 
 	public final void pause()

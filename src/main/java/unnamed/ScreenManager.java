@@ -20,10 +20,6 @@ public abstract class ScreenManager {
 		return true;
 	}
 
-	public void activate() {
-		active = true;
-	}
-
 	public void deactivate() {
 		active = false;
 	}

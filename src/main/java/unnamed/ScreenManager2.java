@@ -36,10 +36,6 @@ public abstract class ScreenManager2 {
 
 	public abstract PushSubscriber createHandler(int type);
 
-	public abstract FeatureSlot createChannel(int vcsId);
-
-	public abstract ResultSlot createStream(int vcsId);
-
 	public static final void setComponentFactory(ScreenManager2 componentFactory) {
 		factory = componentFactory;
 	}

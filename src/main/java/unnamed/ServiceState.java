@@ -1,15 +1,13 @@
 package unnamed;
 
 /**
- * Request state of a service: the provisioning flow path and state data, the status text the
- * gateway gave it, the list folder and filter of the last refresh, and whether a sign-in request
- * is under way.
+ * Request state of a service: the provisioning flow path and state data, the list folder and
+ * filter of the last refresh, and whether a sign-in request is under way.
  */
 public final class ServiceState
 {
 	private String flowPath = null;
 	private String stateData = null;
-	private String status = "";
 	private String folderId = null;
 	private String filter = null;
 	boolean busy = false;
@@ -26,7 +24,6 @@ public final class ServiceState
 
 	public final void setStatus(String status)
 	{
-		this.status = status;
 	}
 
 	public final String getFolderId()

@@ -25,6 +25,10 @@ public final class Settings implements DialogListener {
 		this.url = url;
 		this.description = description;
 		this.optional = optional;
+		// A mandatory upgrade stops the sign-in (UpgradeChecker), so it is offered at once.
+		if (!optional) {
+			open();
+		}
 	}
 
 	/**

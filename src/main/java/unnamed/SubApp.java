@@ -10,7 +10,6 @@ public abstract class SubApp
 	public Object app;
 	public ThreadList threadStore;
 	public Object sessionStore;
-	public boolean active = true;
 
 	public SubApp(int appId)
 	{
@@ -19,16 +18,10 @@ public abstract class SubApp
 
 	public final void setActive(boolean active)
 	{
-		this.active = active;
 	}
 
 	/**
 	 * Sends the message to the thread's recipient.
 	 */
 	public abstract void startCall(ThreadInfo threadInfo, MessageDetails messageDetails);
-
-	/**
-	 * Signs in with the given presence; false while the sign-in goes on.
-	 */
-	public abstract boolean connect(ContactStatus contactStatus);
 }

@@ -16,7 +16,6 @@ public class TextLabel extends Container {
 	public int color = 0;
 	public int stateColor = 0;
 	public boolean hasStateColor = false;
-	public int background = 0;
 	public boolean enabled = true;
 	public int textPadding = 0;
 	public int wrapWidth = -1;
@@ -79,7 +78,6 @@ public class TextLabel extends Container {
 	}
 
 	public final void setBackground(int background) {
-		this.background = background;
 	}
 
 	public final void setActive(boolean flag) {

@@ -70,12 +70,7 @@ public class ThreadList
 	public final synchronized void close()
 	{
 		if (this.handle != null) {
-			try {
-				RecordStoreController.closeStore(this.handle);
-			}
-			catch (Exception e) {
-				Log.error(e);
-			}
+			this.handle.closeQuietly();
 			this.handle = null;
 		}
 		this.threads.removeAllElements();

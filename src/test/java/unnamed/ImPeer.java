@@ -116,8 +116,17 @@ public final class ImPeer implements NotificationListener {
 		}
 	}
 
-	/** args: gateway port. Then one action per line: login, status, send, typing, allow, add, history, contact, unread, quit. */
+	/**
+	 * args: gateway port [folder of the record stores of an earlier run (user.home), for a next start
+	 * of the app]. Then one action per line: login, status, send, typing, allow, add, history,
+	 * contact, unread, quit.
+	 */
 	public static void main(String[] args) throws Exception {
+		String rms = "memory";
+		if (args.length > 1) {
+			System.setProperty("user.home", args[1]);
+			rms = "file";
+		}
 		PrintWriter out = new PrintWriter(System.out, true);
 		List<String> lines = new ArrayList<String>();
 		for (String line : Files.readAllLines(Paths.get("mim.jad"), StandardCharsets.UTF_8)) {
@@ -127,7 +136,7 @@ public final class ImPeer implements NotificationListener {
 		jad.deleteOnExit();
 		Files.write(jad.toPath(), lines, StandardCharsets.UTF_8);
 		System.setProperty("java.awt.headless", "true");
-		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--propertiesjad",
+		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "--propertiesjad",
 				jad.getPath(), "com.bridatix.app.MIM" });
 		Phone.await("MIDlet started", () -> AppContext.started && MsnService.getInstance() != null);
 		ImPeer peer = new ImPeer(out);
@@ -268,12 +277,23 @@ public final class ImPeer implements NotificationListener {
 
 	/** Starts a second phone against the gateway stand-in and asks it to sign in. */
 	public static Remote startSigningIn(int port, String user, String password) throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), ImPeer.class.getName(), String.valueOf(port));
+		Remote remote = launch(String.valueOf(port));
+		remote.command("login " + user + " " + password);
+		return remote;
+	}
+
+	/** Starts a second phone with the arguments of main; it has started when this returns. */
+	public static Remote launch(String... args) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(ImPeer.class.getName());
+		command.addAll(java.util.Arrays.asList(args));
+		ProcessBuilder pb = new ProcessBuilder(command);
 		pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 		Remote remote = new Remote(pb.start());
 		remote.await("READY");
-		remote.command("login " + user + " " + password);
 		return remote;
 	}
 

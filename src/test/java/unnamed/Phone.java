@@ -24,6 +24,9 @@ public final class Phone {
 
 	public static GatewayServer gateway;
 
+	/** The record stores: "memory", or "file" (in user.home/.microemulator, kept for a next start). */
+	public static String rms = "memory";
+
 	private Phone() {
 	}
 
@@ -54,7 +57,7 @@ public final class Phone {
 		jad.deleteOnExit();
 		Files.write(jad.toPath(), lines, StandardCharsets.UTF_8);
 		System.setProperty("java.awt.headless", "true");
-		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad",
+		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "--propertiesjad",
 				jad.getPath(), "com.bridatix.app.MIM" });
 		await("MIDlet started", () -> AppContext.started);
 	}

@@ -13,7 +13,7 @@ import java.util.zip.DeflaterOutputStream;
  * (lines "id=text", ids from 1000, '#' lines are comments). The file is zlib data of a big-endian
  * u16 entry count and then each entry as UTF-16BE text ended by a TAB; entry i is id 1000+i, and
  * ids missing from the list are empty.
- * Run: java stubs/tools/ZlangWriter.java src/main/resources/res_en.txt src/main/resources/res_en.zlang
+ * Run: java tools/ZlangWriter.java src/main/resources/res_en.txt src/main/resources/res_en.zlang
  */
 public final class ZlangWriter {
 	public static void main(String[] args) throws Exception {

@@ -12,7 +12,10 @@ import java.util.Random;
 
 import org.junit.Test;
 
-public class InflatingInputStreamTest {
+/**
+ * The compressed (type 2) records of contact icons: RawImage writes them and reads them back.
+ */
+public class RawImageTest {
 	private static final int W = 40, H = 30;
 
 	private static RawImage image(int[] pixels) throws IOException {
@@ -34,7 +37,7 @@ public class InflatingInputStreamTest {
 	}
 
 	@Test
-	public void readsWhatRawImageWritesCompressed() throws IOException {
+	public void rawImageReadsBackItsCompressedRecord() throws IOException {
 		int[] pixels = new int[W * H];
 		Random random = new Random(1);
 		for (int i = 0; i < pixels.length; i++) {
@@ -44,19 +47,6 @@ public class InflatingInputStreamTest {
 		DataInputStream header = new DataInputStream(new ByteArrayInputStream(record));
 		assertEquals(2, header.readInt());
 		assertEquals(record.length - 8, header.readInt());
-
-		DataInputStream in = new DataInputStream(new InflatingInputStream(header));
-		assertEquals(W, in.readInt());
-		assertEquals(H, in.readInt());
-		for (int i = 0; i < pixels.length; i++) {
-			assertEquals(pixels[i], in.readInt());
-		}
-		assertEquals(-1, in.read());
-	}
-
-	@Test
-	public void rawImageReadsBackItsCompressedRecord() throws IOException {
-		byte[] record = written(image(new int[W * H]));
 		RawImage back = RawImage.read(new DataInputStream(new ByteArrayInputStream(record)));
 		assertArrayEquals(record, written(back));
 	}
