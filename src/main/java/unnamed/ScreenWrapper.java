@@ -208,10 +208,6 @@ public class ScreenWrapper extends ScreenManager implements NotificationListener
 		rootView.repaint();
 	}
 
-	public boolean isShown() {
-		return active && rootView != null && rootView.parent != null;
-	}
-
 	/**
 	 * Shows a progress dialog (no buttons) over the screen; keys it leaves go to the screen.
 	 */

@@ -74,7 +74,7 @@ public class ConversationTest {
 	public void d_reopenedConversationShowsTheHistoryAndIncomingMessagesReadWhileOpen() throws Exception {
 		Phone.await("sent", () -> ImPeer.history(BOB).contains("hi bob"));
 		key(BACK);
-		assertFalse(screen().isShown());
+		assertFalse(Phone.shown(screen()));
 		Phone.ui(() -> DetailScreen.open(10005, BOB));
 		assertTrue(lines().contains(ALICE + ": hi bob"));
 		bob.command("send " + ALICE + " hi alice");

@@ -62,6 +62,11 @@ public final class Phone {
 		await("MIDlet started", () -> AppContext.started);
 	}
 
+	/** Whether the screen is on the display: active and its views laid in a layer. */
+	public static boolean shown(ScreenWrapper screen) {
+		return screen.active && screen.getRootView().parent != null;
+	}
+
 	/** Waits up to 20 s for the condition; fails with the text when it does not come. */
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -24,7 +24,7 @@ public class PushTest implements NotificationListener {
 		System.setProperty("SPP", "true");
 		Phone.start("umx-sms-port: " + smsPort);
 		MsnMenuScreen screen = ConfigHolder.get();
-		Phone.await("sign-in screen shown", () -> screen.isShown());
+		Phone.await("sign-in screen shown", () -> Phone.shown(screen));
 		Phone.ui(() -> {
 			screen.usernameCell.setText("alice@example.com");
 			screen.passwordCell.setText("alicepw");

@@ -34,7 +34,7 @@ public class SignInListTest {
 		Phone.start();
 		lm = LayerManager.getInstance();
 		screen = ConfigHolder.get();
-		Phone.await("sign-in screen shown", () -> screen.isShown());
+		Phone.await("sign-in screen shown", () -> Phone.shown(screen));
 		list = (ListView) screen.getContentView();
 	}
 
@@ -142,9 +142,9 @@ public class SignInListTest {
 		assertTrue(top instanceof AlertDialog);
 		assertEquals(StringResources.getString(1134), ((AlertDialog) top).message.text);
 		key(FIRE);
-		assertTrue(page.isShown());
+		assertTrue(Phone.shown(page));
 		key(BACK);
-		assertFalse(page.isShown());
+		assertFalse(Phone.shown(page));
 		assertSame(screen.getRootView(), lm.currentLayer.getTopChild());
 	}
 

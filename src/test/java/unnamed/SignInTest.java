@@ -37,7 +37,7 @@ public class SignInTest {
 		Phone.start("umx-sms-port: " + Phone.freePort());
 		Phone.gateway.setUpgrade("optional");
 		screen = ConfigHolder.get();
-		Phone.await("sign-in screen shown", () -> screen.isShown());
+		Phone.await("sign-in screen shown", () -> Phone.shown(screen));
 	}
 
 	private static void closeDialog() {

@@ -36,7 +36,7 @@ public class SignedInViewTest {
 		lm = LayerManager.getInstance();
 		bob = ImPeer.start(Phone.gateway.getPort(), BOB, "bobpw");
 		signIn = ConfigHolder.get();
-		Phone.await("sign-in screen shown", () -> signIn.isShown());
+		Phone.await("sign-in screen shown", () -> Phone.shown(signIn));
 		signInAsAlice();
 		screen = ((CredentialsView) signIn.currentView).screen;
 	}
