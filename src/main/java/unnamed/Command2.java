@@ -26,6 +26,7 @@ public class Command2 extends MenuItem {
 
 	public final void setLabel(String label) {
 		this.label.setText(label);
+		field.title = label;
 	}
 
 	public final void setText(String text) {

@@ -580,6 +580,17 @@ public final class LayerManager
     }
 
     /**
+     * Opens the phone's own text box; OK and Cancel come back to commandAction.
+     */
+    public final void showTextBox(final String title, final String text, final int maxSize, final int constraints) {
+        this.textBox = new TextBox(title, text, maxSize, constraints);
+        this.textBox.addCommand(new Command("OK", Command.OK, 1));
+        this.textBox.addCommand(new Command("Cancel", Command.CANCEL, 2));
+        this.textBox.setCommandListener(this);
+        AppContext.displayHandler.show(this.textBox);
+    }
+
+    /**
      * Only this manager's own text box posts notification 28, carrying its current text.
      */
     public final void onTextBoxShown(final Displayable d) {

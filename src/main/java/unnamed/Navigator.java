@@ -48,6 +48,13 @@ public final class Navigator {
 	}
 
 	/**
+	 * Shows a native screen (LayerManager's text box) in place of the Canvas.
+	 */
+	public final void show(Displayable d) {
+		display.setCurrent(d);
+	}
+
+	/**
 	 * Leaves the native text box for the Canvas. A listener (LayerManager) is told the box was
 	 * confirmed and reads its text; null means cancelled.
 	 */

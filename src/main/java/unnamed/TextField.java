@@ -9,11 +9,13 @@ import javax.microedition.lcdui.Graphics;
  * the editing; up and down end it and move on in the list. Its listener, a TextFieldDelegate or a
  * FieldListener, hears each step and may refuse to begin or take typed text itself.
  */
-public class TextField extends Container {
+public class TextField extends Container implements NotificationListener {
 	private static TextField focused = null;
 
 	/** MIDP TextField constraints of the text: 1 e-mail address, 65536 password. */
 	public int inputMode = 0;
+	/** The label of its row: the title of the native text box. */
+	String title = null;
 	private Object listener;
 	private String text = "";
 	private String suffix = null;
@@ -95,7 +97,26 @@ public class TextField extends Container {
 			((FieldListener) listener).onToggle((InputField) this, true);
 		}
 		repaint();
+		if (AppContext.hiddenTextBox) {
+			// The phone's own text box, behind the field, does the editing; it answers 28 or 29.
+			NotificationManager.addListener(this, 28, null);
+			NotificationManager.addListener(this, 29, null);
+			LayerManager.getInstance().showTextBox(title, text, 256, inputMode);
+		}
 		return true;
+	}
+
+	/**
+	 * The native text box closed: OK (28) brings its text, cancel (29) keeps the field's; both end
+	 * the editing as fire and back do.
+	 */
+	public void onNotification(MessageEntry entry) {
+		NotificationManager.removeListener(this, 28, null);
+		NotificationManager.removeListener(this, 29, null);
+		if (entry.type == 28) {
+			setText((String) entry.headers.get("NotiPropNativeTextBoxText"));
+		}
+		endEditing(entry.type == 28 ? 4 : 7);
 	}
 
 	/**
