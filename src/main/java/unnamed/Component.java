@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Font;
  */
 public class Component {
 	private final Font[] fonts = new Font[6];
-	public int paintCount = 0;
 
 	public Component() {
 	}
@@ -31,7 +30,6 @@ public class Component {
 	}
 
 	public void endPaint() {
-		paintCount++;
 	}
 
 	/**

@@ -76,7 +76,7 @@ public final class Contact
 		if (service == null) {
 			return false;
 		}
-		ThreadInfo thread = service.getRecordStore().findByKey(Integer.toString(this.address.hashCode()));
+		ThreadInfo thread = service.getRecordStore().findByKey(ThreadInfo.keyOf(this.address));
 		return thread != null && service.getThreadDb().countMatching((short)1, false, thread.id, 0) > 0;
 	}
 }

@@ -275,8 +275,8 @@ public final class ContactStore
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(1);
 		out.writeUTF(contact.getId());
-		out.writeUTF(contact.name == null ? "" : contact.name);
-		out.writeUTF(contact.alias == null ? "" : contact.alias);
+		ByteUtil.writeNullableString(out, contact.name);
+		ByteUtil.writeNullableString(out, contact.alias);
 		String[] groups = contact.getGroups();
 		out.writeInt(groups == null ? 0 : groups.length);
 		for (int i = 0; groups != null && i < groups.length; i++) {

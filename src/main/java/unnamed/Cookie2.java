@@ -41,8 +41,8 @@ public class Cookie2 {
 	}
 
 	public int hashCode() {
-		return (name == null ? 0 : name.hashCode()) ^ (domain == null ? 0 : domain.toLowerCase().hashCode())
-				^ (path == null ? 0 : path.hashCode());
+		return (name == null ? 0 : name.toLowerCase().hashCode()) ^ (domain == null ? 0 : domain.toLowerCase().hashCode())
+				^ (path == null ? 0 : path.toLowerCase().hashCode());
 	}
 
 	private static boolean same(String a, String b) {

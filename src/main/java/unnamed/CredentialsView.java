@@ -170,7 +170,7 @@ public class CredentialsView extends View {
 				String[] m = ((ThreadView) cell).thread.getMembers();
 				address = m.length > 0 ? m[0] : null;
 			} else if (cell != null) {
-				address = (String) ((Vector) members.elementAt(cell.offsetX - 1)).elementAt(cell.offsetY);
+				address = memberId(cell.offsetX, cell.offsetY);
 			}
 			if (address == null) {
 				return null;
@@ -293,6 +293,13 @@ public class CredentialsView extends View {
 			return (String) groups.elementAt(section - 1);
 		}
 
+		/**
+		 * The contact id of a row of a group section.
+		 */
+		private String memberId(int section, int row) {
+			return (String) ((Vector) members.elementAt(section - 1)).elementAt(row);
+		}
+
 		public MenuItem createCell(ListView l, int section, int row) {
 			if (section == 0) {
 				ThreadView cell = (ThreadView) l.dequeueReusableCell("ThreadView");
@@ -307,7 +314,7 @@ public class CredentialsView extends View {
 			if (cell == null) {
 				cell = new IconTextRow("ContactTableViewCell", this);
 			}
-			String address = (String) ((Vector) members.elementAt(section - 1)).elementAt(row);
+			String address = memberId(section, row);
 			Contact contact = app.getContactStore().getContact(address);
 			ContactStatus status = app.getContactStatus(address);
 			cell.caption.setContent(app.notifier.getItemHeight(status, false, true));
@@ -329,7 +336,7 @@ public class CredentialsView extends View {
 			if (section == 0) {
 				DetailScreen.open(subAppId, (ThreadInfo) threads.elementAt(row));
 			} else {
-				DetailScreen.open(subAppId, (String) ((Vector) members.elementAt(section - 1)).elementAt(row));
+				DetailScreen.open(subAppId, memberId(section, row));
 			}
 		}
 

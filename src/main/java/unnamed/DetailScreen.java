@@ -30,7 +30,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 		if (contact == null) {
 			contact = new Contact(contactId);
 		}
-		ThreadInfo thread = app.getRecordStore().findByKey(Integer.toString(contact.getAddress().hashCode()));
+		ThreadInfo thread = app.getRecordStore().findByKey(ThreadInfo.keyOf(contact.getAddress()));
 		if (thread == null) {
 			// The sub-app makes the thread and makes it the active one.
 			AppStorage storage = ScreenManager2.getAppStorage(subAppId);

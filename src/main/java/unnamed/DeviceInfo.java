@@ -101,10 +101,10 @@ public final class DeviceInfo {
 	}
 
 	/**
-	 * Queues one log line (with a hex dump of data, if any) for upload to the access server's
-	 * /mix/log, posted in the background so the logging thread never waits on the network.
-	 * checkTimeStamp puts the current time in front of the line; sendStackTrace has no stack to
-	 * send on this platform.
+	 * Queues one log line for upload to the access server's /mix/log, posted in the background so
+	 * the logging thread never waits on the network. checkTimeStamp puts the current time in front
+	 * of the line. data is always null: Log puts its dumps into the text; sendStackTrace has no
+	 * stack to send on this platform.
 	 */
 	public static final void sendRemoteLog(String text, byte[] data, boolean checkTimeStamp, boolean sendStackTrace) {
 		StringBuffer line = new StringBuffer();
@@ -112,12 +112,6 @@ public final class DeviceInfo {
 			line.append(System.currentTimeMillis()).append(' ');
 		}
 		line.append(text);
-		if (data != null) {
-			for (int i = 0; i < data.length; i++) {
-				line.append(i == 0 ? ": " : " ").append("0123456789abcdef".charAt((data[i] >> 4) & 15))
-						.append("0123456789abcdef".charAt(data[i] & 15));
-			}
-		}
 		synchronized (remoteLines) {
 			remoteLines.addElement(line.toString());
 			if (remoteSender == null) {

@@ -169,19 +169,10 @@ public class FontUtil {
 		}
 		int f = bold ? font | Integer.MIN_VALUE : font;
 		int h = fontHeight(f);
-		int start = 0;
-		while (start <= text.length()) {
-			int end = text.indexOf('\n', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			String line = text.substring(start, end);
-			if (maxWidth > 0) {
-				line = truncate(line, maxWidth, font, f);
-			}
-			drawString(g, line, x, y, anchor, f, underline, color);
-			y += h;
-			start = end + 1;
+		String[] lines = ByteUtil.split(text, '\n');
+		for (int i = 0; i < lines.length; i++) {
+			String line = maxWidth > 0 ? truncate(lines[i], maxWidth, font, f) : lines[i];
+			drawString(g, line, x, y + i * h, anchor, f, underline, color);
 		}
 	}
 

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 public class Label extends Container {
 	private final String[] texts = new String[2];
 	private final int[] icons = {-1, -1};
-	public int textAlignment = 0;
 	public int align = 0;
 	public int borderWidth = 0;
 	public int borderColor = 0;
@@ -39,7 +38,7 @@ public class Label extends Container {
 	}
 
 	public final void setTextAlignment(int alignment) {
-		textAlignment = alignment;
+		this.alignment = alignment;
 	}
 
 	public final void setMaxLines(int lines) {
@@ -155,7 +154,7 @@ public class Label extends Container {
 			t = FontUtil.truncate(t, room, font, font);
 			contentW += FontUtil.stringWidth(t, font) + (icon != null ? spacing : 0);
 		}
-		int where = textAlignment != 0 ? textAlignment : (align != 0 ? align : alignment);
+		int where = align != 0 ? align : alignment;
 		int x = paddingLeft;
 		if (where == 1) {
 			x = (w - contentW) / 2;

@@ -104,7 +104,7 @@ public final class PolicyFactory implements ServiceCodec {
 
 	/**
 	 * A cookie goes to a host that ends with its domain, a path that starts with its path, and
-	 * only over a secure connection when it is secure.
+	 * only over a secure connection when it is secure. Expiry is CookieManager's check.
 	 */
 	public final boolean matchRecord(String host, int port, String path, boolean secure, Cookie2 cookie) {
 		if (host == null || cookie == null || cookie.domain == null) {
@@ -115,7 +115,7 @@ public final class PolicyFactory implements ServiceCodec {
 		boolean domainOk = h.equals(d) || (d.startsWith(".") ? h.endsWith(d) : h.endsWith("." + d));
 		String p = path == null || path.length() == 0 ? "/" : path;
 		boolean pathOk = cookie.path == null || p.startsWith(cookie.path);
-		return domainOk && pathOk && (!cookie.secure || secure) && !cookie.isExpired();
+		return domainOk && pathOk && (!cookie.secure || secure);
 	}
 
 	public final String toPathString(Cookie2 cookie) {

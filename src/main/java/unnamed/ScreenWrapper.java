@@ -14,9 +14,6 @@ public class ScreenWrapper extends ScreenManager implements NotificationListener
 	/** The dialog this screen shows (its progress), null when none. */
 	public AlertDialog dialog = null;
 	public String title = null;
-	/** String ids of the soft keys, 0 for none. */
-	public int leftSoftKey = 0;
-	public int rightSoftKey = 0;
 	/** Height of the content view. */
 	public int contentHeight = 0;
 	/** The sub-app the screen belongs to. */
@@ -258,13 +255,11 @@ public class ScreenWrapper extends ScreenManager implements NotificationListener
 	}
 
 	public final void setLeftSoftKey(int stringId) {
-		leftSoftKey = stringId;
 		getMenuBar().setLeftLabel(stringId > 0 ? StringResources.getString(stringId) : "", -1);
 		menuBar.layout();
 	}
 
 	public final void setRightSoftKey(int stringId) {
-		rightSoftKey = stringId;
 		getMenuBar().setRightLabel(stringId > 0 ? StringResources.getString(stringId) : "", -1);
 		menuBar.layout();
 	}

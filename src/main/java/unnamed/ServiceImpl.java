@@ -269,7 +269,7 @@ public final class ServiceImpl extends MessagingApp
 	private static ThreadInfo threadOf(ChatAppBase screen, Contact contact)
 	{
 		ThreadList threads = screen.getRecordStore();
-		String key = Integer.toString(contact.getAddress().hashCode());
+		String key = ThreadInfo.keyOf(contact.getAddress());
 		ThreadInfo thread = threads.findByKey(key);
 		if (thread == null) {
 			thread = threads.createThread();

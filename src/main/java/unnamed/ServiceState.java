@@ -6,20 +6,21 @@ package unnamed;
  */
 public final class ServiceState
 {
-	private String flowPath = null;
-	private String stateData = null;
 	private String folderId = null;
 	private String filter = null;
 	boolean busy = false;
 
+	/**
+	 * No provisioning flow is under way in this build: no path and no state data.
+	 */
 	public final String getFlowPath()
 	{
-		return this.flowPath;
+		return null;
 	}
 
 	public final String getStateData()
 	{
-		return this.stateData;
+		return null;
 	}
 
 	public final void setStatus(String status)

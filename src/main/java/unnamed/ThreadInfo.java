@@ -22,6 +22,14 @@ public final class ThreadInfo
 	 */
 	public int recordId;
 
+	/**
+	 * The key of the 1:1 thread with the address.
+	 */
+	public static final String keyOf(String address)
+	{
+		return Integer.toString(address.hashCode());
+	}
+
 	public final void setKey(String key)
 	{
 		this.key = key;
@@ -60,7 +68,7 @@ public final class ThreadInfo
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(1);
 		out.writeLong(this.id);
-		out.writeUTF(this.key == null ? "" : this.key);
+		ByteUtil.writeNullableString(out, this.key);
 		out.writeBoolean(this.isGroup);
 		ByteUtil.writeStringVector(out, this.members);
 		out.close();

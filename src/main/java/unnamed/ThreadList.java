@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordEnumeration;
@@ -19,11 +17,6 @@ public class ThreadList
 	private final Vector threads = new Vector();
 	private int iterator = 0;
 	private long lastId = 0;
-	/**
-	 * Unread counts per thread id. Nothing in this build fills it, so ChatAppBase.countUnread
-	 * counts from the message stores.
-	 */
-	private final Hashtable unreadCache = new Hashtable();
 
 	public ThreadList(String storeName, ChatAppBase app)
 	{
@@ -151,7 +144,6 @@ public class ThreadList
 		ThreadInfo thread = this.findThread(threadId);
 		if (thread != null) {
 			this.threads.removeElement(thread);
-			this.unreadCache.remove(new Long(threadId));
 			try {
 				RecordStoreController.deleteRecord2(this.handle, thread.recordId);
 			}
@@ -179,23 +171,21 @@ public class ThreadList
 		return null;
 	}
 
+	/**
+	 * No unread counts are cached in this build, so ChatAppBase.countUnread counts from the
+	 * message stores.
+	 */
 	public final int getCacheSize()
 	{
-		return this.unreadCache.size();
+		return 0;
 	}
 
 	public final int getCachedUnreadCount()
 	{
-		int count = 0;
-		Enumeration values = this.unreadCache.elements();
-		while (values.hasMoreElements()) {
-			count += ((Integer)values.nextElement()).intValue();
-		}
-		return count;
+		return 0;
 	}
 
 	public final void clearCache()
 	{
-		this.unreadCache.clear();
 	}
 }
