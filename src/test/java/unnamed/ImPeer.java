@@ -5,8 +5,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -61,7 +59,7 @@ public final class ImPeer implements NotificationListener {
 	/** The texts of the history of the 1:1 thread with the contact, oldest first. */
 	static List<String> history(String id) {
 		List<String> texts = new ArrayList<String>();
-		ThreadInfo thread = service().getRecordStore().findByKey(Integer.toString(id.toLowerCase().hashCode()));
+		ThreadInfo thread = service().getRecordStore().findByKey(ThreadInfo.keyOf(id.toLowerCase()));
 		if (thread != null) {
 			Vector ids = service().getThreadDb().listChildIdsInbox(thread.id);
 			for (int i = 0; ids != null && i < ids.size(); i++) {
@@ -128,17 +126,8 @@ public final class ImPeer implements NotificationListener {
 			rms = "file";
 		}
 		PrintWriter out = new PrintWriter(System.out, true);
-		List<String> lines = new ArrayList<String>();
-		for (String line : Files.readAllLines(Paths.get("mim.jad"), StandardCharsets.UTF_8)) {
-			lines.add(line.replace("18080", args[0]));
-		}
-		File jad = File.createTempFile("peer", ".jad");
-		jad.deleteOnExit();
-		Files.write(jad.toPath(), lines, StandardCharsets.UTF_8);
-		System.setProperty("java.awt.headless", "true");
-		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "--propertiesjad",
-				jad.getPath(), "com.bridatix.app.MIM" });
-		Phone.await("MIDlet started", () -> AppContext.started && MsnService.getInstance() != null);
+		Phone.startMidlet(args[0], rms);
+		Phone.await("MIDlet started", () -> MsnService.getInstance() != null);
 		ImPeer peer = new ImPeer(out);
 		for (int type : new int[] { 7, 17, 18, 20, 21, 23 }) {
 			NotificationManager.addListener(peer, type, null);
@@ -239,11 +228,7 @@ public final class ImPeer implements NotificationListener {
 			while (System.currentTimeMillis() < end) {
 				command(command);
 				for (String line; (line = lines.poll(1, TimeUnit.SECONDS)) != null;) {
-					boolean all = line.startsWith(prefix);
-					for (String p : parts) {
-						all &= line.contains(p);
-					}
-					if (all) {
+					if (matches(line, prefix, parts)) {
 						return line;
 					}
 				}
@@ -259,14 +244,18 @@ public final class ImPeer implements NotificationListener {
 				if (line == null) {
 					throw new AssertionError("peer: no line " + prefix + " " + String.join(" ", parts));
 				}
-				boolean all = line.startsWith(prefix);
-				for (String p : parts) {
-					all &= line.contains(p);
-				}
-				if (all) {
+				if (matches(line, prefix, parts)) {
 					return line;
 				}
 			}
+		}
+
+		private static boolean matches(String line, String prefix, String[] parts) {
+			boolean all = line.startsWith(prefix);
+			for (String p : parts) {
+				all &= line.contains(p);
+			}
+			return all;
 		}
 
 		public void stop() {

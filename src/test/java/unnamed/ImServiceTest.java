@@ -127,7 +127,7 @@ public class ImServiceTest {
 		MessageDetails pending = db.findLast();
 		pending.setFrom(ALICE);
 		pending.text = "sent later";
-		pending.threadId = ImPeer.service().getRecordStore().findByKey(Integer.toString(BOB.hashCode())).id;
+		pending.threadId = ImPeer.service().getRecordStore().findByKey(ThreadInfo.keyOf(BOB)).id;
 		pending.setEncoding((byte) 0);
 		db.save(pending);
 		ImPeer.login(ALICE, "alicepw");

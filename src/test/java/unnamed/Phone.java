@@ -38,7 +38,15 @@ public final class Phone {
 		gateway = new GatewayServer(0);
 		gateway.register(121, new ImSide(Paths.get("stubs/accounts.txt")));
 		gateway.start();
-		String port = String.valueOf(gateway.getPort());
+		startMidlet(String.valueOf(gateway.getPort()), rms, jadLines);
+	}
+
+	/**
+	 * Starts the MIDlet in MicroEmulator headless with the app properties of mim.jad pointed at
+	 * the gateway port, the record stores rms ("memory" or "file") and the extra JAD lines.
+	 * Returns when the MIDlet's init thread has ended.
+	 */
+	public static void startMidlet(String port, String rms, String... jadLines) throws Exception {
 		List<String> lines = new ArrayList<String>();
 		for (String line : Files.readAllLines(Paths.get("mim.jad"), StandardCharsets.UTF_8)) {
 			String key = line.substring(0, line.indexOf(':'));
@@ -60,6 +68,15 @@ public final class Phone {
 		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", rms, "--propertiesjad",
 				jad.getPath(), "com.bridatix.app.MIM" });
 		await("MIDlet started", () -> AppContext.started);
+	}
+
+	/** Signs in from the sign-in screen as a user does: types the account and presses OK. */
+	public static void signIn(MsnMenuScreen screen, String user, String password) {
+		ui(() -> {
+			screen.usernameCell.setText(user);
+			screen.passwordCell.setText(password);
+			screen.onOkPressed();
+		});
 	}
 
 	/** Whether the screen is on the display: active and its views laid in a layer. */

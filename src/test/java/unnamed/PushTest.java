@@ -25,11 +25,7 @@ public class PushTest implements NotificationListener {
 		Phone.start("umx-sms-port: " + smsPort);
 		MsnMenuScreen screen = ConfigHolder.get();
 		Phone.await("sign-in screen shown", () -> Phone.shown(screen));
-		Phone.ui(() -> {
-			screen.usernameCell.setText("alice@example.com");
-			screen.passwordCell.setText("alicepw");
-			screen.onOkPressed();
-		});
+		Phone.signIn(screen, "alice@example.com", "alicepw");
 		Phone.await("signed in", () -> MsnService.getInstance().isConnected());
 		MsnService.getInstance().setPushEnabled(true);
 		session = String.valueOf(SessionHandler.getSessionId());

@@ -51,14 +51,6 @@ public class SignInTest {
 		Phone.ui(() -> screen.onPopupResult(menu, item));
 	}
 
-	private static void signIn(String user, String password) {
-		Phone.ui(() -> {
-			screen.usernameCell.setText(user);
-			screen.passwordCell.setText(password);
-			screen.onOkPressed();
-		});
-	}
-
 	@Test
 	public void a_launchShowsTheSignInForm() {
 		ListView list = (ListView) screen.getView().findViewById(12);
@@ -72,16 +64,16 @@ public class SignInTest {
 
 	@Test
 	public void b_emptyFieldsShowTheDialogAndSendNothing() throws Exception {
-		signIn("", "");
+		Phone.signIn(screen, "", "");
 		assertEquals(StringResources.getString(1039), Phone.dialogText());
 		assertNull(Phone.gateway.awaitEvent("2000", 1000));
 		assertTrue(!ScreenManager2.getFactory(10005).signingIn);
-		Phone.ui(() -> LayerManager.getInstance().getTopScreen().handleAction(0, 4));
+		closeDialog();
 	}
 
 	@Test
 	public void d_abortFromTheProgressDialogStopsTheSignIn() throws Exception {
-		signIn("alice@example.com", "alicepw");
+		Phone.signIn(screen, "alice@example.com", "alicepw");
 		assertEquals(1012, screen.getDialogId());
 		Phone.ui(() -> screen.onCancelPressed());
 		assertEquals(-1, screen.getDialogId());
@@ -93,11 +85,11 @@ public class SignInTest {
 
 	@Test
 	public void c_wrongPasswordShowsTheErrorAndKeepsTheForm() throws Exception {
-		signIn("alice@example.com", "wrong");
+		Phone.signIn(screen, "alice@example.com", "wrong");
 		Phone.await("sign-in ended", () -> !ScreenManager2.getFactory(10005).signingIn);
 		Phone.await("error dialog", () -> Phone.dialogText() != null);
 		assertNull(screen.currentView);
-		Phone.ui(() -> LayerManager.getInstance().getTopScreen().handleAction(0, 4));
+		closeDialog();
 	}
 
 	@Test
@@ -130,7 +122,7 @@ public class SignInTest {
 
 	@Test
 	public void e_goodAccountReachesTheSignedInView() throws Exception {
-		signIn("alice@example.com", "alicepw");
+		Phone.signIn(screen, "alice@example.com", "alicepw");
 		Phone.await("signed-in view", () -> screen.currentView instanceof CredentialsView);
 		assertSame(ScreenManager2.getCredentialsView(10005), screen.currentView);
 		assertTrue(MsnService.getInstance().isConnected());
