@@ -55,7 +55,8 @@ public class GatewaySessionTest {
 		assertEquals(settings.getServerUrl(), s.userId);
 		assertArrayEquals(s.sessionKey, SessionHandler.getSessionKey());
 		assertArrayEquals(s.sessionKey, settings.getCertificate());
-		assertTrue("IM service allowed", ServiceTimers.isState7(121, true));
+		// The gateway marks itself up before it marks the allowed services.
+		Phone.await("IM service allowed", () -> ServiceTimers.isState7(121, true));
 		assertEquals("keepalive " + s.id, Phone.gateway.awaitEvent("keepalive", 20000));
 	}
 
