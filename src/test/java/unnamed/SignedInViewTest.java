@@ -49,11 +49,7 @@ public class SignedInViewTest {
 	}
 
 	static void signInAsAlice() throws Exception {
-		Phone.ui(() -> {
-			signIn.usernameCell.setText(ALICE);
-			signIn.passwordCell.setText("alicepw");
-			signIn.onOkPressed();
-		});
+		Phone.signIn(signIn, ALICE, "alicepw");
 		Phone.await("signed-in view", () -> signIn.currentView instanceof CredentialsView);
 	}
 
