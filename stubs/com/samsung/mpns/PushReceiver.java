@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Samsung MPNS push receiver of the phone, which this machine does not have.
+ * It keeps the set of application names registered for push; register() is the phone's side of
+ * a registration.
+ */
 package com.samsung.mpns;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the Samsung MPNS push receiver of the phone, which this machine does not have.
- * It keeps the set of application names registered for push; register() is the phone's side of
- * a registration.
- */
 public class PushReceiver {
 
 	private static final PushReceiver instance = new PushReceiver();

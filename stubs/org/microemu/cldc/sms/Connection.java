@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the phone's delivery of SMS texts to an application port (MicroEmulator's own
+ * "sms" connection receives nothing); MicroEmulator opens this class for "sms://:PORT". Here a
+ * text sent to the port is a UDP datagram (UTF-8) to 127.0.0.1:PORT; main() sends one:
+ *   java -cp ... org.microemu.cldc.sms.Connection PORT TEXT
+ * (in TEXT, "\1" and "\2" stand for the characters 1 and 2). Sending from the application is not
+ * part of it.
+ */
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
@@ -15,14 +23,6 @@ import javax.wireless.messaging.TextMessage;
 
 import org.microemu.cldc.ClosedConnection;
 
-/**
- * Stand-in for the phone's delivery of SMS texts to an application port (MicroEmulator's own
- * "sms" connection receives nothing); MicroEmulator opens this class for "sms://:PORT". Here a
- * text sent to the port is a UDP datagram (UTF-8) to 127.0.0.1:PORT; main() sends one:
- *   java -cp ... org.microemu.cldc.sms.Connection PORT TEXT
- * (in TEXT, "\1" and "\2" stand for the characters 1 and 2). Sending from the application is not
- * part of it.
- */
 public class Connection implements ClosedConnection, MessageConnection {
 
 	private DatagramSocket socket;
