@@ -136,6 +136,7 @@ public class CredentialsView extends View {
 			setTitle(app.getUsername() + " - " + app.notifier.formatItem(app.copyStatus(), true, true, true));
 			threads.removeAllElements();
 			ThreadList store = app.getRecordStore();
+			store.ensureOpen();
 			store.resetIterator();
 			for (ThreadInfo t = store.nextThread(); t != null; t = store.nextThread()) {
 				threads.addElement(t);

@@ -50,7 +50,7 @@ public class ThreadList
 		}
 	}
 
-	private void ensureOpen()
+	final void ensureOpen()
 	{
 		try {
 			this.open();

@@ -69,6 +69,20 @@ public final class ImPeer implements NotificationListener {
 		return texts;
 	}
 
+	/** The first member of each conversation row of the signed-in view, as the view shows them. */
+	static List<String> conversationRows() {
+		List<String> rows = new ArrayList<String>();
+		View view = ConfigHolder.get().currentView;
+		if (view instanceof CredentialsView) {
+			for (Object c : ((CredentialsView) view).screen.getView().children) {
+				if (c instanceof ThreadView) {
+					rows.add(((ThreadView) c).thread.getMembers()[0]);
+				}
+			}
+		}
+		return rows;
+	}
+
 	static String describe(Contact c) {
 		return c == null ? "none" : c.getId() + " listed=" + c.inContactList + " subscribed=" + c.subscribed + " blocked="
 				+ c.blocked + " status=" + c.status.code + " groups=" + (c.getGroups() == null ? "" : String.join(",", c.getGroups()));
@@ -117,7 +131,7 @@ public final class ImPeer implements NotificationListener {
 	/**
 	 * args: gateway port [folder of the record stores of an earlier run (user.home), for a next start
 	 * of the app]. Then one action per line: login, status, send, typing, allow, add, history,
-	 * contact, unread, quit.
+	 * contact, rows, unread, quit.
 	 */
 	public static void main(String[] args) throws Exception {
 		String rms = "memory";
@@ -175,6 +189,11 @@ public final class ImPeer implements NotificationListener {
 					page.setInputs(w[1], "");
 					page.onSubmit();
 				});
+				break;
+			case "rows":
+				synchronized (out) {
+					out.println("ROWS " + conversationRows());
+				}
 				break;
 			case "unread":
 				synchronized (out) {

@@ -126,6 +126,7 @@ public class SignInTest {
 		Phone.await("signed-in view", () -> screen.currentView instanceof CredentialsView);
 		assertSame(ScreenManager2.getCredentialsView(10005), screen.currentView);
 		assertTrue(MsnService.getInstance().isConnected());
+		Phone.ui(() -> ImPeer.send("bob@example.com", "hi bob"));
 	}
 
 	@Test
@@ -176,6 +177,7 @@ public class SignInTest {
 		ImPeer.Remote next = ImPeer.launch(String.valueOf(Phone.gateway.getPort()), home);
 		try {
 			next.query("contact bob@example.com", "CONTACT bob@example.com listed=true");
+			next.query("rows", "ROWS [bob@example.com]");
 		} finally {
 			next.stop();
 		}
