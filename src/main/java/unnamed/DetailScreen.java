@@ -155,6 +155,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 			}
 		}
 		db.setStatus(thread.id, (short) 1);
+		db.commitAll();
 		if (messages.getWidth() > 0) {
 			layoutMessages();
 		}

@@ -127,6 +127,17 @@ public class SignInTest {
 		assertSame(ScreenManager2.getCredentialsView(10005), screen.currentView);
 		assertTrue(MsnService.getInstance().isConnected());
 		Phone.ui(() -> ImPeer.send("bob@example.com", "hi bob"));
+		// Bob answers once his start has delivered "hi bob"; Alice reads the answer (issue 15)
+		ImPeer.Remote bob = ImPeer.start(Phone.gateway.getPort(), "bob@example.com", "bobpw");
+		try {
+			bob.await("EVT 17", "incoming=true text=hi bob");
+			bob.command("send alice@example.com hello alice");
+			Phone.await("hello alice", () -> ImPeer.history("bob@example.com").contains("hello alice"));
+		} finally {
+			bob.stop();
+		}
+		Phone.ui(() -> DetailScreen.open(10005, "bob@example.com"));
+		Phone.ui(() -> LayerManager.getInstance().routeKeyPress(-11, 0));
 	}
 
 	@Test
@@ -178,6 +189,7 @@ public class SignInTest {
 		try {
 			next.query("contact bob@example.com", "CONTACT bob@example.com listed=true");
 			next.query("rows", "ROWS [bob@example.com]");
+			next.query("unread bob@example.com", "UNREAD false");
 		} finally {
 			next.stop();
 		}
