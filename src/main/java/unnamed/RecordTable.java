@@ -120,13 +120,17 @@ public final class RecordTable {
 		return v;
 	}
 
+	/**
+	 * Marks the row dirty only when a byte changes, so a commit rewrites only headers that differ
+	 * from the store.
+	 */
 	private void write(int offset, int length, long value) {
 		Row row = row();
 		for (int i = length - 1; i >= 0; i--) {
+			row.dirty |= row.header[offset + i] != (byte) value;
 			row.header[offset + i] = (byte) value;
 			value >>= 8;
 		}
-		row.dirty = true;
 	}
 
 	private Row row() {
