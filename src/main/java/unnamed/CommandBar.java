@@ -72,12 +72,13 @@ public final class CommandBar extends Container
         {
             setLeftLabel(StringResources.getString(cmdName), -1);
         }
+        leftCommandId = cmdName;
     }
 
     public final void setCenterCommandId(int cmdName)
     {
         setCenterLabel(StringResources.getString(cmdName), -1);
-        leftCommandId = cmdName;
+        centerCommandId = cmdName;
     }
 
     public final void setRightCommandId(int cmdName)
@@ -94,6 +95,7 @@ public final class CommandBar extends Container
         if (cmdName == -1)
         {
             leftButton.displayMode = 3;
+            leftButton.setPreferredSize(0, 49);
             leftButton.setBackgroundColor(0, (byte)0);
             leftButton.setBorderColor(0, (byte)0);
             // The same text is set for index 0 and index 1.
@@ -115,6 +117,8 @@ public final class CommandBar extends Container
         centerButton.setSelected(false);
         if (cmdName == -1)
         {
+            centerButton.displayMode = 3;
+            centerButton.setPreferredSize(0, 49);
             centerButton.setText(text, 0);
             centerButton.setText(text, 1);
             centerButton.setIcon(cmdName, 0);
@@ -135,6 +139,8 @@ public final class CommandBar extends Container
         rightButton.setSelected(false);
         if (cmdName == -1)
         {
+            rightButton.displayMode = 3;
+            rightButton.setPreferredSize(0, 49);
             rightButton.setText(text, 0);
             rightButton.setText(text, 1);
         } else
@@ -248,5 +254,6 @@ public final class CommandBar extends Container
     public Label centerButton;
     public Label rightButton;
     public int leftCommandId;
+    public int centerCommandId;
     public int rightCommandId;
 }
