@@ -257,7 +257,7 @@ public class MenuItem extends Widget {
 			if (subTitle == null) {
 				textBlock.layoutBounds(cur_x, topInset, getContentWidth() - extraWidth, getContentHeight());
 			} else {
-				textBlock.layoutBounds(0, topInset, getContentWidth() + cur_x / 4, getContentHeight());
+				textBlock.layoutBounds(0, topInset, getContentWidth() - extraWidth, getContentHeight());
 			}
 		} else {
 			textBlock.layoutBounds(cur_x, topInset, getContentWidth() - extraWidth, getContentHeight());

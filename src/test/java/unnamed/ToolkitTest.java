@@ -57,6 +57,21 @@ public class ToolkitTest {
 		assertSame(screenRow, chosen[0]);
 	}
 
+	@Test
+	public void rightToLeftRowLeavesItsSubtitleRoomWithinTheRow() {
+		final MenuItem row = new MenuItem("row");
+		row.setText("Alice");
+		row.setSubTitle("new");
+		Phone.ui(() -> {
+			row.setBounds(0, 0, 200, 40);
+			AppContext.rightToLeft = true;
+			row.layout();
+			AppContext.rightToLeft = false;
+		});
+		Container subtitle = (Container) row.children.elementAt(1);
+		assertTrue(row.textBlock.getX() + row.textBlock.getWidth() <= row.getRightEdge() - subtitle.getWidth());
+	}
+
 	/** A panel at (0, 20) with two rows 20 high; a chosen row is recorded. */
 	private static Container panel(final Container[] chosen) {
 		Container panel = new Container() {
