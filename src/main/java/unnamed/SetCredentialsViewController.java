@@ -29,7 +29,9 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   private String savedPassword = null;
 
   private boolean waitingForSignIn = false;
+  private Thread watchdog = null;
   private static boolean running;
+  private static Thread ticker = null;
 
   static
   {
@@ -172,13 +174,14 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   public final void onResume()
   {
-      // Ticks every 200 ms until resetState or cancelSignIn clears running.
+      // Ticks every 200 ms until resetState or cancelSignIn clears running, or a later resume
+      // starts the next ticker.
       running = true;
-      new Thread()
+      (ticker = new Thread()
       {
           public final void run()
           {
-              while (isRunning() == true)
+              while (isRunning() == true && ticker == this)
               {
                   AppConfig.ticker.tick();
                   try {
@@ -186,7 +189,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                   } catch (InterruptedException e) {e.printStackTrace();}
               }
           }
-      }.start();
+      }).start();
 
       // An ongoing sign-in keeps its progress dialog.
       if (!storage.signingIn)
@@ -349,6 +352,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     autoSignIn = false;
     pushEnabled = false;
 
+    NotificationManager.removeListener(this, 36, null);
+    NotificationManager.removeListener(this, 35, null);
     NotificationManager.removeListener(this, 20, appContext);
     NotificationManager.removeListener(this, 21, appContext);
     NotificationManager.removeListener(this, 23, appContext);
@@ -1122,8 +1127,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
           // Set before the watchdog starts, so a notification arriving in between already cancels
           // it.
           waitingForSignIn = true;
-          // give up waiting for the sign-in after three minutes
-          new Thread() {
+          // give up waiting for the sign-in after three minutes; a later sign-in's watchdog takes over
+          (watchdog = new Thread() {
               public final void run() {
                   try {
                       Thread.sleep(180000L);
@@ -1133,7 +1138,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                   // waitingForSignIn is cleared by any notification that reaches the list (see
                   // onNotification), so the watchdog only acts if nothing arrived in 180000 ms,
                   // which is three minutes.
-                  if (SetCredentialsViewController.isWaitingForSignIn(SetCredentialsViewController.this)) {
+                  if (watchdog == this && SetCredentialsViewController.isWaitingForSignIn(SetCredentialsViewController.this)) {
                       dismissProgress();
                       AppStorage appStorage = (AppStorage) ScreenManager2.getFactory(appContext.subAppId);
                       appStorage.signingIn = false;
@@ -1144,7 +1149,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                       }
                   }
               }
-          }.start();
+          }).start();
 
           showProgress(mask, Bootstrap.getInstance().getImage(67, id), 1012);
       }
@@ -1212,6 +1217,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     {
       table.reloadData();
     }
+    dismissProgress();
 
     // Reset in every path, so the next cancel closes the app unless confirmAction sets it again.
     pendingAction = 0;

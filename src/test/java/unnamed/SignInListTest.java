@@ -148,6 +148,14 @@ public class SignInListTest {
 		assertSame(screen.getRootView(), lm.currentLayer.getTopChild());
 	}
 
+	@Test
+	public void resetAfterConfirmationClosesItsProgressDialog() throws Exception {
+		Phone.ui(() -> screen.confirmAction(1));
+		key(FIRE);
+		Phone.await("reset progress shown", () -> screen.getDialogId() == 1012);
+		Phone.await("reset progress closed", () -> screen.getDialogId() == -1);
+	}
+
 	private static void key(final int keyCode) {
 		Phone.ui(() -> lm.routeKeyPress(keyCode, 0));
 	}
