@@ -162,7 +162,8 @@ public abstract class AutoCompleteModel {
 					char c1 = c, c2;
 					// Comparison ignores case when the model is case-insensitive or the entry's
 					// flag is false.
-					if (!sens || (model.caseSensitiveFlags != null && !model.caseSensitiveFlags[i])) {
+					boolean fold = !sens || (model.caseSensitiveFlags != null && !model.caseSensitiveFlags[i]);
+					if (fold) {
 						c1 = upper;
 						c2 = d;
 						c2 = Character.toUpperCase(c2);
@@ -182,7 +183,7 @@ public abstract class AutoCompleteModel {
 						}
 					} else {
 						// reset for potential new match starting at next index
-						if (c1 == data[i][0]) {
+						if (c1 == (fold ? Character.toUpperCase(data[i][0]) : data[i][0])) {
 							matched[i][fld] = 1;
 							matchStart[i][fld] = index;
 							mismatchCount ++;

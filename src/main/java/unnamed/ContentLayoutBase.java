@@ -278,7 +278,7 @@ public abstract class ContentLayoutBase
 
 	/**
 	 * Action 2 is previous and 3 is next, and both are consumed. Every other action is passed to
-	 * super, but this method then returns false whatever super returned.
+	 * super, and this method returns what super returned.
 	 */
 	public boolean handleAction(int i, int j)
 	{
@@ -297,7 +297,7 @@ public abstract class ContentLayoutBase
 	    	break;
 
 			default:
-				super.handleAction(i, j);
+				rc = super.handleAction(i, j);
 	    	break;
 		}
 
@@ -406,13 +406,11 @@ public abstract class ContentLayoutBase
 								if(serviceId == 10007)
 								{
 									// For 10007 the icon sits in a 26 px slot at x 8. A narrower
-									// icon is shifted by half the gap, so an 18 px icon moves to x
-									// 12. The x == 8 test stops the shift being applied twice, and
-									// a full 26 px icon is moved back to 8.
-									if(sprite.image.getWidth() < 26
-										&& sprite.getX() == 8)
+									// icon is shifted by half the gap from x 8, so an 18 px icon
+									// sits at x 12, and a full 26 px icon is moved back to 8.
+									if(sprite.image.getWidth() < 26)
 									{
-										sprite.setPosition(sprite.getX() + ((26 - sprite.image.getWidth()) / 2), sprite.getY());
+										sprite.setPosition(8 + ((26 - sprite.image.getWidth()) / 2), sprite.getY());
 									}
 									else if(sprite.image.getWidth() == 26
 										&& sprite.getX() != 8)
