@@ -803,9 +803,9 @@ public final class SessionHandler implements NotificationListener {
     }
 
     public static final int[] flagToServiceIds(int flags) {
-        int[] serviceIds = new int[9];
+        int[] serviceIds = new int[10];
         int idx = 0;
-        for (idx = 0; idx < 9; idx++) {
+        for (idx = 0; idx < 10; idx++) {
             serviceIds[idx] = -1;
         }
         idx = 0;

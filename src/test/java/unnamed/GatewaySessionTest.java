@@ -140,4 +140,10 @@ public class GatewaySessionTest {
 		assertNull(SessionHandler.getSessionKey());
 		assertNull("no new sign-in", Phone.gateway.awaitEvent("2000", 3000));
 	}
+
+	@Test
+	public void i_everyServiceFlagGivesItsService() {
+		int all = 1 | 2 | 128 | 256 | 1024 | 2048 | 4096 | 8192 | 16384 | 32768;
+		assertArrayEquals(new int[] { 121, 2, 125, 126, 120, 520, 501, 505, 502, 500 }, SessionHandler.flagToServiceIds(all));
+	}
 }
