@@ -131,10 +131,12 @@ public final class SessionHandler implements NotificationListener {
 
         Log.log("About to send secure session request.", 21);
 
-        if (SessionHandler.m_loginInProgress) {
-            return;
+        synchronized (SessionHandler.class) {
+            if (SessionHandler.m_loginInProgress) {
+                return;
+            }
+            SessionHandler.m_loginInProgress = true;
         }
-        SessionHandler.m_loginInProgress = true;
 
         SessionHandler.startWaitingLogin(waitForResponse, callback, skipFmx);
 
@@ -146,8 +148,10 @@ public final class SessionHandler implements NotificationListener {
                     runLogin();
                 }
                 catch (SecurityException e) {
+                    SessionHandler.finishLogin(null, false, false);
                 }
                 catch (Exception e) {
+                    SessionHandler.finishLogin(null, false, false);
                 }
             }
 
