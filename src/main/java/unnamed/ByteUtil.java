@@ -574,6 +574,7 @@ public final class ByteUtil
 				calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(s.substring(8, 10)));
 				calendar.set(Calendar.MINUTE, Integer.parseInt(s.substring(10, 12)));
 				calendar.set(Calendar.SECOND, Integer.parseInt(s.substring(12, 14)));
+				calendar.set(Calendar.MILLISECOND, 0);
 				Log.debug(new StringBuffer().append(calendar.get(Calendar.HOUR_OF_DAY)).append(":")
 						.append(calendar.get(Calendar.MINUTE)).toString());
 				return calendar.getTime().getTime();
@@ -659,7 +660,7 @@ public final class ByteUtil
 		if (secs.length() == 1)
 			secs = new StringBuffer(String.valueOf('0')).append(secs).toString();
 		String msecs = new StringBuffer().append(millis).toString();
-		if (msecs.length() == 1)
+		while (msecs.length() < 3)
 			msecs = new StringBuffer(String.valueOf('0')).append(msecs).toString();
 		if (hours == 0)
 			hours = 12;

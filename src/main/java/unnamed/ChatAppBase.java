@@ -139,7 +139,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         // Resorting and the list notification are skipped while the contact store reports
         // updating.
         if (this.isShown() && !this.getContactStore().updating) {
-            this.sortMembers(contact.getId(), true, false);
+            this.sortMembers(contact == null ? null : contact.getId(), true, false);
             NotificationManager.dispatchNotification(new MessageEntry(26, this, null));
         }
     }

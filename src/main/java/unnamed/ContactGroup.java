@@ -184,7 +184,7 @@ public final class ContactGroup
 			{
 				return false;
 			}
-			return other.name != null && other.name.equals(this.name);
+			return other.name == null ? this.name == null : other.name.equals(this.name);
 		}
 		return false;
 	}
@@ -413,9 +413,9 @@ public final class ContactGroup
 		this.beginWrite();
 		try
 		{
-			// Matching is by the lowercased key: first in the name list, then falling back to the
-			// hash list. The filtered entry is removed by hash in either case.
-			String key = keyI.toLowerCase();
+			// Matching is by the key as given, as addContact stores it: first in the name list, then
+			// falling back to the hash list. The filtered entry is removed by hash in either case.
+			String key = keyI;
 			Integer hash = new Integer(key.hashCode());
 			int cid = -1;
 			cid = this.contactNames.indexOf(key);
@@ -424,6 +424,8 @@ public final class ContactGroup
 				cid = this.contactHashes.indexOf(hash);
 				if(cid >=0)
 				{
+					this.contactNames.removeElementAt(cid);
+					this.contactLabels.removeElementAt(cid);
 					this.contactHashes.removeElementAt(cid);
 				}
 			}

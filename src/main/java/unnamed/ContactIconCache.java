@@ -87,13 +87,14 @@ public final class ContactIconCache {
         }
     }
 
-    /** close and delete contact icon image store, and re-open it if it was open */
+    /** close and delete contact icon image store and its cached records, and re-open it if it was open */
     public final void reset() {
         lock.lock();
         try {
             // This must be read before close() sets store to null.
             boolean didOpen = (store != null);
             close();
+            recordCache.clear();
             // If the delete throws, the store is left closed even if it was open before.
             DatabaseManager.delete(storeName);
             if (didOpen)
@@ -255,8 +256,8 @@ public final class ContactIconCache {
         int threadId = app.getChatState().getCurrentThreadId();
         int recId = saveImage(threadId, image, name);
         // The thread id changes when there was no record yet, or when the update fell back to a
-        // new record. A failed save returns 0, so the thread id then becomes 0.
-        if (threadId != recId) {
+        // new record. A failed save returns 0 and keeps the thread id.
+        if (recId != 0 && threadId != recId) {
             app.getChatState().setCurrentThreadId(recId);
             app.getChatState().refresh();
         }
@@ -292,9 +293,8 @@ public final class ContactIconCache {
             throws ImageException, OutOfMemoryError {
         if (ct2 != null) {
             int recId = saveImage(ct2.id, image, name);
-            // A failed save returns 0, which also differs from ct2.id, so the contact's icon id is
-            // set to 0.
-            if (recId != ct2.id) {
+            // A failed save returns 0 and keeps the contact's icon id.
+            if (recId != 0 && recId != ct2.id) {
                 ct2.setIconId(recId);
                 saveContact(ct2);
             }

@@ -323,10 +323,11 @@ public final class DateFormatter {
          case 'z':
             {
                TimeZone timeZone = calendar.getTimeZone();
-               // Era 1 is AD. The result is a millisecond offset from GMT.
+               // Era 1 is AD; the last argument is the time of day in milliseconds. The result is a
+               // millisecond offset from GMT.
                int diff = timeZone.getOffset(1, calendar.get(Calendar.YEAR),
                        calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK),
-                       calendar.get(Calendar.MILLISECOND));
+                       ((calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) * 60 + calendar.get(Calendar.SECOND)) * 1000 + calendar.get(Calendar.MILLISECOND));
                char sign = '+';
 
                if (diff < 0) {

@@ -30,6 +30,7 @@ public final class DateParser {
 			cal.set(Calendar.HOUR_OF_DAY,  Integer.parseInt(imapDate.substring(17, 19)));
 			cal.set(Calendar.MINUTE,       Integer.parseInt(imapDate.substring(20, 22)));
 			cal.set(Calendar.SECOND,       Integer.parseInt(imapDate.substring(23, 25)));
+			cal.set(Calendar.MILLISECOND,  0);
 			return cal.getTime().getTime();
 			
 		} catch (NumberFormatException e) {

@@ -128,7 +128,7 @@ public final class Log
                 String objDump = null;
                 if (object != null)
                     objDump = toHex(object);
-                emit((new StringBuffer()).append(timestampPrefix()).append(description).append(": ").append(objDump).toString(), null, true, false, logLocally, logRemotely);
+                emit((new StringBuffer()).append(description).append(": ").append(objDump).toString(), null, true, false, logLocally, logRemotely);
             }
         }
     }

@@ -121,10 +121,15 @@ public final class MessageDetails {
 	}
 
 	/**
-	 * Hashes the concatenation of from, text and timestamp, skipping null strings. For example,
-	 * from "a", text null and timestamp 5 hash the string "a5".
+	 * A message with an id hashes its id, as equals compares ids. Without one it hashes the
+	 * concatenation of from, text and timestamp, skipping null strings (MessageRecordStore makes
+	 * the id of a new message from this). For example, from "a", text null and timestamp 5 hash
+	 * the string "a5".
 	 */
 	public final int hashCode() {
+		if (messageId != 0) {
+			return (int)(messageId ^ (messageId >>> 32));
+		}
 		String source = "";
 		String destination = "";
 		
@@ -376,9 +381,9 @@ public final class MessageDetails {
 	}
 	
 	/**
-	 * Unless full is set, text longer than 150 characters is cut to 150. "..." is added whenever
-	 * isTruncated is set, and the prefix goes in front last. For example, a 200-character text
-	 * without prefix yields 150 characters.
+	 * Unless full is set, text that with its prefix is longer than 150 characters is cut so the two
+	 * make 150. "..." is added whenever isTruncated is set, and the prefix goes in front last. For
+	 * example, a 200-character text without prefix yields 150 characters.
 	 */
 	public final String getTextPreview(boolean full) {
 		String result = "";
@@ -394,7 +399,7 @@ public final class MessageDetails {
 			}
 			
 			if (length > 150 && !full) {
-				result = text.substring(0, 150);
+				result = text.substring(0, text.length() - (length - 150));
 			} else {
 				result = text;
 			}

@@ -244,8 +244,8 @@ public final class MessageRecordStore
                 return;
             writeRecord(record, storeId);
             key = new Long(record.messageId);
-            // An entry already cached under this id is kept, not replaced by record.
-            if(cache.get(key) == null)
+            // An entry cached under this id is replaced by record.
+            if(cache.get(key) != record)
                 cache.put(key, record);
         }
         finally
@@ -724,10 +724,10 @@ public final class MessageRecordStore
                     if(!(stores[storeId]).next((byte)0, (byte)0, 0L))
                         break;
                     char r = (char)(stores[storeId]).getChar((byte)28);
+                    if(r > idxDate)
+                        stores[storeId].set((byte)28, --r);
                     if(r > (stores[storeId]).counter)
                         (stores[storeId]).counter = r;
-                    if(r > idxDate)
-                        stores[storeId].set((byte)28, (char)(r - 1));
                     r = (char)(stores[storeId]).getChar((byte)30);
                     if(r > idxFrom)
                         stores[storeId].set((byte)30, (char)(r - 1));

@@ -184,12 +184,12 @@ public class PreferenceRecord {
 	}
 
 	/**
-	 * Keeps the current name, url and author, then clears name, title, url and author.
+	 * Keeps the current name, title and url, then clears name, title, url and author.
 	 */
 	public void snapshot() {
 		lastName = getName();
-		lastTitle = getUrl();
-		lastUrl = getAuthor();
+		lastTitle = getTitle();
+		lastUrl = getUrl();
 		setAuthor(null);
 		setTitle(null);
 		setString(1, null);

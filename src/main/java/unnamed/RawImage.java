@@ -24,10 +24,10 @@ public final class RawImage {
 		case 2:
 			int len = in.readInt();
 			byte[] data = new byte[len];
-			int dataLen = in.read(data);
+			in.readFully(data);
 
 			ZlibStream z = new ZlibStream();
-			z.availIn = dataLen;
+			z.availIn = len;
 			z.input = data;
 			z.inputPos = 0;
 

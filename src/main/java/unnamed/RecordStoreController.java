@@ -99,7 +99,7 @@ public final class RecordStoreController
 
 		String[] names = RecordStore.listRecordStores();
 
-		for (int i = 0; i < names.length; i++) {
+		for (int i = 0; names != null && i < names.length; i++) {
 			try {
 				RecordStore.deleteRecordStore(names[i]);
 			}

@@ -99,7 +99,7 @@ public abstract class CommonAppMidlet extends BaseMidlet {
       oldV = ByteUtil.splitToInts(oldVersion, '.', 0);
     }
     // Example: stored 1.2.3 and new 1.3.0 first differ in the second part, where new is higher, so
-    // the store is cleared. Stored 1.4.0 ends the loop without clearing.
+    // the store is cleared. Stored 1.4.0 or 1.3.0 ends the loop without clearing.
     int[] newV = ByteUtil.splitToInts(newVersion, '.', 0);
     boolean needToClearStore = false;
     if (newV.length == oldV.length) {
@@ -111,7 +111,7 @@ public abstract class CommonAppMidlet extends BaseMidlet {
           break;
         } else if (newV[i] == oldV[i]) {
           if (i == newV.length - 1) {
-            needToClearStore = true;
+            needToClearStore = false;
           }
         }
       }
