@@ -28,6 +28,7 @@ public final class KeepAliveLogic
   public static final void setConfigFlags(int flags)
   {
     configFlags = flags;
+    enabled = flags > 0;
   }
 
   //

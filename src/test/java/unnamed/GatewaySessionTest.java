@@ -101,6 +101,17 @@ public class GatewaySessionTest {
 	}
 
 	@Test
+	public void e_noAckKeepAliveGoesOutBeforeTheGatewaysIdleLimit() throws Exception {
+		// polls every 30 s; the gateway's idle limit (dto) is 4 s
+		Phone.gateway.setKeepAlive(30, 300, 30, 5, 4);
+		int old = MessageTransport.getSessionId();
+		Phone.gateway.expireSessions();
+		Phone.await("signed in again", () -> SessionHandler.isServiceUp() && MessageTransport.getSessionId() != old);
+		assertNotNull(Phone.gateway.awaitEvent("keepalive-noack", 20000));
+		Phone.gateway.setKeepAlive(1, 30, 1, 1, 0);
+	}
+
+	@Test
 	public void f_signOutSendsTheDisconnect() throws Exception {
 		Session s = session();
 		SessionHandler.logout(true, false, false);
