@@ -76,9 +76,14 @@ public final class HttpTransport extends Transport
         }
         sendQueueLock.unlock();
 
-        synchronized(writeThread)
+        // null after a reset until startThreads starts a new writer
+        WriteThread writer = writeThread;
+        if (writer != null)
         {
-            writeThread.notify();
+            synchronized(writer)
+            {
+                writer.notify();
+            }
         }
     }
 

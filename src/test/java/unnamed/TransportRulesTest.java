@@ -10,8 +10,9 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Rules the gateway transport rests on: fragments are put together in any order, and cookies of
- * the gateway's replies go back only where they belong.
+ * Rules the gateway transport rests on: fragments are put together in any order, a packet sent
+ * between a reset and the next connect is queued, and cookies of the gateway's replies go back
+ * only where they belong.
  */
 public class TransportRulesTest {
 
@@ -32,6 +33,14 @@ public class TransportRulesTest {
 		assertFalse(whole.receiveFragment(parts[0]));
 		assertTrue(whole.receiveFragment(parts[1]));
 		assertArrayEquals(msg.payload, whole.buffer);
+	}
+
+	@Test
+	public void aPacketSentAfterAResetIsQueued() {
+		HttpTransport transport = new HttpTransport();
+		transport.reset();
+		transport.enqueue(new Message2((byte) 9));
+		assertEquals(1, transport.sendQueue.size());
 	}
 
 	@Test
