@@ -31,6 +31,7 @@ public final class Cookie extends Cookie2 {
       super(theName, theValue,
               theFQDomain, theAbsPath, theExpiryDate,
               secure);
+      this.secure = secure;
       // The array is kept as passed, so later changes made by the caller show through.
       ports = thePorts;
    }

@@ -29,7 +29,7 @@ public abstract class LoopThread {
 	/**
 	 * If the process loop is stopping.
 	 */
-	public boolean stopping = false;
+	public volatile boolean stopping = false;
 	
 	/**
 	 * Not updated atomically. Used only to number threads in log output.
