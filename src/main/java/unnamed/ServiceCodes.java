@@ -475,12 +475,12 @@ public final class ServiceCodes {
         return ServiceCodes.getSecurityCommandName(command);
     }
     switch (service) {
-      // 521 is not listed here, so it ends as "Unknown Service: 521", as do 0 and 14.
       case SERVICE_TYPE_MSN_EMAIL:
       case SERVICE_TYPE_AOL_EMAIL:
       case SERVICE_TYPE_YAHOO_EMAIL:
       case SERVICE_TYPE_GMAIL_EMAIL:
       case SERVICE_TYPE_ADHOC1_EMAIL:
+      case SERVICE_TYPE_ADHOC2_EMAIL:
         return ServiceCodes.getEmailCommandName(service, command);
     }
     switch (service) {

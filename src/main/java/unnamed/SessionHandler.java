@@ -861,7 +861,7 @@ public final class SessionHandler implements NotificationListener {
 
     private static int roundToNearest15Minutes(long timeOffsetMillis) {
         Log.log("absOff=" + timeOffsetMillis, 21);
-        int intervals = (int) timeOffsetMillis / 900000;
+        int intervals = (int) (timeOffsetMillis / 900000);
         long remainder = timeOffsetMillis % 900000L;
         if (remainder >= 450000L) {
             intervals++;
