@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.jcraft.jzlib.ZStream;
+
 /**
  * Input stream that inflates zlib data read from another stream.
  */

@@ -6,6 +6,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
+import com.jcraft.jzlib.ZStream;
+
 public final class RawImage {
 	public int width, height;
 	private int[] pixels;
@@ -26,14 +28,14 @@ public final class RawImage {
 			byte[] data = new byte[len];
 			in.readFully(data);
 
-			ZlibStream z = new ZlibStream();
-			z.availIn = len;
-			z.input = data;
-			z.inputPos = 0;
+			ZStream z = new ZStream();
+			z.avail_in = len;
+			z.next_in = data;
+			z.next_in_index = 0;
 
 			byte[] buff = new byte[512];
-			z.output = buff;
-			z.availOut = buff.length;
+			z.next_out = buff;
+			z.avail_out = buff.length;
 			// result codes: 0 = ok, 1 = end of stream
 			int x;
 			if ((x = z.inflateInit()) != 0) {
@@ -43,12 +45,12 @@ public final class RawImage {
 			while (x == 0) {
 				x = z.inflate(0);
 				if (x == 1 || x == 0) {
-					if (z.outputPos > 0) {
-						in2.write(z.output, 0, z.outputPos);
+					if (z.next_out_index > 0) {
+						in2.write(z.next_out, 0, z.next_out_index);
 					}
 					// reset output
-					z.availOut = buff.length;
-					z.outputPos = 0;
+					z.avail_out = buff.length;
+					z.next_out_index = 0;
 				}
 			}
 			if (x != 1) {
@@ -59,8 +61,8 @@ public final class RawImage {
 			if (res != 0) {
 				throw new IOException("Error decompressing image (end)");
 			}
-			if (z.outputPos > 0) {
-				in2.write(z.output, 0, z.outputPos);
+			if (z.next_out_index > 0) {
+				in2.write(z.next_out, 0, z.next_out_index);
 			}
 			in2.close();
 
@@ -97,13 +99,13 @@ public final class RawImage {
 		}
 		out3.close();
 
-		ZlibStream z = new ZlibStream();
-		z.input = out2.toByteArray();
-		z.inputPos = 0;
-		z.availIn = out2.size();
-		z.output = new byte[512];
-		z.availOut = 512;
-		z.outputPos = 0;
+		ZStream z = new ZStream();
+		z.next_in = out2.toByteArray();
+		z.next_in_index = 0;
+		z.avail_in = out2.size();
+		z.next_out = new byte[512];
+		z.avail_out = 512;
+		z.next_out_index = 0;
 		ByteArrayStream out1 = new ByteArrayStream(512);
 		// result codes: 0 = ok, 1 = end of stream
 		int x;
@@ -113,17 +115,17 @@ public final class RawImage {
 		int flush = 0;
 		while (x == 0) {
 			// finish once all input is consumed
-			if (z.availIn == 0) {
+			if (z.avail_in == 0) {
 				flush = 4;
 			}
 			x = z.deflate(flush);
 			if (x == 1 || x == 0) {
-				if (z.outputPos > 0) {
-					out1.write(z.output, 0, z.outputPos);
+				if (z.next_out_index > 0) {
+					out1.write(z.next_out, 0, z.next_out_index);
 				}
 				// reset output
-				z.outputPos = 0;
-				z.availOut = z.output.length;
+				z.next_out_index = 0;
+				z.avail_out = z.next_out.length;
 			}
 		}
 		if (x != 1) {
@@ -134,8 +136,8 @@ public final class RawImage {
 		if (res != 0) {
 			throw new IOException("Error compressing image (end)");
 		}
-		if (z.outputPos > 0) {
-			out1.write(z.output, 0, z.outputPos);
+		if (z.next_out_index > 0) {
+			out1.write(z.next_out, 0, z.next_out_index);
 		}
 		out1.close();
 		out.writeInt(out1.size());
