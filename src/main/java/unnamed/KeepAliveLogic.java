@@ -19,7 +19,7 @@ public final class KeepAliveLogic
 
   // Runs once per second and decides whether to poll the server.
   //
-  private static KeepAliveLogic$1 keepAliveTask = null;
+  private static KeepAliveTask keepAliveTask = null;
 
   private KeepAliveLogic()
   {
@@ -53,7 +53,7 @@ public final class KeepAliveLogic
 
     if (keepAliveTask == null)
     {
-      keepAliveTask = new KeepAliveLogic$1(null);
+      keepAliveTask = new KeepAliveTask();
     }
     else
     {

@@ -2,12 +2,8 @@ package unnamed;
 
 // Runs once per second and decides whether to poll the server.
 //
-public final class KeepAliveLogic$1 implements Runnable
+public final class KeepAliveTask implements Runnable
 {
-  private KeepAliveLogic$1()
-  {
-  }
-
   /**
    * Exceptions from one tick are logged here, not thrown out of run.
    */
@@ -33,8 +29,7 @@ public final class KeepAliveLogic$1 implements Runnable
     }
     else
     {
-      boolean timedOut = this.isIdleTimedOut();
-      if (timedOut)
+      if (this.isIdleTimedOut())
       {
         // Resetting the activity time makes the next keep-alive wait a full interval again. The
         // flag lets handleAck shrink the interval.
@@ -86,11 +81,5 @@ public final class KeepAliveLogic$1 implements Runnable
     }
 
     return due;
-  }
-
-  // Used by KeepAliveLogic to create the task; the argument is not used.
-  public KeepAliveLogic$1(KeepAliveLogic$1 tag)
-  {
-    this();
   }
 }
