@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.crypto.DataLengthException;
+
 /**
  * A cipher that init sets up for one direction before processBytes runs.
  */
@@ -12,7 +14,7 @@ public interface CipherEngine
     public abstract int getOutputSize();
 
     public abstract int processBytes(byte input[], int inOffset, byte output[], int outOffset)
-        throws CipherException, IllegalStateException;
+        throws DataLengthException, IllegalStateException;
 
     public abstract void reset();
 }

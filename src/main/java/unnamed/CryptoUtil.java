@@ -3,6 +3,12 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+
 // this class contains various cryptographic and encoding functions.
 public final class CryptoUtil
 {
@@ -129,10 +135,10 @@ public final class CryptoUtil
      **************************************************************************/
     public static final byte[] digest(byte[] input)
     {
-        MessageDigestImpl digest = new MessageDigestImpl();
-        digest.updateBytes(input, 0, input.length);
-        byte[] out = new byte[digest.getDigestLength()];
-        digest.digest(out, 0);
+        MD5Digest digest = new MD5Digest();
+        digest.update(input, 0, input.length);
+        byte[] out = new byte[digest.getDigestSize()];
+        digest.doFinal(out, 0);
         return out;
     }
 
@@ -147,16 +153,16 @@ public final class CryptoUtil
     //-----------------------------------------------------------------------------
     public static final byte[] encrypt(byte[] data, byte[] key, byte[] iv, Byte padding)
     {
-        CbcCipher cipher = null;
+        CBCBlockCipher cipher = null;
         if (iv == null)
         {
             iv = defaultIv;
         }
         ByteBlock keyParm = new ByteBlock(key);
-        CipherParams ivParm = null;
-        cipher = new CbcCipher(new BlockEngine());
+        ParametersWithIV ivParm = null;
+        cipher = new CBCBlockCipher(new DESedeEngine());
 
-        ivParm = new CipherParams(keyParm, iv);
+        ivParm = new ParametersWithIV(new KeyParameter(keyParm.data), iv);
         cipher.init(true, ivParm);
 
         int blockSize = cipher.getBlockSize();
@@ -177,10 +183,10 @@ public final class CryptoUtil
         }
 
         byte[] bytesToEncrypt = bytes;
-        int i3 = bytesToEncrypt.length / blockSize;
+        int blockCount = bytesToEncrypt.length / blockSize;
         byte[] t = new byte[bytesToEncrypt.length];
 
-        for (int blockNumber = 0; blockNumber < i3; blockNumber++)
+        for (int blockNumber = 0; blockNumber < blockCount; blockNumber++)
         {
             cipher.processBlock(bytesToEncrypt, blockNumber * blockSize, t, blockNumber * blockSize);
         }
@@ -197,17 +203,17 @@ public final class CryptoUtil
     public static final byte[] decrypt(byte[] data, int start, byte[] key, byte[] iv, int padding) throws IOException
     {
         byte[] output = null;
-        CbcCipher cipher = null;
+        CBCBlockCipher cipher = null;
         ByteBlock keyParm = null;
-        CipherParams ivParm = null;
+        ParametersWithIV ivParm = null;
         if (iv == null)
         {
             iv = defaultIv;
         }
         keyParm = new ByteBlock(key);
-        cipher = new CbcCipher(new BlockEngine());
+        cipher = new CBCBlockCipher(new DESedeEngine());
 
-        ivParm = new CipherParams(keyParm, iv);
+        ivParm = new ParametersWithIV(new KeyParameter(keyParm.data), iv);
         cipher.init(false, ivParm);
 
         int blockSize = cipher.getBlockSize();
