@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Mutable cookie with a port list and state flags.
  */
-public final class Cookie extends Cookie2 {
+public final class Cookie extends HttpCookie {
 
    /**
     * Constructor.
@@ -68,8 +68,8 @@ public final class Cookie extends Cookie2 {
     * Formats the cookie as an RFC 2965 header value.
     */
    public final String formatHeader() {
-      ServiceCodec cookieHelper = PolicyFactory.getPolicy("rfc2965");
-      return cookieHelper.toPathString(this);
+      CookiePolicy cookieHelper = PolicyFactory.getPolicy("rfc2965");
+      return cookieHelper.formatCookie(this);
    }
 
 

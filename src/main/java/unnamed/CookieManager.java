@@ -12,7 +12,7 @@ import javax.microedition.io.HttpsConnection;
  */
 public final class CookieManager
 {
-  private final ServiceCodec cookiePolicy;
+  private final CookiePolicy cookiePolicy;
   private final Vector cookies;
 
   public CookieManager()
@@ -30,11 +30,11 @@ public final class CookieManager
 
     while (elements.hasMoreElements())
     {
-      Cookie2 cookie;
+      HttpCookie cookie;
       // Expired cookies are skipped but stay in the list. Only replacement or clearCookies removes
       // them.
-      if (!((cookie = (Cookie2)elements.nextElement()).isExpired())
-              && this.cookiePolicy.matchRecord(conn.getHost(), conn.getPort(), conn.getFile(), secure, cookie))
+      if (!((cookie = (HttpCookie)elements.nextElement()).isExpired())
+              && this.cookiePolicy.match(conn.getHost(), conn.getPort(), conn.getFile(), secure, cookie))
       {
         matching.addElement(cookie);
       }
@@ -43,7 +43,7 @@ public final class CookieManager
     // The header is set only when something matches, so an empty Cookie header is never sent.
     if (matching.size() > 0)
     {
-      conn.setRequestProperty("Cookie", this.cookiePolicy.joinPath(matching));
+      conn.setRequestProperty("Cookie", this.cookiePolicy.formatCookies(matching));
     }
   }
 
@@ -67,8 +67,8 @@ public final class CookieManager
         // A header that fails to parse is skipped, and the remaining headers are still read.
         try
         {
-          Cookie2[] parsed;
-          if ((parsed = this.cookiePolicy.lookupRecords(conn.getHost(), conn.getPort(), conn.getFile(), secure, header)) != null)
+          HttpCookie[] parsed;
+          if ((parsed = this.cookiePolicy.parse(conn.getHost(), conn.getPort(), conn.getFile(), secure, header)) != null)
           {
             for (int i = 0; i < parsed.length; ++i)
             {

@@ -9,14 +9,14 @@ import java.util.Vector;
  * as "name=value; name2=value2") and "rfc2965" (sent back with $Version, $Path and $Domain
  * attributes). Any other name gives the compatibility rules.
  */
-public final class PolicyFactory implements ServiceCodec {
+public final class PolicyFactory implements CookiePolicy {
 	private final boolean rfc2965;
 
 	private PolicyFactory(boolean rfc2965) {
 		this.rfc2965 = rfc2965;
 	}
 
-	public static final ServiceCodec getPolicy(String id) {
+	public static final CookiePolicy getPolicy(String id) {
 		return new PolicyFactory("rfc2965".equalsIgnoreCase(id));
 	}
 
@@ -24,8 +24,8 @@ public final class PolicyFactory implements ServiceCodec {
 	 * Parses one Set-Cookie / Set-Cookie2 header value; several cookies are separated by commas
 	 * (a comma inside an expires date does not separate).
 	 */
-	public final Cookie2[] lookupRecords(String host, int port, String path, boolean secure, String header)
-			throws ServiceException, IllegalArgumentException {
+	public final HttpCookie[] parse(String host, int port, String path, boolean secure, String header)
+			throws MalformedCookieException, IllegalArgumentException {
 		if (host == null || header == null) {
 			throw new IllegalArgumentException("host and header may not be null");
 		}
@@ -51,17 +51,17 @@ public final class PolicyFactory implements ServiceCodec {
 			}
 			start = i + 1;
 		}
-		Cookie2[] result = new Cookie2[parsed.size()];
+		HttpCookie[] result = new HttpCookie[parsed.size()];
 		parsed.copyInto(result);
 		return result;
 	}
 
-	private static Cookie2 parseOne(String host, String defaultPath, String text) throws ServiceException {
+	private static HttpCookie parseOne(String host, String defaultPath, String text) throws MalformedCookieException {
 		int semi = text.indexOf(';');
 		String pair = (semi < 0 ? text : text.substring(0, semi)).trim();
 		int eq = pair.indexOf('=');
 		if (eq <= 0) {
-			throw new ServiceException("Cookie name may not be empty: " + text);
+			throw new MalformedCookieException("Cookie name may not be empty: " + text);
 		}
 		Cookie cookie = new Cookie(pair.substring(0, eq).trim(), unquote(pair.substring(eq + 1).trim()),
 				host, defaultPath, null, false, null);
@@ -82,10 +82,10 @@ public final class PolicyFactory implements ServiceCodec {
 				try {
 					cookie.expiryDate = new Date(System.currentTimeMillis() + Long.parseLong(val) * 1000L);
 				} catch (NumberFormatException e) {
-					throw new ServiceException("Invalid max-age: " + val);
+					throw new MalformedCookieException("Invalid max-age: " + val);
 				}
 			} else if (key.equals("secure")) {
-				((Cookie2) cookie).secure = true;
+				((HttpCookie) cookie).secure = true;
 				cookie.secure = true;
 			} else if (key.equals("discard")) {
 				cookie.discard = true;
@@ -106,7 +106,7 @@ public final class PolicyFactory implements ServiceCodec {
 	 * A cookie goes to a host that ends with its domain, a path that starts with its path, and
 	 * only over a secure connection when it is secure. Expiry is CookieManager's check.
 	 */
-	public final boolean matchRecord(String host, int port, String path, boolean secure, Cookie2 cookie) {
+	public final boolean match(String host, int port, String path, boolean secure, HttpCookie cookie) {
 		if (host == null || cookie == null || cookie.domain == null) {
 			return false;
 		}
@@ -118,7 +118,7 @@ public final class PolicyFactory implements ServiceCodec {
 		return domainOk && pathOk && (!cookie.secure || secure);
 	}
 
-	public final String toPathString(Cookie2 cookie) {
+	public final String formatCookie(HttpCookie cookie) {
 		if (!rfc2965) {
 			return cookie.name + "=" + (cookie.value == null ? "" : cookie.value);
 		}
@@ -133,7 +133,7 @@ public final class PolicyFactory implements ServiceCodec {
 		return buf.toString();
 	}
 
-	public final String joinPath(Vector cookies) throws IllegalArgumentException {
+	public final String formatCookies(Vector cookies) throws IllegalArgumentException {
 		if (cookies == null) {
 			throw new IllegalArgumentException("cookies may not be null");
 		}
@@ -142,7 +142,7 @@ public final class PolicyFactory implements ServiceCodec {
 			if (i > 0) {
 				buf.append("; ");
 			}
-			buf.append(toPathString((Cookie2) cookies.elementAt(i)));
+			buf.append(formatCookie((HttpCookie) cookies.elementAt(i)));
 		}
 		return buf.toString();
 	}

@@ -45,21 +45,21 @@ public class TransportRulesTest {
 
 	@Test
 	public void compatibilityCookiesMatchDomainPathAndSecurity() throws Exception {
-		ServiceCodec policy = PolicyFactory.getPolicy("compatibility");
-		Cookie2[] c = policy.lookupRecords("gw.example.com", 80, "/mix/cmd", false,
+		CookiePolicy policy = PolicyFactory.getPolicy("compatibility");
+		HttpCookie[] c = policy.parse("gw.example.com", 80, "/mix/cmd", false,
 				"sid=abc; Path=/mix; Expires=Wed, 30-Jul-2031 13:14:50 GMT, lb=2; Domain=.example.com; secure");
 		assertEquals(2, c.length);
-		assertTrue(policy.matchRecord("gw.example.com", 80, "/mix/cmt", false, c[0]));
-		assertFalse(policy.matchRecord("gw.example.com", 80, "/updatecheck", false, c[0]));
-		assertFalse(policy.matchRecord("other.example.com", 80, "/mix/cmt", false, c[0]));
-		assertFalse(policy.matchRecord("cmt.example.com", 80, "/mix/cmt", false, c[1]));
-		assertTrue(policy.matchRecord("cmt.example.com", 80, "/mix/cmt", true, c[1]));
+		assertTrue(policy.match("gw.example.com", 80, "/mix/cmt", false, c[0]));
+		assertFalse(policy.match("gw.example.com", 80, "/updatecheck", false, c[0]));
+		assertFalse(policy.match("other.example.com", 80, "/mix/cmt", false, c[0]));
+		assertFalse(policy.match("cmt.example.com", 80, "/mix/cmt", false, c[1]));
+		assertTrue(policy.match("cmt.example.com", 80, "/mix/cmt", true, c[1]));
 		Vector both = new Vector();
 		both.addElement(c[0]);
 		both.addElement(c[1]);
-		assertEquals("sid=abc; lb=2", policy.joinPath(both));
+		assertEquals("sid=abc; lb=2", policy.formatCookies(both));
 		assertFalse(c[0].isExpired());
-		assertTrue(policy.lookupRecords("gw.example.com", 80, "/", false, "old=1; expires=Wed, 30-Jul-2003 13:14:50 GMT")[0]
+		assertTrue(policy.parse("gw.example.com", 80, "/", false, "old=1; expires=Wed, 30-Jul-2003 13:14:50 GMT")[0]
 				.isExpired());
 	}
 }

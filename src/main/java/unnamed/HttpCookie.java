@@ -6,7 +6,7 @@ import java.util.Date;
  * An HTTP cookie: name, value, domain, path, expiry date and secure flag. Two cookies are the
  * same cookie when name, domain and path agree, so a newer one replaces an older one.
  */
-public class Cookie2 {
+public class HttpCookie {
 	public String name;
 
 	public String value;
@@ -19,7 +19,7 @@ public class Cookie2 {
 
 	public boolean secure;
 
-	public Cookie2(String name, String value, String domain, String path, Date expiryDate, boolean secure) {
+	public HttpCookie(String name, String value, String domain, String path, Date expiryDate, boolean secure) {
 		this.name = name;
 		this.value = value;
 		this.domain = domain;
@@ -33,10 +33,10 @@ public class Cookie2 {
 	}
 
 	public boolean equals(Object o) {
-		if (!(o instanceof Cookie2)) {
+		if (!(o instanceof HttpCookie)) {
 			return false;
 		}
-		Cookie2 c = (Cookie2) o;
+		HttpCookie c = (HttpCookie) o;
 		return same(name, c.name) && same(domain, c.domain) && same(path, c.path);
 	}
 
