@@ -3,6 +3,8 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import org.bouncycastle.util.encoders.Base64;
+
 /**
  * Byte array helpers.
  */
@@ -22,7 +24,7 @@ public final class ByteUtils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         
         try {
-            TextCodec.decode(bytes, stream);
+            Base64.encode(bytes, stream);
         } catch (IOException io) {
             Log.error(io);
         }

@@ -8,6 +8,7 @@ import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.encoders.Base64;
 
 // this class contains various cryptographic and encoding functions.
 public final class CryptoUtil
@@ -96,14 +97,14 @@ public final class CryptoUtil
     }
 
     /***************************************************************************
-     * decode a byte array into a string
+     * encode a byte array into a base64 string
      **************************************************************************/
     public static final String toText(byte[] binaryArray)
     {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try
         {
-            TextCodec.decode(binaryArray, outputStream);
+            Base64.encode(binaryArray, outputStream);
         }
         catch (IOException ioe)
         {
@@ -114,14 +115,14 @@ public final class CryptoUtil
 
 
     /***************************************************************************
-     * encode a string into a byte array
+     * decode a base64 string into a byte array
      **************************************************************************/
     public static final byte[] toBytes(String str)
     {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try
         {
-            TextCodec.encode(str, outputStream);
+            Base64.decode(str, outputStream);
         }
         catch (IOException ioe)
         {
