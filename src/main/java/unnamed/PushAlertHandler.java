@@ -6,38 +6,38 @@ import java.util.Hashtable;
 
 public final class PushAlertHandler
 {
-    public final int handlePayload(String pushAlertPayload, int listenResponseMod, boolean wakeMod) {
+    public final int handlePayload(String pushAlertPayload, int inBandServiceId, boolean wakeUp) {
         Log.debug("alert: payload="+pushAlertPayload);
         int generateNotifications = 0x1;
         int retErrorCode = 0x0;
         int subAppId = -1;
         if (StringUtil.isEmpty(pushAlertPayload)) return 0x3;
-        int nameResponseStateVar = pushAlertPayload.indexOf(0x2);
-        String version_enabled = null;
+        int separatorIndex = pushAlertPayload.indexOf(0x2);
+        String optionalParams = null;
         String pushAlertData = null;
 
-        if ((nameResponseStateVar <= 0x0)) {
+        if ((separatorIndex <= 0x0)) {
             return 0x3;
         }
-        pushAlertData = pushAlertPayload.substring(0x0, nameResponseStateVar);
+        pushAlertData = pushAlertPayload.substring(0x0, separatorIndex);
 
-        if (pushAlertPayload.length() > nameResponseStateVar + 0x1) {
-            version_enabled = pushAlertPayload.substring(nameResponseStateVar + 0x1);
+        if (pushAlertPayload.length() > separatorIndex + 0x1) {
+            optionalParams = pushAlertPayload.substring(separatorIndex + 0x1);
         }
 
         if (StringUtil.isEmpty(pushAlertData)) return 0x3;
 
         int envIndex = pushAlertData.indexOf("env=");
         int serviceIdFromAlert = -1;
-        int tmpCd = 0x0;
+        int postNotification = 0x0;
         int forwardedNumericData = -1;
         final UmxServerSettings cfg = AppContext.midlet.context.storage;
-        final UmxSettings cfg1 = AppContext.midlet.context.settings;
-        String versionFromAlert = null;
+        final UmxSettings settings = AppContext.midlet.context.settings;
+        String sessionIdFromAlert = null;
 
         if ((pushAlertData.length() > (envIndex + "env=".length()))) {
-            versionFromAlert = pushAlertData.substring(envIndex + "env=".length()).trim();
-            if (StringUtil.isEmpty(versionFromAlert))
+            sessionIdFromAlert = pushAlertData.substring(envIndex + "env=".length()).trim();
+            if (StringUtil.isEmpty(sessionIdFromAlert))
                 return 0x3;
 
 
@@ -46,11 +46,11 @@ public final class PushAlertHandler
             String displayMessageFromAlert = null;
             String msgToDisplayFromAlert = null;
             boolean pushAlertAnonymizationAllowed = true;
-            boolean index = false;
+            boolean truncated = false;
             // optional parameters follow the session part, separated by \u0001
-            if (StringUtil.isNotEmpty(version_enabled)) {
+            if (StringUtil.isNotEmpty(optionalParams)) {
                 
-                String subParams[] = ByteUtil.split(version_enabled, '\u0001');
+                String subParams[] = ByteUtil.split(optionalParams, '\u0001');
                 if (subParams != null && subParams.length > 0) {
                     int tokenLen = 0;
                     for (int i=0, len=subParams.length; i<len; i++) {
@@ -74,7 +74,7 @@ public final class PushAlertHandler
                         } else if (tokenLen > "b=".length() && subParams[i].substring(0,"b=".length()).equalsIgnoreCase("b=")) {
                             msgToDisplayFromAlert = subParams[i].substring("b=".length());
                         } else if (tokenLen > "t=".length() && subParams[i].substring(0,"t=".length()).equalsIgnoreCase("t=")) {
-                            index = subParams[i].substring("t=".length()).equalsIgnoreCase(Constants.TRUE_VALUE);
+                            truncated = subParams[i].substring("t=".length()).equalsIgnoreCase(Constants.TRUE_VALUE);
                         }
                     }
                 }
@@ -83,13 +83,13 @@ public final class PushAlertHandler
                 case 1002:
                     switch (forwardedNumericData) {
                         case 1523:
-                            if (cfg1 != null) {
-                                cfg1.setAccessRetryCount(AppContext.defaultRetry);
+                            if (settings != null) {
+                                settings.setAccessRetryCount(AppContext.defaultRetry);
                             }
                             return 0x4;
                         case 1524:
-                            if (cfg1 != null) {
-                                cfg1.setAccessRetryCount(AppContext.altRetry);
+                            if (settings != null) {
+                                settings.setAccessRetryCount(AppContext.altRetry);
                             }
                             return 0x4;
                         default: break;
@@ -101,7 +101,7 @@ public final class PushAlertHandler
 			if (serviceIdFromAlert == -1) {
                 serviceIdFromAlert = AppContext.midlet.toServiceId(((CommonAppMidlet)AppContext.midlet).subAppId);
             }
-            Log.debug("alert: sessionId ="+versionFromAlert+", serviceId = "+serviceIdFromAlert);
+            Log.debug("alert: sessionId ="+sessionIdFromAlert+", serviceId = "+serviceIdFromAlert);
 
             if (!cfg.isServiceEnabled(serviceIdFromAlert)) {  
                 retErrorCode = 0x2;
@@ -117,7 +117,7 @@ public final class PushAlertHandler
                     Log.debug("checkConnectionState = false");
                 }
                 if (retErrorCode == 0x0) {
-                    if (!cfg.isValidSession(serviceIdFromAlert, versionFromAlert)) {
+                    if (!cfg.isValidSession(serviceIdFromAlert, sessionIdFromAlert)) {
                         retErrorCode = 0x1;
                         Log.debug("invalid push session id");
                     }
@@ -144,18 +144,18 @@ public final class PushAlertHandler
                                 break;
                             }
                             case 4014:
-                                Log.debug("pushWakeUsername = " + remoteUserIdFromAlert + ", msgBody=" + msgToDisplayFromAlert + ", isTruncated=" + index);
+                                Log.debug("pushWakeUsername = " + remoteUserIdFromAlert + ", msgBody=" + msgToDisplayFromAlert + ", isTruncated=" + truncated);
                                 uiStateVar.setPushWakeUsername(remoteUserIdFromAlert);
                                 uiStateVar.msgBody = msgToDisplayFromAlert;
-                                uiStateVar.truncated = index;
+                                uiStateVar.truncated = truncated;
                                 uiStateVar.pushWakeReceived = true;
                                 generateNotifications = 0x0;
                                 Log.debug("checking current pushWakeSubAppId and pushWake status");
-                                if (AppContext.midlet.context.pushWakeSubAppId == -1 && wakeMod) {
+                                if (AppContext.midlet.context.pushWakeSubAppId == -1 && wakeUp) {
                                     Log.debug("setting pushWakeSubAppId = " + subAppId);
                                     AppContext.midlet.context.pushWakeSubAppId = subAppId;
                                 }
-                                tmpCd = 0x1;
+                                postNotification = 0x1;
                                 break;
                             default:
                                 uiStateVar.genericError = true;
@@ -169,8 +169,8 @@ public final class PushAlertHandler
             
             if (generateNotifications == 0x1) {
                 if ((retErrorCode == 0x0) || (retErrorCode == 0x5)) {
-                    if (((listenResponseMod == -1 && (cfg.hasPendingPush(serviceIdFromAlert))) || (serviceIdFromAlert != -1 && serviceIdFromAlert == listenResponseMod))) {
-                        if (serviceIdFromAlert == listenResponseMod) {
+                    if (((inBandServiceId == -1 && (cfg.hasPendingPush(serviceIdFromAlert))) || (serviceIdFromAlert != -1 && serviceIdFromAlert == inBandServiceId))) {
+                        if (serviceIdFromAlert == inBandServiceId) {
                             Log.debug("received valid in-band notification");
                         } else {
                             Log.debug("received valid out-of-band notification");
@@ -183,9 +183,9 @@ public final class PushAlertHandler
                         h.status = value;
                         h.timestamp = System.currentTimeMillis();
                         
-                        tmpCd = 0x1;
+                        postNotification = 0x1;
                 
-                    } else if (listenResponseMod != -1) {
+                    } else if (inBandServiceId != -1) {
                         Log.debug("received invalid udp notification");
                     } else {
                         Log.debug("received invalid notification");
@@ -194,9 +194,9 @@ public final class PushAlertHandler
 
             }
             
-            if (tmpCd != 0x0) {
+            if (postNotification != 0x0) {
                 int type = 30;
-                if (wakeMod) {
+                if (wakeUp) {
                     Log.debug("Posting PushWakeNotificationReceived notification");
                 } else {
                     type = 37;

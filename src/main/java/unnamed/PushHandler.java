@@ -26,11 +26,11 @@ public final class PushHandler
             this.resultCode = -1;
             ((MIDlet)AppContext.midlet).resumeRequest();
         }
-        int handlePayload = 0;
+        int result = 0;
         if (this.alertHandler != null) {
-            handlePayload = this.alertHandler.handlePayload(payload, type, wakeUp);
+            result = this.alertHandler.handlePayload(payload, type, wakeUp);
         }
-        Log.debug(new StringBuffer("exiting handlePush, alert: valid=").append(handlePayload).toString());
-        return handlePayload;
+        Log.debug(new StringBuffer("exiting handlePush, alert: valid=").append(result).toString());
+        return result;
     }
 }
