@@ -535,7 +535,7 @@ public final class SessionHandler implements NotificationListener {
         byte[] rawData = extMessage.payload;
         short offset = extMessage.headerLength;
         int errorLength = ByteUtil.readChar(rawData, offset) + 2;
-        PushPayload errorInfo = new PushPayload(rawData, offset + 2, errorLength - 2);
+        ErrorInfo errorInfo = new ErrorInfo(rawData, offset + 2, errorLength - 2);
         boolean wasConnected = SessionHandler.isConnected() && !SessionHandler.isSecondaryFlag();
         SessionHandler.resetState();
         if (SessionHandler.resumePendingRequest(wasConnected)) {
@@ -553,17 +553,17 @@ public final class SessionHandler implements NotificationListener {
             errorText = errorInfo.getText();
         }
         Log.log("Error from the Security Service: " + errorText, 21);
-        if (errorInfo.flagF) {
+        if (errorInfo.clearIdentity) {
             Log.debug("SessionHandler.handleError clearing FMX info");
             TransportFactory.getCommonProperties().clearIdentity();
         }
-        if (errorInfo.flagC) {
+        if (errorInfo.fatal) {
             SessionHandler.handleFatal(errorText);
         }
-        if (!errorInfo.flagC && errorInfo.flagD) {
+        if (!errorInfo.fatal && errorInfo.reconnect) {
             SessionHandler.startSecureSession(false);
         }
-        if (!errorInfo.flagC && errorInfo.flagB) {
+        if (!errorInfo.fatal && errorInfo.display) {
             m_callbacks.screen.showMessage(2, errorText);
         }
     }
