@@ -15,7 +15,7 @@ public final class KeepAliveLogic
   private static long lastActivityTime = -1;     // either send or receive activity
   private static boolean awaitingAck = false;      // are we waiting for an ack to a poll?
   private static boolean enabled = false;
-  private static int configFlags = -1;         // seconds; second keep-alive limit
+  private static int keepAliveTimeout = -1;         // seconds; second keep-alive limit
 
   // Runs once per second and decides whether to poll the server.
   //
@@ -25,10 +25,10 @@ public final class KeepAliveLogic
   {
   }
 
-  public static final void setConfigFlags(int flags)
+  public static final void setKeepAliveTimeout(int seconds)
   {
-    configFlags = flags;
-    enabled = flags > 0;
+    keepAliveTimeout = seconds;
+    enabled = seconds > 0;
   }
 
   //
@@ -122,7 +122,7 @@ public final class KeepAliveLogic
    */
   private static final boolean isKeepAliveResponse(ExtServiceMessage extServiceMessage, byte direction)
   {
-    boolean bool = false;
+    boolean matches = false;
     int commandId = extServiceMessage.commandId;
 
     switch (extServiceMessage.serviceId)
@@ -130,17 +130,17 @@ public final class KeepAliveLogic
       case 13:
         if (commandId == 5000)
         {
-          bool = true;
+          matches = true;
         }
         break;
       case 121:
         if (direction == 2 && commandId == 4102)
         {
-          bool = true;
+          matches = true;
         }
         if (commandId == 4105)
         {
-          bool = true;
+          matches = true;
         }
         break;
       case 520:
@@ -148,12 +148,12 @@ public final class KeepAliveLogic
         {
           if (commandId == 6010)
           {
-            bool = true;
+            matches = true;
           }
         }
         else if (commandId == 6004)
         {
-          bool = true;
+          matches = true;
         }
 
         break;
@@ -161,7 +161,7 @@ public final class KeepAliveLogic
         break;
     }
 
-    return bool;
+    return matches;
   }
 
   //
@@ -267,9 +267,9 @@ public final class KeepAliveLogic
     return enabled;
   }
 
-  public static final int getConfigFlags()
+  public static final int getKeepAliveTimeout()
   {
-    return configFlags;
+    return keepAliveTimeout;
   }
 
   public static final long getLastPollTime()

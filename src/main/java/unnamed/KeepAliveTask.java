@@ -55,14 +55,14 @@ public final class KeepAliveTask implements Runnable
     boolean keepAliveAllowed = AppContext.midlet.isKeepAliveEnabled();
     long elapsed = now - KeepAliveLogic.getLastActivityTime();
     int interval;
-    // The current interval is checked first. The config-flags limit is consulted only when the
+    // The current interval is checked first. The keep-alive timeout is consulted only when the
     // first check does not fire. An interval of 30 fires after more than 30000 ms idle.
     if ((interval = KeepAliveLogic.getCurrentInterval()) > 0 && elapsed > (long)(interval * 1000))
     {
       timedOut = true;
       MessageTransport.sendKeepAlive(true);
     }
-    else if (keepAliveAllowed && KeepAliveLogic.isEnabled() && KeepAliveLogic.getConfigFlags() > 0 && elapsed > (long)(KeepAliveLogic.getConfigFlags() * 1000))
+    else if (keepAliveAllowed && KeepAliveLogic.isEnabled() && KeepAliveLogic.getKeepAliveTimeout() > 0 && elapsed > (long)(KeepAliveLogic.getKeepAliveTimeout() * 1000))
     {
       timedOut = true;
       MessageTransport.sendKeepAlive(false);

@@ -415,10 +415,10 @@ public final class MessageTransport {
      * Send a keep-alive packet of type 9, or 71 when responseValue is false.
      * @param responseValue 
      */
-	public static final void sendKeepAlive(boolean responseValue) {
+	public static final void sendKeepAlive(boolean expectAck) {
 		int messageType = 9;
 		
-		if (!responseValue)
+		if (!expectAck)
 			messageType = 71;
 		
 		Message2 keepAlive = new Message2((byte)messageType);

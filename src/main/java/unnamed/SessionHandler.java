@@ -648,7 +648,7 @@ public final class SessionHandler implements NotificationListener {
                 } else if (dtoValue == 2) {
                     dtoValue = 1;
                 }
-                KeepAliveLogic.setConfigFlags(dtoValue);
+                KeepAliveLogic.setKeepAliveTimeout(dtoValue);
                 KeepAliveLogic.startPolling();
                 int debugLevel = 0;
                 String remoteDebugFlag = ByteUtil.readStringAt(rawData, dataOffset,
