@@ -94,36 +94,36 @@ public final class MessageTransport {
     /**
      * Default used by getBackupHost().
      */
-    public static final String getFallbackHost() {
+    public static final String getFallbackBackupHost() {
     	return TransportFactory.getCommonProperties().getAccessCometUrl();
     }
 
     /**
      * Default used by getBackupPort().
      */
-    public static final String getFallbackHostAlt() {
+    public static final String getFallbackBackupPort() {
     	return TransportFactory.getCommonProperties().getAccessCometPort();
     }
 
     /**
      * Default used by getHost().
      */
-    public static final String getFallbackPort() {
+    public static final String getFallbackPrimaryHost() {
     	return TransportFactory.getCommonProperties().getAccessUrl();
     }
 
     /**
      * Default used by getPort().
      */
-    public static final String getFallbackPortAlt() {
+    public static final String getFallbackPrimaryPort() {
     	return TransportFactory.getCommonProperties().getAccessPort();
     }
 
-    public static final String getFallbackBackup() {
+    public static final String getFallbackProvisionHost() {
     	return TransportFactory.getCommonProperties().getProvisionUrl();
     }
 
-    public static final String getFallbackBackupPort() {
+    public static final String getFallbackProvisionPort() {
     	return TransportFactory.getCommonProperties().getProvisionPort();
     }
 
@@ -174,12 +174,12 @@ public final class MessageTransport {
      */
     public static final String getHost() {
    	
-    	// An empty primary host falls back to getFallbackPort().
+    	// An empty primary host falls back to getFallbackPrimaryHost().
     	if(!StringUtil.isEmpty(primaryHost)) {
     		return primaryHost;
     	}
 
-        return getFallbackPort();
+        return getFallbackPrimaryHost();
     }
     
     public static final void setPrimaryHost(String value) {
@@ -191,11 +191,11 @@ public final class MessageTransport {
      * @return the port
      */
     public static final String getPort() {
-    	// An empty port or "0" counts as unset and falls back to getFallbackPortAlt().
+    	// An empty port or "0" counts as unset and falls back to getFallbackPrimaryPort().
     	if(!StringUtil.isEmpty(primaryPort) && !"0".equals(primaryPort)) {
     		return primaryPort;
     	}
-        return getFallbackPortAlt();
+        return getFallbackPrimaryPort();
     }
 
     public static final void setPrimaryPort(String value) {
@@ -209,7 +209,7 @@ public final class MessageTransport {
     	if(!StringUtil.isEmpty(backupHost)) {
     		return backupHost;
     	}
-        return getFallbackHost();
+        return getFallbackBackupHost();
     }
 
     public static final void setBackupHost(String value) {
@@ -220,11 +220,11 @@ public final class MessageTransport {
      * Retrieve the second port.
      */
     public static final String getBackupPort() {
-    	// An empty port or "0" counts as unset; the fallback is getFallbackHostAlt().
+    	// An empty port or "0" counts as unset; the fallback is getFallbackBackupPort().
     	if(!StringUtil.isEmpty(backupPort) && !"0".equals(backupPort)) {
     		return backupPort;
     	}
-    	return getFallbackHostAlt();
+    	return getFallbackBackupPort();
     }
     
     public static final void setBackupPort(String value) {

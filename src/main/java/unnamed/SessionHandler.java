@@ -257,10 +257,10 @@ public final class SessionHandler implements NotificationListener {
                         && AppContext.loginMode != 1) {
                     SessionHandler.setConnected(true);
                     UmxSettings settings = TransportFactory.getCommonProperties();
-                    String primaryHost = settings.getNickname();
-                    String primaryPort = settings.getEmail();
-                    String backupHost = settings.getPhone();
-                    String backupPort = settings.getRegion();
+                    String primaryHost = settings.getPrimaryHost();
+                    String primaryPort = settings.getPrimaryPort();
+                    String backupHost = settings.getBackupHost();
+                    String backupPort = settings.getBackupPort();
 
                     MessageTransport.setPrimaryHost(primaryHost);
                     MessageTransport.setPrimaryPort(primaryPort);

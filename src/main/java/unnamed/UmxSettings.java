@@ -243,44 +243,44 @@ public final class UmxSettings
     store.setBytes(34, cert);
   }
 
-  public final String getNickname()
+  public final String getPrimaryHost()
   {
     return store.getString(35);
   }
 
-  public final void setNickname(String nick)
+  public final void setPrimaryHost(String host)
   {
-    store.setString(35, nick);
+    store.setString(35, host);
   }
 
-  public final String getEmail()
+  public final String getPrimaryPort()
   {
     return store.getString(36);
   }
 
-  public final void setEmail(String strValue)
+  public final void setPrimaryPort(String port)
   {
-    store.setString(36, strValue);
+    store.setString(36, port);
   }
 
-  public final String getPhone()
+  public final String getBackupHost()
   {
     return store.getString(37);
   }
 
-  public final void setPhone(String strValue)
+  public final void setBackupHost(String host)
   {
-    store.setString(37, strValue);
+    store.setString(37, host);
   }
 
-  public final String getRegion()
+  public final String getBackupPort()
   {
     return store.getString(38);
   }
 
-  public final void setRegion(String strValue)
+  public final void setBackupPort(String port)
   {
-    store.setString(38, strValue);
+    store.setString(38, port);
   }
 
   public final String getServerUrl()

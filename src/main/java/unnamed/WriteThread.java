@@ -276,8 +276,8 @@ public final class WriteThread extends Thread
                                 MessageTransport.setHostPort(cmdServer, false);
                                 Log.log("HttpTransport.sendMessage redirect cmd server = " + MessageTransport.getHost() + ":" + MessageTransport.getPort(), 21);
                                 Log.debug("Persisting non-load balanced cmd server and port for bundled connect");
-                                TransportFactory.getCommonProperties().setNickname(MessageTransport.getHost());
-                                TransportFactory.getCommonProperties().setEmail(MessageTransport.getPort());
+                                TransportFactory.getCommonProperties().setPrimaryHost(MessageTransport.getHost());
+                                TransportFactory.getCommonProperties().setPrimaryPort(MessageTransport.getPort());
                             }
                             String cometServer = http.getHeaderField("X-MixCmtServer");
                             if(!StringUtil.isEmpty(cometServer))
@@ -285,8 +285,8 @@ public final class WriteThread extends Thread
                                 MessageTransport.setHostPort(cometServer, true);
                                 Log.log("HttpTransport.sendMessage redirect comet server = " + MessageTransport.getBackupHost() + ":" + MessageTransport.getBackupPort(), 21);
                                 Log.debug("Persisting non-load balanced comet server and port for bundled connect");
-                                TransportFactory.getCommonProperties().setPhone(MessageTransport.getBackupHost());
-                                TransportFactory.getCommonProperties().setRegion(MessageTransport.getBackupPort());
+                                TransportFactory.getCommonProperties().setBackupHost(MessageTransport.getBackupHost());
+                                TransportFactory.getCommonProperties().setBackupPort(MessageTransport.getBackupPort());
                             }
                             Log.log("HttpTransport.sendMessage sessionId = " + sessionId, 21);
                             Log.log("HttpTransport.sendMessage: starting comet asyncNotificationProcessor",
