@@ -51,11 +51,11 @@ public final class ProvisionClient {
 			if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(host)) {
 				return "";
 			}
-			settings.setServerUrl(userId);
+			settings.setUserId(userId);
 			settings.setServerHost(host);
 			// stored as the login's SIM-change check reads them: an absent value as ""
-			settings.setDeviceId(mdn == null ? "" : mdn);
-			settings.setSecretKey(imsi == null ? "" : imsi);
+			settings.setProvisionedMdn(mdn == null ? "" : mdn);
+			settings.setProvisionedImsi(imsi == null ? "" : imsi);
 			return null;
 		} catch (Exception e) {
 			Log.error("provisioning failed", e);

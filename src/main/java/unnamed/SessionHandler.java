@@ -32,7 +32,7 @@ public final class SessionHandler implements NotificationListener {
         m_upgradeChecker = null;
         s_connected = false;
         s_brokenPipe = false;
-        DeviceInfo.initialize(buildSku(false), TransportFactory.getCommonProperties().getServerUrl());
+        DeviceInfo.initialize(buildSku(false), TransportFactory.getCommonProperties().getUserId());
     }
 
     private boolean initialized = false;
@@ -62,7 +62,7 @@ public final class SessionHandler implements NotificationListener {
         SessionHandler.s_brokenPipe = false;
         SessionHandler.m_sessionKey = null;
         m_nextSessionKey = null;
-        TransportFactory.getCommonProperties().setCertificate(SessionHandler.m_nextSessionKey);
+        TransportFactory.getCommonProperties().setSavedSessionKey(SessionHandler.m_nextSessionKey);
     }
 
     public static final boolean isConnected() {
@@ -174,11 +174,11 @@ public final class SessionHandler implements NotificationListener {
                     }
                 }
 
-                String dqUrl = TransportFactory.getCommonProperties().getServerUrl();
+                String dqUrl = TransportFactory.getCommonProperties().getUserId();
                 if (StringUtil.isNotEmpty(dqUrl) && !useUpgradeChecker) {
                     if (!DsProvider.getInstance().isSimCheckSkipped()) {
-                        String savedMdn = TransportFactory.getCommonProperties().getDeviceId();
-                        String savedImsi = TransportFactory.getCommonProperties().getSecretKey();
+                        String savedMdn = TransportFactory.getCommonProperties().getProvisionedMdn();
+                        String savedImsi = TransportFactory.getCommonProperties().getProvisionedImsi();
                         String currentDeviceId = DsProvider.getInstance().getMdn();
                         String currentSecretKey = DsProvider.getInstance().getImsi();
                         if (currentDeviceId == null) {
@@ -223,7 +223,7 @@ public final class SessionHandler implements NotificationListener {
                     }
                     ProvisionClient provClient = TransportFactory.createDq();
                     dqUrl = provClient.provision(
-                            TransportFactory.getCommonProperties().getServerUrl(),
+                            TransportFactory.getCommonProperties().getUserId(),
                             TransportFactory.getCommonProperties().getServerHost(),
                             provisionServiceId, flowPath, stateData);
                     if (dqUrl != null) {
@@ -243,8 +243,8 @@ public final class SessionHandler implements NotificationListener {
                 SessionHandler.setNextSessionKey((byte[]) null);
                 if (AppContext.useSessionKeys) {
                     SessionHandler.setSessionKey(TransportFactory.getCommonProperties()
-                            .getCertificate());
-                    TransportFactory.getCommonProperties().setCertificate((byte[]) null);
+                            .getSavedSessionKey());
+                    TransportFactory.getCommonProperties().setSavedSessionKey((byte[]) null);
                 } else {
                     SessionHandler.setSessionKey((byte[]) null);
                 }
@@ -271,7 +271,7 @@ public final class SessionHandler implements NotificationListener {
                     sendHelloRequest = true;
                 } else {
                     sendHelloRequest = SessionHandler.sendLoginRequest(
-                            TransportFactory.getCommonProperties().getServerUrl());
+                            TransportFactory.getCommonProperties().getUserId());
                 }
 
                 if (sendHelloRequest) {
@@ -524,7 +524,7 @@ public final class SessionHandler implements NotificationListener {
             SessionHandler.m_requiredServices = 0;
             SessionHandler.sendServiceStates(SessionHandler.m_pendingServices, false, false, true);
             if (SessionHandler.sendLoginRequest(
-                    TransportFactory.getCommonProperties().getServerUrl())) {
+                    TransportFactory.getCommonProperties().getUserId())) {
                 ServiceTimers.setState4(SessionHandler.getServiceId());
             }
         }
@@ -596,14 +596,14 @@ public final class SessionHandler implements NotificationListener {
         } else {
             boolean hadError = SessionHandler.handleSecureSessionRespError(rawData, dataOffset, bodyLength);
             if (hadError) {
-                TransportFactory.getCommonProperties().setServerUrl("");
+                TransportFactory.getCommonProperties().setUserId("");
                 TransportFactory.getCommonProperties().setServerHost("");
                 SessionHandler.resetState();
             } else {
                 String encryptedKey = ByteUtil.readString(extMessage.payload,
                         extMessage.headerLength + 2, "esk=");
                 m_nextSessionKey = SessionHandler.decryptSessionKey(encryptedKey);
-                TransportFactory.getCommonProperties().setCertificate(m_nextSessionKey);
+                TransportFactory.getCommonProperties().setSavedSessionKey(m_nextSessionKey);
                 if (SessionHandler.m_sessionKey == null) {
                     SessionHandler.m_sessionKey = m_nextSessionKey;
                 }
@@ -622,10 +622,10 @@ public final class SessionHandler implements NotificationListener {
                         extMessage.headerLength + 2, "ts=");
                 long serverTimeMillis = ByteUtil.parseTimestamp(serverTimestamp,
                         TimeZone.getTimeZone("GMT"));
-                long offset2 = serverTimeMillis - System.currentTimeMillis();
-                int retryDelay = SessionHandler.roundToNearest15Minutes(offset2);
-                TransportFactory.getCommonProperties().setLoginAttempts(retryDelay);
-                Log.log("utcOffset=" + retryDelay, 21);
+                long clockOffset = serverTimeMillis - System.currentTimeMillis();
+                int utcOffset = SessionHandler.roundToNearest15Minutes(clockOffset);
+                TransportFactory.getCommonProperties().setUtcOffset(utcOffset);
+                Log.log("utcOffset=" + utcOffset, 21);
                 ServiceTimers.setState7(SessionHandler.getServiceId());
                 SessionHandler.finishLogin(null, true, false);
                 int pollMin = ByteUtil.readIntAt(rawData, dataOffset, dataEnd,
@@ -936,7 +936,7 @@ public final class SessionHandler implements NotificationListener {
                 }
             }
             return "u=" +
-                    TransportFactory.getCommonProperties().getServerUrl() +
+                    TransportFactory.getCommonProperties().getUserId() +
                     '\u0001' +
                     requestParams +
                     "eb=" +
@@ -1064,7 +1064,7 @@ public final class SessionHandler implements NotificationListener {
     private static byte[] decryptSessionKey(String encryptedData) {
         byte[] encryptedBytes = CryptoUtil.toBytes(encryptedData);
         String hostIdentifier = TransportFactory.getCommonProperties().getServerHost() +
-                TransportFactory.getCommonProperties().getServerUrl();
+                TransportFactory.getCommonProperties().getUserId();
         byte[] keyMaterial = CryptoUtil.digest(hostIdentifier.getBytes());
         // 24-byte key built from the first 8 digest bytes repeated three times
         byte[] tripleDesKey = new byte[24];

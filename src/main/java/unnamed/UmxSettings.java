@@ -188,9 +188,9 @@ public final class UmxSettings
     }
   }
 
-  public final void setLoginAttempts(int strValue)
+  public final void setUtcOffset(int offset)
   {
-    store.setInt(6, strValue);
+    store.setInt(6, offset);
   }
 
   public final String getChannelId()
@@ -213,34 +213,34 @@ public final class UmxSettings
     store.setInt(4, count);
   }
 
-  public final String getDeviceId()
+  public final String getProvisionedMdn()
   {
     return store.getString(3);
   }
 
-  public final void setDeviceId(String strValue)
+  public final void setProvisionedMdn(String mdn)
   {
-    store.setString(3, strValue);
+    store.setString(3, mdn);
   }
 
-  public final String getSecretKey()
+  public final String getProvisionedImsi()
   {
     return store.getString(33);
   }
 
-  public final void setSecretKey(String secretKey)
+  public final void setProvisionedImsi(String imsi)
   {
-    store.setString(33, secretKey);
+    store.setString(33, imsi);
   }
 
-  public final byte[] getCertificate()
+  public final byte[] getSavedSessionKey()
   {
     return store.getBytes(34);
   }
 
-  public final void setCertificate(byte[] cert)
+  public final void setSavedSessionKey(byte[] sessionKey)
   {
-    store.setBytes(34, cert);
+    store.setBytes(34, sessionKey);
   }
 
   public final String getPrimaryHost()
@@ -283,14 +283,14 @@ public final class UmxSettings
     store.setString(38, port);
   }
 
-  public final String getServerUrl()
+  public final String getUserId()
   {
     return store.getString(1);
   }
 
-  public final void setServerUrl(String url)
+  public final void setUserId(String userId)
   {
-    store.setString(1, url);
+    store.setString(1, userId);
   }
 
   public final String getServerHost()
@@ -313,10 +313,10 @@ public final class UmxSettings
    */
   public final void clearIdentity()
   {
-    setServerUrl(null);
+    setUserId(null);
     setServerHost(null);
-    setDeviceId(null);
-    setSecretKey(null);
+    setProvisionedMdn(null);
+    setProvisionedImsi(null);
   }
 
   /**

@@ -45,16 +45,16 @@ public class GatewaySessionTest {
 
 	@Test
 	public void a_firstSignInProvisionsOpensTheSessionAndKeepsItAlive() throws Exception {
-		assertTrue(StringUtil.isEmpty(settings.getServerUrl()));
+		assertTrue(StringUtil.isEmpty(settings.getUserId()));
 		SessionHandler.startSecureSession(false);
 		assertEquals("updatecheck 1.0.0 none", Phone.gateway.awaitEvent("updatecheck", 20000));
 		assertNotNull(Phone.gateway.awaitEvent("provision", 20000));
 		assertNotNull(Phone.gateway.awaitEvent("2001", 20000));
 		Phone.await("gateway session up", SessionHandler::isServiceUp);
 		Session s = session();
-		assertEquals(settings.getServerUrl(), s.userId);
+		assertEquals(settings.getUserId(), s.userId);
 		assertArrayEquals(s.sessionKey, SessionHandler.getSessionKey());
-		assertArrayEquals(s.sessionKey, settings.getCertificate());
+		assertArrayEquals(s.sessionKey, settings.getSavedSessionKey());
 		// The gateway marks itself up before it marks the allowed services.
 		Phone.await("IM service allowed", () -> ServiceTimers.isState7(121, true));
 		assertEquals("keepalive " + s.id, Phone.gateway.awaitEvent("keepalive", 20000));
@@ -144,7 +144,7 @@ public class GatewaySessionTest {
 
 	@Test
 	public void h_fatalErrorEndsTheSignInWithoutRetry() throws Exception {
-		Phone.gateway.suspend(settings.getServerUrl());
+		Phone.gateway.suspend(settings.getUserId());
 		SessionHandler.startSecureSession(false);
 		assertTrue(Phone.gateway.awaitEvent("1002", 20000).endsWith(" fatal"));
 		Phone.await("sign-in given up", () -> !SessionHandler.isLoginInProgress() && ServiceTimers.isIdle(10));

@@ -19,20 +19,20 @@ public class UmxSettingsTest {
 	public void settingsSurviveAReopenOfTheStore() {
 		Rms.install();
 		UmxSettings settings = TransportFactory.getCommonProperties();
-		settings.setServerUrl("id-42");
-		settings.setCertificate(new byte[] {1, 2, 3});
+		settings.setUserId("id-42");
+		settings.setSavedSessionKey(new byte[] {1, 2, 3});
 		settings.setLastSyncTime(1234567890123L);
 		settings.setAccessRetryCount(3);
 		settings.setFirstRun(true);
 
 		UmxSettings again = reopen();
-		assertEquals("id-42", again.getServerUrl());
-		assertArrayEquals(new byte[] {1, 2, 3}, again.getCertificate());
+		assertEquals("id-42", again.getUserId());
+		assertArrayEquals(new byte[] {1, 2, 3}, again.getSavedSessionKey());
 		assertEquals(1234567890123L, again.getLastSyncTime());
 		assertEquals(3, again.getAccessRetryCount());
 		assertTrue(again.isFirstRun());
 
 		settings.clearIdentity();
-		assertNull(reopen().getServerUrl());
+		assertNull(reopen().getUserId());
 	}
 }
