@@ -118,7 +118,7 @@ public final class SessionHandler implements NotificationListener {
         if (!Constants.TRUE_STRING.equals(upgradeChecked)) {
             if (m_upgradeChecker == null) {
                 m_upgradeChecker = new UpgradeChecker();
-                m_upgradeChecker.session = TransportFactory.getCommonProperties();
+                m_upgradeChecker.settings = TransportFactory.getCommonProperties();
                 m_upgradeChecker.productInfo = SessionHandler.getInstance();
                 m_upgradeChecker.listener = ((AppContext2) m_callbacks).listener;
             }
@@ -161,7 +161,7 @@ public final class SessionHandler implements NotificationListener {
                 if (Constants.TRUE_STRING.equals(upgradeCheckFlag)) {
                     if (SessionHandler.getUpgradeChecker() == null) {
                         SessionHandler.setUpgradeChecker(new UpgradeChecker());
-                        SessionHandler.getUpgradeChecker().session = TransportFactory.getCommonProperties();
+                        SessionHandler.getUpgradeChecker().settings = TransportFactory.getCommonProperties();
                         SessionHandler.getUpgradeChecker().productInfo =
                                 SessionHandler.getInstance();
                         SessionHandler.getUpgradeChecker().listener =

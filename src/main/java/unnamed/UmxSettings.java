@@ -70,24 +70,24 @@ public final class UmxSettings
     return !store.has(25) ? ((MIDlet) AppContext.midlet).getAppProperty("umx-access-comet-port") : store.getString(25);
   }
 
-  public final String getAuthToken()
+  public final String getUpgradeDownloadUrl()
   {
     return store.getString(17);
   }
 
-  public final void setAuthToken(String authToken)
+  public final void setUpgradeDownloadUrl(String url)
   {
-    store.setString(17, authToken);
+    store.setString(17, url);
   }
 
-  public final String getSessionKey()
+  public final String getUpgradeVersion()
   {
     return store.getString(16);
   }
 
-  public final void setSessionKey(String serviceSessionKey)
+  public final void setUpgradeVersion(String version)
   {
-    store.setString(16, serviceSessionKey);
+    store.setString(16, version);
   }
 
   public final long getLastSyncTime()
@@ -132,14 +132,14 @@ public final class UmxSettings
     return !store.has(12) ? ((MIDlet) AppContext.midlet).getAppProperty("umx-upgrade-port") : store.getString(12);
   }
 
-  public final String getSavedState()
+  public final String getUpgradeDescription()
   {
     return store.getString(26);
   }
 
-  public final void setSavedState(String strValue)
+  public final void setUpgradeDescription(String description)
   {
-    store.setString(26, strValue);
+    store.setString(26, description);
   }
 
   public final String getCountry()

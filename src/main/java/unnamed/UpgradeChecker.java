@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.midlet.MIDlet;
 
 public final class UpgradeChecker {
-	public UmxSettings session = null;
+	public UmxSettings settings = null;
 	public SessionHandler productInfo = null;
 	public Settings listener = null;
 	private boolean isUpgradeAvailable() {
 		boolean hasUpgrade = false;
-		if (session != null) {
-			String sessionKey = session.getSessionKey();
-			String authToken = session.getAuthToken();
+		if (settings != null) {
+			String upgradeVersion = settings.getUpgradeVersion();
+			String downloadUrl = settings.getUpgradeDownloadUrl();
 			String midletVersion =
 					((MIDlet) AppContext.midlet).getAppProperty("MIDlet-Version");
-			if (StringUtil.isNotEmpty(authToken) && !StringUtil.isEqual(sessionKey,
+			if (StringUtil.isNotEmpty(downloadUrl) && !StringUtil.isEqual(upgradeVersion,
 					midletVersion)) {
 				hasUpgrade = true;
 			}
@@ -28,24 +28,24 @@ public final class UpgradeChecker {
 		boolean showUpgradeInfoNow = false;
 		boolean doUpgradeCheck = true;
 
-		if (session == null) {
+		if (settings == null) {
 			return false;
 		}
 
 		isUpgradeAvailable();
 
-		if (session.isFirstRunDone()) {
+		if (settings.isFirstRunDone()) {
 			showUpgradeInfoNow = true;
 		} else if (!showProgress) {
 			long now = System.currentTimeMillis();
-			long lastSync = session.getLastSyncTime();
+			long lastSync = settings.getLastSyncTime();
 			if (now < lastSync + 24 * 3600000L) {
 				doUpgradeCheck = false;
 			}
 		}
 		if (doUpgradeCheck) {
 			long now = System.currentTimeMillis();
-			session.setLastSyncTime(now);
+			settings.setLastSyncTime(now);
 			if (showUpgradeInfoNow) {
 				try {
 					queryServer();
@@ -54,7 +54,7 @@ public final class UpgradeChecker {
 				}
 
 				isUpgradeAvailable();
-				if (!session.isFirstRunDone()) {
+				if (!settings.isFirstRunDone()) {
 					showUpgradeInfoNow = false;
 				}
 			} else {
@@ -62,7 +62,7 @@ public final class UpgradeChecker {
 						((MIDlet) AppContext.midlet).getAppProperty("umx-do-upgrade-seq"))) {
 					try {
 						queryServer();
-						showUpgradeInfoNow = session.isFirstRunDone();
+						showUpgradeInfoNow = settings.isFirstRunDone();
 					} catch (Exception e) {
 						notifyListener();
 						Log.error(e);
@@ -86,15 +86,15 @@ public final class UpgradeChecker {
 		return showUpgradeInfoNow;
 	}
 	private String buildCheckUrl() {
-		if (session != null && productInfo != null) {
+		if (settings != null && productInfo != null) {
 			String url = null;
 			String productName = DeviceInfo.encode(productInfo.getAppVersion());
 			String urlPort = "";
-			String urlPortSpec = session.getUpgradePort();
+			String urlPortSpec = settings.getUpgradePort();
 			if (urlPortSpec != null && urlPortSpec.length() > 0) {
 				urlPort = ":" + urlPortSpec;
 			}
-			String urlHost = session.getUpgradeUrl();
+			String urlHost = settings.getUpgradeUrl();
 			String localeFormatted = DeviceInfo.encode(DsProvider.getInstance().getLocale());
 			if (localeFormatted == null) localeFormatted = "en-US";
 			String mcc = DeviceInfo.encode(DsProvider.getInstance().getMcc());
@@ -136,10 +136,10 @@ public final class UpgradeChecker {
 						Log.debug("parsing upgradeInfo = " + upgradeInfo);
 						if (!parseUpgradeInfo(upgradeInfo)) {
 							// set null
-							session.setSavedState(null);
-							session.setAuthToken((String) null);
-							session.setSessionKey((String) null);
-							session.setFirstRun(false);
+							settings.setUpgradeDescription(null);
+							settings.setUpgradeDownloadUrl((String) null);
+							settings.setUpgradeVersion((String) null);
+							settings.setFirstRun(false);
 						}
 					}
 				}
@@ -154,9 +154,9 @@ public final class UpgradeChecker {
 		boolean isUpgradeAvailable = isUpgradeAvailable();
 		if (listener != null) {
 			if (isUpgradeAvailable) {
-				if (session != null) {
-					listener.showUpgrade(session.getSessionKey(), session.getAuthToken(),
-							session.getSavedState(), !session.isFirstRunDone());
+				if (settings != null) {
+					listener.showUpgrade(settings.getUpgradeVersion(), settings.getUpgradeDownloadUrl(),
+							settings.getUpgradeDescription(), !settings.isFirstRunDone());
 				} else {
 					listener.hideUpgrade();
 				}
@@ -166,7 +166,7 @@ public final class UpgradeChecker {
 		}
 	}
 	private boolean parseUpgradeInfo(String res) {
-		if (res != null && session != null) {
+		if (res != null && settings != null) {
 			String lcRes = null;
 			String version = null;
 			String url = null;
@@ -260,20 +260,20 @@ public final class UpgradeChecker {
 				if (version != null) {
 					version = version.trim();
 					if (version.length() > 0) {
-						session.setSessionKey(version);
+						settings.setUpgradeVersion(version);
 					}
 					if (url != null) {
 						url = url.trim();
 					}
 					if (StringUtil.isEmpty(url)) {
 						upgSeq = true;
-						session.setAuthToken("");
+						settings.setUpgradeDownloadUrl("");
 					} else {
-						session.setAuthToken(url);
+						settings.setUpgradeDownloadUrl(url);
 					}
 
-					session.setFirstRun(!upgSeq);
-					session.setSavedState(desc);
+					settings.setFirstRun(!upgSeq);
+					settings.setUpgradeDescription(desc);
 				} else {
 					return false;
 				}

@@ -126,8 +126,8 @@ public class GatewaySessionTest {
 		SessionHandler.startSecureSession(false);
 		assertEquals("updatecheck 1.0.0 optional", Phone.gateway.awaitEvent("updatecheck", 20000));
 		assertNotNull(Phone.gateway.awaitEvent("2000", 20000));
-		assertEquals("1.0.1", settings.getSessionKey());
-		assertTrue(StringUtil.isNotEmpty(settings.getAuthToken()));
+		assertEquals("1.0.1", settings.getUpgradeVersion());
+		assertTrue(StringUtil.isNotEmpty(settings.getUpgradeDownloadUrl()));
 		Phone.await("gateway session up", SessionHandler::isServiceUp);
 		SessionHandler.logout(true, false, false);
 		assertNotNull(Phone.gateway.awaitEvent("2004", 20000));
