@@ -36,7 +36,7 @@ public final class KeepAliveLogic
   //
   public static final void startPolling()
   {
-    if (!MessageTransport.getListener().isPollingEnabled())
+    if (!MessageTransport.getTransport().isPollingEnabled())
     {
       // If polling is turned off, we don't allocate a task or even set the lastActivityTime.
       return;

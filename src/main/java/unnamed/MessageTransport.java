@@ -41,7 +41,7 @@ public final class MessageTransport {
     /**
      * Transport that messages are queued to.
      */
-	private static HttpTransport listener = null;
+	private static HttpTransport transport = null;
 	
     /**
      * Next available sequence number for messages about to be sent.
@@ -235,15 +235,15 @@ public final class MessageTransport {
      * Sets the transport that outgoing messages are queued to.
      * @param value 
      */
-    public static final void setListener(HttpTransport value) {
-        listener = value;
+    public static final void setTransport(HttpTransport value) {
+        transport = value;
     }
 
     /**
      * @return the transport that outgoing messages are queued to
      */
-    public static final HttpTransport getListener() {
-    	return listener;
+    public static final HttpTransport getTransport() {
+    	return transport;
     }
     
     /**
@@ -261,10 +261,10 @@ public final class MessageTransport {
         	MessageTransport.worker.start();
         }
 
-        if (MessageTransport.listener != null) {
-        	result = MessageTransport.listener.startThreads();
+        if (MessageTransport.transport != null) {
+        	result = MessageTransport.transport.startThreads();
         }
-        // Sequence and session are reset on every connect, even when no listener is set and the
+        // Sequence and session are reset on every connect, even when no transport is set and the
         // result is false.
         resetSequence();
         setSessionId(0);
@@ -345,7 +345,7 @@ public final class MessageTransport {
 		ExtServiceMessage[] splitMessages = null;
 		ExtServiceMessage currentMessage = null;
 		
-    	if (MessageTransport.listener != null) {
+    	if (MessageTransport.transport != null) {
     		currentMessage = message;
     		
     		if (currentMessage == null)
@@ -408,7 +408,7 @@ public final class MessageTransport {
     }
     
     public static final Message2 nextMessage() {
-		return MessageTransport.getListener().dequeue();
+		return MessageTransport.getTransport().dequeue();
     }
 
     /**
@@ -443,7 +443,7 @@ public final class MessageTransport {
 			message.payload[8] = (byte)(message.type | 0x80);
 			Message2.descramble(message.payload, message.sessionId, message.sequence);
 		}
-		MessageTransport.listener.enqueue(message);
+		MessageTransport.transport.enqueue(message);
 	}
 	
     /**

@@ -238,7 +238,7 @@ public final class SessionHandler implements NotificationListener {
                 }
 
                 Log.log("------------securityServiceLogin()", 21);
-                MessageTransport.getListener().reset();
+                MessageTransport.getTransport().reset();
                 MessageTransport.clearHosts();
                 SessionHandler.setNextSessionKey((byte[]) null);
                 if (AppContext.useSessionKeys) {
@@ -401,7 +401,7 @@ public final class SessionHandler implements NotificationListener {
             }
         }
         SessionHandler.setApplicationStateDisconnected();
-        MessageTransport.getListener().reset();
+        MessageTransport.getTransport().reset();
         SessionHandler.setSessionId(0);
         SessionHandler.m_loginInProgress = false;
         SessionHandler.m_sessionKey = null;
@@ -516,7 +516,7 @@ public final class SessionHandler implements NotificationListener {
 
     private static final boolean resumePendingRequest(boolean shouldResume) {
         if (shouldResume && AppContext.resumable) {
-            HttpTransport transport = MessageTransport.getListener();
+            HttpTransport transport = MessageTransport.getTransport();
             if (transport != null) {
                 transport.reset();
             }
@@ -670,7 +670,7 @@ public final class SessionHandler implements NotificationListener {
                 if (extMessage.messageType >= 4) {
                     listSeparator = AppContext.separator;
                 }
-                MessageTransport.getListener().timeoutMillis = (2 * pollMax) * 1000;
+                MessageTransport.getTransport().timeoutMillis = (2 * pollMax) * 1000;
                 int billingState = ByteUtil.readIntAt(rawData, dataOffset, dataEnd,
                         "bs=".toCharArray(), AppContext.statusOk);
                 if (billingState == AppContext.statusOk) {

@@ -71,7 +71,7 @@ public final class MIM extends CommonAppMidlet {
     MsnService.getInstance().notifier = new StatusTextProvider();
     MsnService.getInstance().start();
 
-    MessageTransport.setListener(new HttpTransport());
+    MessageTransport.setTransport(new HttpTransport());
     SessionHandler.getInstance();
     // The first screen opens last: the sign-in screen needs the service and the transport.
     ScreenSlot mainSlot = ScreenManager2.getSlot(10000);
