@@ -22,7 +22,7 @@ public final class AsyncNotificationProcessor extends LoopThread {
    * null.
    */
   public MessageQueue queue;
-  public CookieManager listener;
+  public CookieManager cookieManager;
   public long requestStartTime = 0;
   /**
    * Milliseconds. verifyHttpOk sets it to the last poll's round-trip time, and each failed pass in
@@ -177,8 +177,8 @@ public final class AsyncNotificationProcessor extends LoopThread {
     // This poll is answered, so later flushes or stops must not target it.
     pollConnection = null;
     sessionId = 0;
-    if (listener != null) {
-      listener.storeCookies(connection);
+    if (cookieManager != null) {
+      cookieManager.storeCookies(connection);
     }
     long contentLength = ((ContentConnection) connection).getLength();
     // getLength gives -1 when the length is unknown, so such bodies are skipped along with empty
@@ -304,8 +304,8 @@ public final class AsyncNotificationProcessor extends LoopThread {
       connection.setRequestProperty("X-MixSeq", Integer.toString(MessageTransport.getClientId()));
       connection.setRequestProperty("X-MixMaxResponseSize", Integer.toString(MessageTransport.getTimeout()));
     }
-    if (listener != null) {
-      listener.applyCookies(connection);
+    if (cookieManager != null) {
+      cookieManager.applyCookies(connection);
     }
   }
 
@@ -377,7 +377,7 @@ public final class AsyncNotificationProcessor extends LoopThread {
       flushCometPoll();
       // Wake any waiter on the poll connection, then close it.
       synchronized (pollConnection) {
-        ((Object) pollConnection).notify();
+        pollConnection.notify();
       }
       pollConnection.close();
     } catch (Exception e) {

@@ -8,13 +8,13 @@ import javax.microedition.midlet.MIDlet;
 // the http transport class
 public final class HttpTransport extends Transport
 {
-    private WriteThread writeThread;
-    private ReadThread readThread;
+    WriteThread writeThread;
+    ReadThread readThread;
 
-    private AsyncNotificationProcessor asyncProcessor = null;
+    AsyncNotificationProcessor asyncProcessor = null;
     public MessageQueue notificationQueue; // queue of notifications
 
-    public CookieManager headerState = new CookieManager();
+    public CookieManager cookieManager = new CookieManager();
 
     public static Class readThreadClass = null;
     public static Class writeThreadClass = null;
@@ -42,7 +42,7 @@ public final class HttpTransport extends Transport
             notificationQueue = new MessageQueue(40);
             asyncProcessor = new AsyncNotificationProcessor();
             asyncProcessor.queue = notificationQueue;
-            asyncProcessor.listener = headerState;
+            asyncProcessor.cookieManager = cookieManager;
         }
 
         // start the read / write threads
@@ -123,7 +123,7 @@ public final class HttpTransport extends Transport
     /**
      * whether the message type may be sent while filtering is enabled
      */
-    private boolean isAllowedType(Message2 msg)
+    boolean isAllowedType(Message2 msg)
     {
         switch(msg.type)
         {
@@ -139,7 +139,7 @@ public final class HttpTransport extends Transport
     /**
      *  set request headers
      */
-    private static void setRequestHeaders(HttpConnection http) throws IOException
+    static void setRequestHeaders(HttpConnection http) throws IOException
     {
         // set headers
         http.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
@@ -205,31 +205,6 @@ public final class HttpTransport extends Transport
     public final void pauseSending()
     {
         SessionHandler.cancelLogin(true);
-    }
-
-    public static final ReadThread getReadThread(HttpTransport obj)
-    {
-        return obj.readThread;
-    }
-
-    public static final  boolean isMessageAllowed(HttpTransport obj, Message2 msg)
-    {
-        return obj.isAllowedType(msg);
-    }
-
-    public static final  void prepareConnection(HttpConnection conn) throws IOException
-    {
-        HttpTransport.setRequestHeaders(conn);
-    }
-
-    public static final  WriteThread getWriteThread(HttpTransport obj)
-    {
-        return obj.writeThread;
-    }
-
-    public static final  AsyncNotificationProcessor getNotificationProcessor(HttpTransport obj)
-    {
-        return obj.asyncProcessor;
     }
 
     public HttpTransport()

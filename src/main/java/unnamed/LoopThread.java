@@ -52,7 +52,7 @@ public abstract class LoopThread {
 	 * Calling this again while a thread exists only logs. The instance can be restarted after stop
 	 * has cleared thread.
 	 */
-	public final void start2() {
+	public final void start() {
 		if (thread != null) {
 			Log.debug(name + " is already running");
 			return;
@@ -166,7 +166,7 @@ public abstract class LoopThread {
 			}
 		} finally {
 
-			// Reset, together with a fresh latch, so that start2 can run the loop again.
+			// Reset, together with a fresh latch, so that start can run the loop again.
 			thread = null;
 
 			stopping = false;

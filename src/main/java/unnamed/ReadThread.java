@@ -43,7 +43,7 @@ public final class ReadThread extends Thread
     {
         Log.log("Read Thread Starting", 21);
         while (AppContext.appState == 0
-            && HttpTransport.getReadThread(transport) == this
+            && transport.readThread == this
             && AppContext.running
             && !AppContext.exiting)
         {

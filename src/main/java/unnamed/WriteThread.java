@@ -52,7 +52,7 @@ public final class WriteThread extends Thread
         boolean messageSuccessfullySent;
         Log.log("Write Thread Starting", 21);
         while (AppContext.appState == 0
-            && HttpTransport.getWriteThread(transport) == this
+            && transport.writeThread == this
             && AppContext.running
             && !AppContext.exiting)
         {
@@ -116,7 +116,7 @@ public final class WriteThread extends Thread
             if(message != null)
             {
                 if((!AppContext.filterEnabled
-                        || HttpTransport.isMessageAllowed(transport, message)))
+                        || transport.isAllowedType(message)))
                 {
                     transport.lastReceiveTime = System.currentTimeMillis();
                     boolean dontSend = false;
@@ -198,7 +198,7 @@ public final class WriteThread extends Thread
         boolean success = true;
         try
         {
-            if (MessageTransport.getSessionId() == 0 && HttpTransport.getNotificationProcessor(transport).isRunning())
+            if (MessageTransport.getSessionId() == 0 && transport.asyncProcessor.isRunning())
             {
                 return false;
             }
@@ -209,16 +209,16 @@ public final class WriteThread extends Thread
                 http.setRequestMethod(HttpConnection.POST);
                 http.setRequestProperty("Content-Length", Integer.toString(contentLength));
                 {
-                    HttpTransport.prepareConnection(http);
+                    HttpTransport.setRequestHeaders(http);
                 }
                 if (MessageTransport.getSessionId() == 0)
                 {
-                    transport.headerState.clearCookies();
+                    transport.cookieManager.clearCookies();
                     MessageTransport.setClientId(0);
                 }
                 else
                 {
-                    transport.headerState.applyCookies(http);
+                    transport.cookieManager.applyCookies(http);
                 }
                 boolean ignoreSocketTimeout = false;
                 if (message.isAckRequired())
@@ -245,7 +245,7 @@ public final class WriteThread extends Thread
                 int responseCode = http.getResponseCode();
                 if (ignoreSocketTimeout)
                 {
-                   HttpTransport.getNotificationProcessor(transport).stopAsync();
+                   transport.asyncProcessor.stopAsync();
                 }
                 if (responseCode != HttpConnection.HTTP_OK)
                 {
@@ -253,7 +253,7 @@ public final class WriteThread extends Thread
                 }
                 else
                 {
-                    transport.headerState.storeCookies(http);
+                    transport.cookieManager.storeCookies(http);
 
                     if (MessageTransport.getSessionId() == 0 && !message.isAckRequired())
                     {
@@ -295,7 +295,7 @@ public final class WriteThread extends Thread
                             {
                                 Thread.sleep(1000);
                             }
-                            HttpTransport.getNotificationProcessor(transport).start2();
+                            transport.asyncProcessor.start();
                         }
                     }
                     else
