@@ -412,8 +412,8 @@ public final class MessageTransport {
     }
 
     /**
-     * Send a keep-alive packet of type 9, or 71 when responseValue is false.
-     * @param responseValue 
+     * Send a keep-alive packet of type 9, or 71 when expectAck is false.
+     * @param expectAck 
      */
 	public static final void sendKeepAlive(boolean expectAck) {
 		int messageType = 9;
