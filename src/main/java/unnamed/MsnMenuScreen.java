@@ -133,7 +133,7 @@ public final class MsnMenuScreen
 	
 	public final void onVisibilityChanged(boolean visible)
 	{
-    ((MsnService)appContext).setEnabled2(visible);
+    ((MsnService)appContext).setReady(visible);
 	}
 
 	/**

@@ -94,7 +94,7 @@ public final class MsnService
 		return cs.isEnabled();
 	}
 	
-	public final void setEnabled2(boolean enabled)
+	public final void setReady(boolean enabled)
 	{
 		ChatState cs = (ChatState)getChatState();
 		

@@ -40,14 +40,7 @@ public final class StateTimerTask
 		return;
 	}
 	
-	private StateTimerTask(TimeoutStateMachine adaptor) {
-		this.owner = adaptor;
-	}
-	
-	/**
-	 * The second argument is ignored.
-	 */
-	public StateTimerTask(TimeoutStateMachine adaptor, StateTimerTask marker) {
-		this(adaptor);
+	public StateTimerTask(TimeoutStateMachine owner) {
+		this.owner = owner;
 	}
 }

@@ -264,7 +264,7 @@ public final class TimeoutStateMachine {
 				}
 				// A delay of zero or less cancels the old task but schedules none.
 				if (timeout > 0) {
-					this.timerTask = new StateTimerTask(this, null);
+					this.timerTask = new StateTimerTask(this);
 					AppContext.timer.schedule(this.timerTask, timeout);
 				}
 			} else if (state == 9 || state == 10) {
@@ -272,7 +272,7 @@ public final class TimeoutStateMachine {
 					AppContext.timer.cancel(timerTask);
 				}
 				if (idleTimeout > 0) {
-					this.timerTask = new StateTimerTask(this, null);
+					this.timerTask = new StateTimerTask(this);
 					AppContext.timer.schedule(this.timerTask, idleTimeout);
 				}
 			} else if (state == 13 || state == 14) {
@@ -280,7 +280,7 @@ public final class TimeoutStateMachine {
 					AppContext.timer.cancel(timerTask);
 				}
 				if (holdTimeout > 0) {
-					this.timerTask = new StateTimerTask(this, null);
+					this.timerTask = new StateTimerTask(this);
 					AppContext.timer.schedule(this.timerTask, holdTimeout);
 				}
 			} else if (state != 4 && state != 5 && state != 6 && timerTask != null) {
