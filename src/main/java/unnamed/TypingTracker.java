@@ -54,28 +54,17 @@ public final class TypingTracker
 
                         private void expire()
                         {
-                            for (Enumeration elems = getEntries(tracker).elements(); elems.hasMoreElements();)
+                            for (Enumeration elems = entries.elements(); elems.hasMoreElements();)
                             {
                                 NamedTimeout nt = (NamedTimeout) elems.nextElement();
                                 if (System.currentTimeMillis() > nt.timeout)
                                 {
-                                    trackerCopy.setTyping(nt.name, false);
+                                    setTyping(nt.name, false);
                                     // the entry was removed, so start over with a fresh enumeration
-                                    elems = getEntries(tracker).elements();
+                                    elems = entries.elements();
                                 }
                             }
 
-                        }
-
-                        public final TypingTracker tracker;
-                        private TypingTracker trackerCopy;
-
-
-                        
-                        {
-                            tracker = TypingTracker.this;
-                            trackerCopy = null;
-                            trackerCopy = TypingTracker.this;
                         }
                     }
 ;
@@ -111,16 +100,10 @@ public final class TypingTracker
     public final boolean isTyping(String name)
     {
         name = name.toLowerCase();
-        NamedTimeout nt;
-        if ((nt = (NamedTimeout) entries.get(name)) != null)
+        if (entries.get(name) != null)
             return true;
         else
             return false;
-    }
-
-    public static final Hashtable getEntries(TypingTracker tracker)
-    {
-        return tracker.entries;
     }
 
 
