@@ -198,7 +198,7 @@ public final class ExtServiceMessage extends Message2
      * and padding, and bit 0x80 reads a UTF string and discards it. The packet must be exactly
      * header + 2 + the prefix value; for example, header 30 and prefix 50 require 82 bytes.
      */
-    public final void parse2(byte data[])
+    public final void readFields(byte data[])
         throws IOException
     {
         PositionedByteInput bin = new PositionedByteInput(data);

@@ -74,14 +74,14 @@ public class Message2 {
     	Message2 msg = null;
     	if (type == 89) {
     		ExtServiceMessage serviceMsg = new ExtServiceMessage();
-    		serviceMsg.parse2(msgBytes);
+    		serviceMsg.readFields(msgBytes);
     		msg = serviceMsg;
     	} else if (type == 12 || type == 99) {
     		msg = new Message2(type);
     	} else {
     		throw new IOException("NOT VALID MSG TYPE: " + type);
     	}
-    	// Set after parse2, so these header values always take precedence.
+    	// Set after readFields, so these header values always take precedence.
     	msg.sessionId = sessionId;
     	msg.sequence = sequence;
         return msg;
