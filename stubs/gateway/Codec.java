@@ -192,8 +192,8 @@ final class Codec {
 	}
 
 	/** The key the session key travels under: the first 8 digest bytes of host + user id, three times. */
-	static byte[] keyEncryptionKey(String serverHost, String serverUrl) {
-		byte[] d = digest(serverHost + serverUrl);
+	static byte[] keyEncryptionKey(String serverHost, String userId) {
+		byte[] d = digest(serverHost + userId);
 		byte[] k = new byte[24];
 		for (int i = 0; i < 3; i++) {
 			System.arraycopy(d, 0, k, i * 8, 8);

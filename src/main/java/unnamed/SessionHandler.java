@@ -179,21 +179,21 @@ public final class SessionHandler implements NotificationListener {
                     if (!DsProvider.getInstance().isSimCheckSkipped()) {
                         String savedMdn = TransportFactory.getCommonProperties().getProvisionedMdn();
                         String savedImsi = TransportFactory.getCommonProperties().getProvisionedImsi();
-                        String currentDeviceId = DsProvider.getInstance().getMdn();
-                        String currentSecretKey = DsProvider.getInstance().getImsi();
-                        if (currentDeviceId == null) {
-                            currentDeviceId = "";
+                        String currentMdn = DsProvider.getInstance().getMdn();
+                        String currentImsi = DsProvider.getInstance().getImsi();
+                        if (currentMdn == null) {
+                            currentMdn = "";
                         }
-                        if (currentSecretKey == null) {
-                            currentSecretKey = "";
+                        if (currentImsi == null) {
+                            currentImsi = "";
                         }
-                        if (savedMdn == null || !savedMdn.equals(currentDeviceId)
-                                || savedImsi == null || !savedImsi.equals(currentSecretKey)) {
+                        if (savedMdn == null || !savedMdn.equals(currentMdn)
+                                || savedImsi == null || !savedImsi.equals(currentImsi)) {
                             dqUrl = null;
                             Log.debug("detected SIM change: " + "provisionedMdn = "
-                                    + savedMdn + ", MDN = " + currentDeviceId
+                                    + savedMdn + ", MDN = " + currentMdn
                                     + ", provisionedImsi = " + savedImsi + ", Imsi = "
-                                    + currentSecretKey);
+                                    + currentImsi);
                             TransportFactory.getCommonProperties().clearIdentity();
                             SessionHandler.resetSessionState();
                         }
@@ -1155,7 +1155,7 @@ public final class SessionHandler implements NotificationListener {
         return CommonAppMidlet.getSku();
     }
 
-    public static final boolean sendLoginRequest(String serverUrl) {
+    public static final boolean sendLoginRequest(String userId) {
         boolean connected = false;
         SessionHandler.m_sessionKey = null;
         connected = MessageTransport.connect();
@@ -1164,7 +1164,7 @@ public final class SessionHandler implements NotificationListener {
             setSessionId(sessionId);
             StringBuffer messageBuffer = new StringBuffer();
             messageBuffer.append("u=");
-            messageBuffer.append(serverUrl);
+            messageBuffer.append(userId);
             messageBuffer.append('\u0001');
             messageBuffer.append("cs=");
             messageBuffer.append(sessionId);
