@@ -393,8 +393,7 @@ public final class SessionHandler implements NotificationListener {
 
     public static final void cancelLogin(boolean notifyUi) {
         if (notifyUi) {
-            boolean wasWaitingForLogin;
-            if (wasWaitingForLogin = ServiceTimers.isState7(SessionHandler.getServiceId())) {
+            if (ServiceTimers.isState7(SessionHandler.getServiceId())) {
                 m_callbacks.screen.close(Integer.MAX_VALUE);
             } else if (!ServiceTimers.isIdle(SessionHandler.getServiceId())) {
                 m_callbacks.screen.showError(2, null);
@@ -415,8 +414,7 @@ public final class SessionHandler implements NotificationListener {
     }
 
     private static void sendServiceStates(int mask, boolean disablePush, boolean releaseResources, boolean disconnectAll) {
-        boolean waitingForLogin = ServiceTimers.isState7(SessionHandler.getServiceId());
-        if (!waitingForLogin) {
+        if (!ServiceTimers.isState7(SessionHandler.getServiceId())) {
             ServiceTimers.setState1(SessionHandler.getServiceId());
         }
 
@@ -569,8 +567,7 @@ public final class SessionHandler implements NotificationListener {
     }
 
     private static void handleFatal(String errorText) {
-        boolean waitingForLogin = ServiceTimers.isState7(SessionHandler.getServiceId());
-        if (waitingForLogin) {
+        if (ServiceTimers.isState7(SessionHandler.getServiceId())) {
             m_callbacks.screen.close(Integer.MAX_VALUE);
         } else if (!ServiceTimers.isIdle(SessionHandler.getServiceId())) {
             m_callbacks.screen.showError(2, errorText);
