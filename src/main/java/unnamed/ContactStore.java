@@ -53,11 +53,11 @@ public final class ContactStore
 		this.contacts.removeAllElements();
 		this.byId.clear();
 		this.recordIds.clear();
-		RecordEnumeration records = RecordStoreController.enumerateRecords2(this.handle, null, null, false);
+		RecordEnumeration records = RecordStoreController.enumerateRecords(this.handle, null, null, false);
 		try {
 			while (records.hasNextElement()) {
 				int recordId = records.nextRecordId();
-				Contact contact = fromBytes(RecordStoreController.getRecord2(this.handle, recordId));
+				Contact contact = fromBytes(RecordStoreController.getRecord(this.handle, recordId));
 				this.put(contact);
 				this.recordIds.put(contact.getId(), new Integer(recordId));
 			}
@@ -131,10 +131,10 @@ public final class ContactStore
 			byte[] data = toBytes(contact);
 			Integer recordId = (Integer)this.recordIds.get(contact.getId());
 			if (recordId == null) {
-				this.recordIds.put(contact.getId(), new Integer(RecordStoreController.addRecord2(this.handle, data, 0, data.length)));
+				this.recordIds.put(contact.getId(), new Integer(RecordStoreController.addRecord(this.handle, data, 0, data.length)));
 			}
 			else {
-				RecordStoreController.setRecord2(this.handle, recordId.intValue(), data, 0, data.length);
+				RecordStoreController.setRecord(this.handle, recordId.intValue(), data, 0, data.length);
 			}
 		}
 		catch (Exception e) {
@@ -149,7 +149,7 @@ public final class ContactStore
 		Integer recordId = (Integer)this.recordIds.remove(contact.getId());
 		if (recordId != null && this.handle != null) {
 			try {
-				RecordStoreController.deleteRecord2(this.handle, recordId.intValue());
+				RecordStoreController.deleteRecord(this.handle, recordId.intValue());
 			}
 			catch (Exception e) {
 				Log.error(e);

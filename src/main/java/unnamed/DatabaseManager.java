@@ -59,18 +59,18 @@ public final class DatabaseManager {
 	}
 
 	public final int addRecord(byte[] data, int off, int len) throws RecordStoreException {
-		return RecordStoreController.addRecord2(this, data, off, len);
+		return RecordStoreController.addRecord(this, data, off, len);
 	}
 
 	public final byte[] readRecord(int id) throws RecordStoreException {
-		return RecordStoreController.getRecord2(this, id);
+		return RecordStoreController.getRecord(this, id);
 	}
 
 	public final void updateRecord(int id, byte[] data, int off, int len) throws RecordStoreException {
-		RecordStoreController.setRecord2(this, id, data, off, len);
+		RecordStoreController.setRecord(this, id, data, off, len);
 	}
 
 	public final void deleteRecord(int id) throws RecordStoreException {
-		RecordStoreController.deleteRecord2(this, id);
+		RecordStoreController.deleteRecord(this, id);
 	}
 }

@@ -48,7 +48,7 @@ public class GroupList
 		if (this.persistent && this.handle != null) {
 			try {
 				byte[] data = group.toBytes();
-				RecordStoreController.addRecord2(this.handle, data, 0, data.length);
+				RecordStoreController.addRecord(this.handle, data, 0, data.length);
 			}
 			catch (Exception e) {
 				Log.error(e);
@@ -70,10 +70,10 @@ public class GroupList
 			return;
 		}
 		this.handle = RecordStoreController.open(this.storeName, true);
-		RecordEnumeration records = RecordStoreController.enumerateRecords2(this.handle, null, null, false);
+		RecordEnumeration records = RecordStoreController.enumerateRecords(this.handle, null, null, false);
 		try {
 			while (records.hasNextElement()) {
-				ContactGroup group = new ContactGroup(RecordStoreController.getRecord2(this.handle, records.nextRecordId()));
+				ContactGroup group = new ContactGroup(RecordStoreController.getRecord(this.handle, records.nextRecordId()));
 				if (!this.groups.contains(group)) {
 					this.groups.addElement(group);
 				}

@@ -187,7 +187,7 @@ public final class RecordStoreController
 			throw new RecordStoreException("All RecordStores have been closed for exiting. (" + storename + ')');
 	}
 	
-	public static final int addRecord2(DatabaseManager handle, byte[] data, int offset, int length)
+	public static final int addRecord(DatabaseManager handle, byte[] data, int offset, int length)
 	throws RecordStoreNotOpenException, RecordStoreException, RecordStoreFullException
 	{
 		handle.acquire();
@@ -200,7 +200,7 @@ public final class RecordStoreController
 		}
 	}
 	
-	public static final void deleteRecord2(DatabaseManager handle, int recordId)
+	public static final void deleteRecord(DatabaseManager handle, int recordId)
 	throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException
 	{
 		handle.acquire();
@@ -268,7 +268,7 @@ public final class RecordStoreController
 		}
 	}
 	
-	public static final int getSizeAvailable2(DatabaseManager handle)
+	public static final int getSizeAvailable(DatabaseManager handle)
 	throws RecordStoreNotOpenException, RecordStoreException
 	{
 		handle.acquire();
@@ -281,7 +281,7 @@ public final class RecordStoreController
 		}
 	}
 	
-	public static final int getRecordSize2(DatabaseManager handle, int recordId)
+	public static final int getRecordSize(DatabaseManager handle, int recordId)
 	throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException
 	{
 		handle.acquire();
@@ -297,7 +297,7 @@ public final class RecordStoreController
 	public static final int readRecord(DatabaseManager handle, int recordId, byte[] buffer, int offset)
 	throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException
 	{
-		byte[] data = getRecord2(handle, recordId);
+		byte[] data = getRecord(handle, recordId);
 		// Silently truncates the record to the space left in buffer. For example, a buffer of 100,
 		// offset 90 and a 25-byte record copy 10 bytes and return 10. An offset past the end of
 		// buffer makes arraycopy throw.
@@ -306,7 +306,7 @@ public final class RecordStoreController
 		return len;
 	}
 	
-	public static final byte[] getRecord2(DatabaseManager handle, int recordId)
+	public static final byte[] getRecord(DatabaseManager handle, int recordId)
 	throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException
 	{
 		handle.acquire();
@@ -319,7 +319,7 @@ public final class RecordStoreController
 		}
 	}
 	
-	public static final void setRecord2(DatabaseManager handle, int recordId, byte[] data, int offset, int length)
+	public static final void setRecord(DatabaseManager handle, int recordId, byte[] data, int offset, int length)
 	throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException, RecordStoreFullException
 	{
 		handle.acquire();
@@ -332,7 +332,7 @@ public final class RecordStoreController
 		}
 	}
 	
-	public static final RecordEnumeration enumerateRecords2(DatabaseManager handle, RecordFilter filter, RecordComparator comparator, 
+	public static final RecordEnumeration enumerateRecords(DatabaseManager handle, RecordFilter filter, RecordComparator comparator, 
 			boolean keepUpdated) 
 	throws RecordStoreNotOpenException, RecordStoreException
 	{

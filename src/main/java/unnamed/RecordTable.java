@@ -50,7 +50,7 @@ public final class RecordTable {
 	}
 
 	private void load(int headerSize, byte version) throws RecordStoreException {
-		RecordEnumeration e = RecordStoreController.enumerateRecords2(db, null, null, false);
+		RecordEnumeration e = RecordStoreController.enumerateRecords(db, null, null, false);
 		int[] ids = new int[e.numRecords()];
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = e.nextRecordId();

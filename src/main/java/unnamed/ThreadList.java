@@ -33,11 +33,11 @@ public class ThreadList
 		}
 		this.handle = RecordStoreController.open(this.storeName, true);
 		this.threads.removeAllElements();
-		RecordEnumeration records = RecordStoreController.enumerateRecords2(this.handle, null, null, false);
+		RecordEnumeration records = RecordStoreController.enumerateRecords(this.handle, null, null, false);
 		try {
 			while (records.hasNextElement()) {
 				int recordId = records.nextRecordId();
-				ThreadInfo thread = ThreadInfo.fromBytes(RecordStoreController.getRecord2(this.handle, recordId));
+				ThreadInfo thread = ThreadInfo.fromBytes(RecordStoreController.getRecord(this.handle, recordId));
 				thread.recordId = recordId;
 				this.threads.addElement(thread);
 				if (thread.id > this.lastId) {
@@ -101,10 +101,10 @@ public class ThreadList
 		try {
 			byte[] data = thread.toBytes();
 			if (thread.recordId == 0) {
-				thread.recordId = RecordStoreController.addRecord2(this.handle, data, 0, data.length);
+				thread.recordId = RecordStoreController.addRecord(this.handle, data, 0, data.length);
 			}
 			else {
-				RecordStoreController.setRecord2(this.handle, thread.recordId, data, 0, data.length);
+				RecordStoreController.setRecord(this.handle, thread.recordId, data, 0, data.length);
 			}
 			if (!this.threads.contains(thread)) {
 				this.threads.addElement(thread);
@@ -145,7 +145,7 @@ public class ThreadList
 		if (thread != null) {
 			this.threads.removeElement(thread);
 			try {
-				RecordStoreController.deleteRecord2(this.handle, thread.recordId);
+				RecordStoreController.deleteRecord(this.handle, thread.recordId);
 			}
 			catch (Exception e) {
 				Log.error(e);
