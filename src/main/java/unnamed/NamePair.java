@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class NamePair {
+    public String first = null;
+    public String second = null;
+
+    public NamePair() {
+    }
+}
