@@ -18,7 +18,7 @@ public final class ScreenFactory extends BaseFactory {
      * preferences attached again.
      */
     public final UiController createMainTask() {
-        final AppContext2 task = (AppContext2)TaskHolder.getInstance();
+        final MainSlotController task = (MainSlotController)TaskHolder.getInstance();
         task.reset();
         task.session = (SessionScreen)createModel();
         task.listener = ((CommonAppMidlet)AppContext.midlet).preferences;

@@ -120,7 +120,7 @@ public final class SessionHandler implements NotificationListener {
                 m_upgradeChecker = new UpgradeChecker();
                 m_upgradeChecker.session = TransportFactory.getCommonProperties();
                 m_upgradeChecker.productInfo = SessionHandler.getInstance();
-                m_upgradeChecker.listener = ((AppContext2) m_callbacks).listener;
+                m_upgradeChecker.listener = ((MainSlotController) m_callbacks).listener;
             }
             boolean checked = m_upgradeChecker.checkForUpgrade(false);
             Log.debug("checkForUpgrade = " + checked);
@@ -165,7 +165,7 @@ public final class SessionHandler implements NotificationListener {
                         SessionHandler.getUpgradeChecker().productInfo =
                                 SessionHandler.getInstance();
                         SessionHandler.getUpgradeChecker().listener =
-                                ((AppContext2) SessionHandler.getCallbacks()).listener;
+                                ((MainSlotController) SessionHandler.getCallbacks()).listener;
                     }
                     boolean upgradeResult = SessionHandler.getUpgradeChecker().checkForUpgrade(false);
                     Log.debug("checkForUpgrade = " + upgradeResult);

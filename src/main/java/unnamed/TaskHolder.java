@@ -5,7 +5,7 @@ public final class TaskHolder
     /**
      * One shared instance, created when this class is first loaded.
      */
-    private static final UiController instance = new AppContext2();
+    private static final UiController instance = new MainSlotController();
 
     private TaskHolder() { }
 
