@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CommandBar extends Container
 {
 
-    public CommandBar(Context2 context)
+    public CommandBar(ViewOwner context)
     {
         leftButton = null;
         centerButton = null;

@@ -20,7 +20,7 @@ public class Container extends ViewComponent {
 	public Container activeWidget = null;
 	/** The screen this view is the root view of (set by the screen), see getWrapper. */
 	public ScreenWrapper wrapper = null;
-	public Context2 context = null;
+	public ViewOwner context = null;
 	public boolean hidden = false;
 	public boolean disposed = false;
 	public int priority = 0;

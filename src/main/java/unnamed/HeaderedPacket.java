@@ -6,7 +6,7 @@ public final class HeaderedPacket extends MenuItem
     public TextLabel body = null;
     private TextLabel header = null;
 
-    public HeaderedPacket(String anchor, Context2 ctx)
+    public HeaderedPacket(String anchor, ViewOwner ctx)
     {
         super(anchor);
 

@@ -7,7 +7,7 @@ public final class IconTextRow extends MenuItem {
 	private TextLabel titleText = null, subtitleText = null;
 	public Sprite icon = null, caption = null;
 	
-	public IconTextRow(String name, Context2 context) {
+	public IconTextRow(String name, ViewOwner context) {
 		super(name);
 		Container c = textBlock;
 		icon = new Sprite();

@@ -65,7 +65,7 @@ public class Label extends Container {
 		repaint();
 	}
 
-	public final void setContext(Context2 context) {
+	public final void setContext(ViewOwner context) {
 		this.context = context;
 	}
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * and onBackPressed. FormScreen, FormBase, BaseScreen and BaseViewController are the same screen
  * under the names their pages use.
  */
-public class ScreenWrapper extends ScreenManager implements NotificationListener, DialogListener, Context2 {
+public class ScreenWrapper extends ScreenManager implements NotificationListener, DialogListener, ViewOwner {
 	/** The dialog this screen shows (its progress), null when none. */
 	public AlertDialog dialog = null;
 	public String title = null;

@@ -12,7 +12,7 @@ implements NotificationListener {
     public ThreadInfo thread = null;
     private Contact selectedContact = null;
 
-    public ThreadView(String title, Context2 context) {
+    public ThreadView(String title, ViewOwner context) {
         super(title);
         this.context = context;
         this.rootPanel = new Container(){
