@@ -290,14 +290,14 @@ public final class AsyncNotificationProcessor extends LoopThread {
    * applied last.
    */
   private void setRequestHeaders(HttpConnection connection, boolean flush) throws IOException {
-    connection.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
+    connection.setRequestProperty("User-Agent", HttpUtil.getUserAgent());
     String carrierRouteId = ((MIDlet) AppContext.midlet).getAppProperty("umx-carrier_route_id");
     if (StringUtil.isNotEmpty(carrierRouteId)) {
       connection.setRequestProperty("X-CRID", carrierRouteId);
     }
     // The value captured in doPoll; it is 0 once a poll has been answered.
     connection.setRequestProperty("X-MixSessionID", Integer.toString(sessionId));
-    connection.setRequestProperty("X-MixUserAgent", DeviceInfo.getUserAgent());
+    connection.setRequestProperty("X-MixUserAgent", HttpUtil.getUserAgent());
     connection.setRequestProperty("Content-Length", "0");
     if (!flush) {
       connection.setRequestProperty("Content-Type", "application/octet-stream");

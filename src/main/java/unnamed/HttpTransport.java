@@ -142,7 +142,7 @@ public final class HttpTransport extends Transport
     private static void setRequestHeaders(HttpConnection http) throws IOException
     {
         // set headers
-        http.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
+        http.setRequestProperty("User-Agent", HttpUtil.getUserAgent());
         String crid = ((MIDlet) AppContext.midlet).getAppProperty("umx-carrier_route_id");
         if(StringUtil.isNotEmpty(crid))
         {
@@ -151,7 +151,7 @@ public final class HttpTransport extends Transport
         http.setRequestProperty("Content-Type", "application/octet-stream");
         http.setRequestProperty("X-MixSessionID", Integer.toString(MessageTransport.getSessionId()));
         http.setRequestProperty("X-MixSeq", Integer.toString(MessageTransport.getClientId()));
-        http.setRequestProperty("X-MixUserAgent", DeviceInfo.getUserAgent());
+        http.setRequestProperty("X-MixUserAgent", HttpUtil.getUserAgent());
     }
 
     /**

@@ -65,7 +65,7 @@ public final class Log
         if (isEnabled())
         {
             if (logRemotely)
-                DeviceInfo.sendRemoteLog(text, bytes, checkTimeStamp, sendStackTrace);
+                HttpUtil.sendRemoteLog(text, bytes, checkTimeStamp, sendStackTrace);
             if (logLocally)
             {
                 String lineText = (new StringBuffer()).append(timestampPrefix()).append(text).toString();

@@ -35,10 +35,10 @@ public final class ProvisionClient {
 		url.append("&.rand=").append(System.currentTimeMillis());
 		try {
 			Log.debug("provisioning URL = " + url.toString());
-			if (!DeviceInfo.httpGet(url.toString(), "*/*")) {
+			if (!HttpUtil.httpGet(url.toString(), "*/*")) {
 				return "";
 			}
-			byte[] reply = DeviceInfo.readResponse();
+			byte[] reply = HttpUtil.readResponse();
 			if (reply == null) {
 				return "";
 			}
@@ -65,7 +65,7 @@ public final class ProvisionClient {
 
 	private static void appendParam(StringBuffer url, String key, String value) {
 		if (StringUtil.isNotEmpty(value)) {
-			url.append('&').append(key).append('=').append(DeviceInfo.encode(value));
+			url.append('&').append(key).append('=').append(HttpUtil.encode(value));
 		}
 	}
 }

@@ -32,7 +32,7 @@ public final class SessionHandler implements NotificationListener {
         m_upgradeChecker = null;
         s_connected = false;
         s_brokenPipe = false;
-        DeviceInfo.initialize(buildSku(false), TransportFactory.getCommonProperties().getServerUrl());
+        HttpUtil.initialize(buildSku(false), TransportFactory.getCommonProperties().getServerUrl());
     }
 
     private boolean initialized = false;

@@ -88,16 +88,16 @@ public final class UpgradeChecker {
 	private String buildCheckUrl() {
 		if (session != null && productInfo != null) {
 			String url = null;
-			String productName = DeviceInfo.encode(productInfo.getAppVersion());
+			String productName = HttpUtil.encode(productInfo.getAppVersion());
 			String urlPort = "";
 			String urlPortSpec = session.getUpgradePort();
 			if (urlPortSpec != null && urlPortSpec.length() > 0) {
 				urlPort = ":" + urlPortSpec;
 			}
 			String urlHost = session.getUpgradeUrl();
-			String localeFormatted = DeviceInfo.encode(DsProvider.getInstance().getLocale());
+			String localeFormatted = HttpUtil.encode(DsProvider.getInstance().getLocale());
 			if (localeFormatted == null) localeFormatted = "en-US";
-			String mcc = DeviceInfo.encode(DsProvider.getInstance().getMcc());
+			String mcc = HttpUtil.encode(DsProvider.getInstance().getMcc());
 			url = "http://" + urlHost + urlPort +
 					"/updatecheck/swupdate?updatecommand=request_update&clientver=" +
 					((MIDlet) AppContext.midlet).getAppProperty("MIDlet-Version") +
@@ -124,11 +124,11 @@ public final class UpgradeChecker {
 				Log.debug("upgrade check URL = " + httpUrl);
 				String upgradeInfo = null;
 
-				boolean responseAvail = DeviceInfo.httpGet(httpUrl, "*/*");
+				boolean responseAvail = HttpUtil.httpGet(httpUrl, "*/*");
 				if (responseAvail) {
 					cont = false;
 					Log.debug("server responded");
-					byte[] b = DeviceInfo.readResponse();
+					byte[] b = HttpUtil.readResponse();
 					if (b != null) {
 						upgradeInfo = ByteUtil.readUtfString(b, 0, b.length);
 					}

@@ -13,22 +13,22 @@ import javax.microedition.io.HttpConnection;
  * The application's HTTP identity and plain HTTP calls: the user agent, URL encoding, a GET whose
  * body readResponse() hands out, and the upload of remote log lines.
  */
-public final class DeviceInfo {
+public final class HttpUtil {
 	private static String sku;
 	private static String serverUrl;
 	private static byte[] response;
 	private static final Vector remoteLines = new Vector();
 	private static Thread remoteSender;
 
-	private DeviceInfo() {
+	private HttpUtil() {
 	}
 
 	/**
 	 * Takes the SKU for the user agent and the provisioned identity URL for the remote log.
 	 */
 	public static final void initialize(String sku, String serverUrl) {
-		DeviceInfo.sku = sku;
-		DeviceInfo.serverUrl = serverUrl;
+		HttpUtil.sku = sku;
+		HttpUtil.serverUrl = serverUrl;
 	}
 
 	/**
