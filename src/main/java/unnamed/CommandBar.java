@@ -42,7 +42,7 @@ public final class CommandBar extends Container
         l3.setBorderWidth(0);
         l3.setMaxLines(1);
         l3.setPreferredSize(0, 49);
-        DeviceInfo2 p = DsProvider.getInstance();
+        DeviceInfo p = DsProvider.getInstance();
         // The language code is assumed to have at least two characters, or substring throws. Only
         // the first two characters are compared.
         String s = p.getLanguage();
@@ -60,7 +60,7 @@ public final class CommandBar extends Container
 
     public final void setLeftCommandId(int cmdName)
     {
-        DeviceInfo2 p = DsProvider.getInstance();
+        DeviceInfo p = DsProvider.getInstance();
         String s = p.getLanguage();
         // For English, command 1120 gets the literal label "Delete" instead of the resource
         // string.
@@ -191,7 +191,7 @@ public final class CommandBar extends Container
             centerButton.setBounds(marginLeft + (totalWidth - centerButton.width()) / 2, (totalHeight - 16) / 2, 16, 16);
         } else
         {
-            DeviceInfo2 p = DsProvider.getInstance();
+            DeviceInfo p = DsProvider.getInstance();
             String s = p.getLanguage();
             // In right-to-left languages the center is offset by a third and given the side-button
             // width.

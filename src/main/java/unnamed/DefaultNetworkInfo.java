@@ -4,7 +4,7 @@ package unnamed;
  * Fallback device info. Every lookup answers null, 0, false or -1, so callers must treat these as
  * unknown.
  */
-public abstract class DefaultNetworkInfo implements DeviceInfo2
+public abstract class DefaultNetworkInfo implements DeviceInfo
 {
   public static String defaultUserAgent = null;
   public static String defaultRealm = null;

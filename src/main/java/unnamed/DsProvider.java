@@ -3,12 +3,12 @@ package unnamed;
 public final class DsProvider {
 
 	// only one instance
-	private static DeviceInfo2 instance = new DeviceInfoImpl();
+	private static DeviceInfo instance = new DeviceInfoImpl();
 
 	/**
 	 * @return Returns the instance.
 	 */
-	public static final DeviceInfo2 getInstance() {
+	public static final DeviceInfo getInstance() {
 		return instance;
 	}
 }

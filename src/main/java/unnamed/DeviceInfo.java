@@ -3,7 +3,7 @@ package unnamed;
 /**
  * What the application asks of the device.
  */
-public interface DeviceInfo2 {
+public interface DeviceInfo {
 	String getImsi();
 
 	String getManufacturer();
