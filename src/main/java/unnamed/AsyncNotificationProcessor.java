@@ -230,11 +230,11 @@ public final class AsyncNotificationProcessor extends LoopThread {
             }
           }
         }
-        // A packet cut short by end of stream is still handed to Message2.parse, and a null result
+        // A packet cut short by end of stream is still handed to GatewayMessage.parse, and a null result
         // is dropped. The buffer is empty when the stream ended exactly at a packet boundary.
         byte[] sequenceBytes = packetBytes.toByteArray();
         if (sequenceBytes != null && sequenceBytes.length > 0) {
-          Message2 message = Message2.parse(sequenceBytes);
+          GatewayMessage message = GatewayMessage.parse(sequenceBytes);
           if (message != null) {
             // The sequence becomes X-MixSeq on the next poll request.
             MessageTransport.setClientId(message.sequence);

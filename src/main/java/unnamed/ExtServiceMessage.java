@@ -9,7 +9,7 @@ import java.io.IOException;
  * Message type byte 89. The body is a key=value text built with appendField, optionally followed
  * by raw extraData, and may be encrypted.
  */
-public final class ExtServiceMessage extends Message2
+public final class ExtServiceMessage extends GatewayMessage
 {
 
     public ExtServiceMessage()
@@ -205,9 +205,9 @@ public final class ExtServiceMessage extends Message2
         DataInputStream in = new DataInputStream(bin);
         long skipped = 0L;
         // A short skip is only logged; parsing carries on.
-        if ((skipped = in.skip(Message2.getHeaderSize())) != (long)Message2.getHeaderSize())
+        if ((skipped = in.skip(GatewayMessage.getHeaderSize())) != (long)GatewayMessage.getHeaderSize())
             Log.log("Malformed Ext Service message.  Incorrect number of bytes skipped.", 21);
-        length = data.length - Message2.getHeaderSize();
+        length = data.length - GatewayMessage.getHeaderSize();
         messageType = in.readByte();
         serviceId = in.readInt();
         commandId = in.readInt();

@@ -61,7 +61,7 @@ public final class HttpTransport extends Transport
         return true;
     }
 
-    public final void enqueue(Message2 message)
+    public final void enqueue(GatewayMessage message)
     {
         // insert the message into the correct spot in the send queue
         sendQueueLock.lock();
@@ -88,15 +88,15 @@ public final class HttpTransport extends Transport
     }
 
     // dequeue a message from the receive queue
-    public final Message2 dequeue()
+    public final GatewayMessage dequeue()
     {
-        Message2 nextMessage = null;
+        GatewayMessage nextMessage = null;
 
         recvQueueLock.lock();
         if (recvQueue != null
             && recvQueue.size() > 0)
         {
-            nextMessage = (Message2)recvQueue.elementAt(0);
+            nextMessage = (GatewayMessage)recvQueue.elementAt(0);
             recvQueue.removeElementAt(0);
         }
         recvQueueLock.unlock();
@@ -123,7 +123,7 @@ public final class HttpTransport extends Transport
     /**
      * whether the message type may be sent while filtering is enabled
      */
-    private boolean isAllowedType(Message2 msg)
+    private boolean isAllowedType(GatewayMessage msg)
     {
         switch(msg.type)
         {
@@ -212,7 +212,7 @@ public final class HttpTransport extends Transport
         return obj.readThread;
     }
 
-    public static final  boolean isMessageAllowed(HttpTransport obj, Message2 msg)
+    public static final  boolean isMessageAllowed(HttpTransport obj, GatewayMessage msg)
     {
         return obj.isAllowedType(msg);
     }

@@ -215,7 +215,7 @@ public final class MessageDispatcher extends Thread {
 					// complete
 					msg.payload = f.buffer;
 					// Length excludes the 9 byte base header.
-					msg.length = msg.payload.length - Message2.getHeaderSize();
+					msg.length = msg.payload.length - GatewayMessage.getHeaderSize();
 					msg.headerLength -= 12;
 					queue.removeElementAt(index);
 					Log.log("Finished fragmented message: " + f.key(), 21);

@@ -407,7 +407,7 @@ public final class MessageTransport {
 		}
     }
     
-    public static final Message2 nextMessage() {
+    public static final GatewayMessage nextMessage() {
 		return MessageTransport.getListener().dequeue();
     }
 
@@ -421,13 +421,13 @@ public final class MessageTransport {
 		if (!responseValue)
 			messageType = 71;
 		
-		Message2 keepAlive = new Message2((byte)messageType);
+		GatewayMessage keepAlive = new GatewayMessage((byte)messageType);
 		keepAlive.payload = keepAlive.serialize();
 		// Keep-alives skip the session gate and go straight to dispatch.
 		MessageTransport.dispatchPacket(keepAlive);
 	}
 	
-	private static final void dispatchPacket(Message2 message) {
+	private static final void dispatchPacket(GatewayMessage message) {
 		// Retryable messages keep their sequence, so a resend reuses it. Others take a new one,
 		// written into the first four payload bytes.
 		if (!message.isRetryable()) {
@@ -436,12 +436,12 @@ public final class MessageTransport {
 		}
         message.setSessionId(MessageTransport.sessionId);
 		// The length counts the body only; the header size is excluded.
-		message.length = message.payload.length - Message2.getHeaderSize();
+		message.length = message.payload.length - GatewayMessage.getHeaderSize();
 		if (MessageTransport.isConnected()) {
 			// Sequence and session must be in place before scrambling, because both are passed as
 			// its keys. The high bit marks the type byte at offset 8.
 			message.payload[8] = (byte)(message.type | 0x80);
-			Message2.descramble(message.payload, message.sessionId, message.sequence);
+			GatewayMessage.descramble(message.payload, message.sessionId, message.sequence);
 		}
 		MessageTransport.listener.enqueue(message);
 	}

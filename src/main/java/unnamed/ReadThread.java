@@ -101,7 +101,7 @@ public final class ReadThread extends Thread
      */
     private void readMessage() throws IOException, InterruptedException
     {
-        Message2 message = (Message2)transport.notificationQueue.dequeue();
+        GatewayMessage message = (GatewayMessage)transport.notificationQueue.dequeue();
         messageCount++;
 
         if (message.type == 12)

@@ -102,13 +102,13 @@ public final class WriteThread extends Thread
      */
     private boolean sendNext()
     {
-        Message2 message = null;
+        GatewayMessage message = null;
         boolean success = false;
 
         Transport.sendQueueLock.lock();
         if (transport.sendQueue.size() > 0)
         {
-            message = (Message2)transport.sendQueue.firstElement();
+            message = (GatewayMessage)transport.sendQueue.firstElement();
         }
         Transport.sendQueueLock.unlock();
         try
@@ -190,7 +190,7 @@ public final class WriteThread extends Thread
      * @param message to send
      * @return true if successful
      */
-    private boolean sendMessage(Message2 message)
+    private boolean sendMessage(GatewayMessage message)
     {
         HttpConnection http = null;
         OutputStream httpOutputStream = null;

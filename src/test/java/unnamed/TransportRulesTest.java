@@ -39,7 +39,7 @@ public class TransportRulesTest {
 	public void aPacketSentAfterAResetIsQueued() {
 		HttpTransport transport = new HttpTransport();
 		transport.reset();
-		transport.enqueue(new Message2((byte) 9));
+		transport.enqueue(new GatewayMessage((byte) 9));
 		assertEquals(1, transport.sendQueue.size());
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public class Message2 {
+public class GatewayMessage {
     public byte type;
     
     public int length;
@@ -15,7 +15,7 @@ public class Message2 {
 
     public int sessionId = 0;
     
-    public Message2(byte type) {
+    public GatewayMessage(byte type) {
         this.type = type;
     }
     
@@ -60,7 +60,7 @@ public class Message2 {
 		return false;
 	}
 	
-	public static final Message2 parse(byte[] msgBytes) throws IOException {
+	public static final GatewayMessage parse(byte[] msgBytes) throws IOException {
     	int sequence = ByteUtil.readInt(msgBytes, 0); 
     	int sessionId = ByteUtil.readInt(msgBytes, 4);
     	byte type = msgBytes[8];
@@ -71,13 +71,13 @@ public class Message2 {
     		type &= ~0x80;
     		descramble(msgBytes, sessionId, sequence);
         }
-    	Message2 msg = null;
+    	GatewayMessage msg = null;
     	if (type == 89) {
     		ExtServiceMessage serviceMsg = new ExtServiceMessage();
     		serviceMsg.parse2(msgBytes);
     		msg = serviceMsg;
     	} else if (type == 12 || type == 99) {
-    		msg = new Message2(type);
+    		msg = new GatewayMessage(type);
     	} else {
     		throw new IOException("NOT VALID MSG TYPE: " + type);
     	}
