@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -8,6 +9,9 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Vector;
 
+/**
+ * Byte array helpers.
+ */
 public final class ByteUtil
 {
 	public static final boolean writeLong(long l, byte[] buffer, int offset)
@@ -800,5 +804,27 @@ public final class ByteUtil
 				":-\\" }; // 11
 		
 		int[] smiles = new int[] { 0x0420, 0x03F3 };
+	}
+
+	private ByteUtil() {
+	}
+
+	static {
+		new Byte( (byte) 0 );
+	}
+
+	/**
+	 * Get the string representation of a byte array.
+	 */
+	public static final String bytesToString(byte[] bytes) {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+
+		try {
+			TextCodec.decode(bytes, stream);
+		} catch (IOException io) {
+			Log.error(io);
+		}
+
+		return stream.toString();
 	}
 }
