@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
  * reacts to contact, message and connection callbacks. The store accessors return null in this
  * class, so every method that uses a store relies on a subclass overriding them.
  */
-public abstract class ChatAppBase extends Screen implements ConnectionListener, LimitProvider
+public abstract class ChatAppBase extends Screen implements ConnectionListener, ThreadIconProvider
 {
     public ThreadList messageStore;
     public ContactStore contactStore;
@@ -635,19 +635,19 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     }
     
     @Override
-    public int getRemaining()
+    public int getActiveIconId()
     {
         return -1;
     }
     
     @Override
-    public int getLimit()
+    public int getUnreadIconId()
     {
         return -1;
     }
     
     @Override
-    public int getMaxLength()
+    public int getReadIconId()
     {
         return -1;
     }

@@ -152,12 +152,12 @@ public final class MsnService
 	/**
 	 * Read from the settings on every call, keyed by service id 10005.
 	 */
-	public final int getLimit()
+	public final int getUnreadIconId()
 	{
 		return Bootstrap.getInstance().getIntSetting(69, 10005);
 	}
 
-	public final int getMaxLength()
+	public final int getReadIconId()
 	{
 		return Bootstrap.getInstance().getIntSetting(68, 10005);
 	}
@@ -167,7 +167,7 @@ public final class MsnService
     return EmoticonTable.getInstance();
   }
 
-	public final int getRemaining()
+	public final int getActiveIconId()
 	{
 		return Bootstrap.getInstance().getIntSetting(75, 10005);
 	}

@@ -76,15 +76,15 @@ implements NotificationListener {
                 top = (rowHeight - top) / 2;
                 int x = this.view.textBlock.getLeft() + this.view.textBlock.paddingLeft + ThreadView.getRootPanel(this.view).paddingLeft;
                 boolean active = false;
-                int iconId = ThreadView.getSession(this.view).getRemaining();
+                int iconId = ThreadView.getSession(this.view).getActiveIconId();
                 if (iconId != -1 && ThreadView.getSession(this.view).activeContacts != null) {
                     active = ThreadView.getSession(this.view).activeContacts.contains(address);
                 }
                 if (!active) {
                     if (ThreadView.getSession(this.view).getThreadDb().countMatching( (short)1, false, ThreadView.getThread(this.view).id, 0) > 0) {
-                        iconId = ThreadView.getSession(this.view).getLimit();
+                        iconId = ThreadView.getSession(this.view).getUnreadIconId();
                     } else if (ThreadView.getSession(this.view).getThreadDb().countMatching( (short)1, true, ThreadView.getThread(this.view).id, 0) > 0) {
-                        iconId = ThreadView.getSession(this.view).getMaxLength();
+                        iconId = ThreadView.getSession(this.view).getReadIconId();
                     } else {
                         iconId = -1;
                     }
