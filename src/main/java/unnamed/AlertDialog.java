@@ -150,7 +150,7 @@ public class AlertDialog extends Container {
 	}
 
 	public void handleEvent(Message msg) {
-		EventHandler ev = (EventHandler) msg.items.elementAt(0);
+		PointerEvent ev = (PointerEvent) msg.items.elementAt(0);
 		if (ev.type == 3 && buttonIds.length > 0 && ev.y >= getHeight() - FontUtil.fontHeight(1) - 6) {
 			choose(buttonIds[ev.x < getWidth() / 2 ? 0 : buttonIds.length - 1]);
 		}

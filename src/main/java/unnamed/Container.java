@@ -506,7 +506,7 @@ public class Container extends ViewComponent {
 	 * cancel (4) clears the press.
 	 */
 	public void handleEvent(Message msg) {
-		EventHandler ev = (EventHandler) msg.items.elementAt(0);
+		PointerEvent ev = (PointerEvent) msg.items.elementAt(0);
 		switch (ev.type) {
 		case 0:
 			if (selectable) {
@@ -540,7 +540,7 @@ public class Container extends ViewComponent {
 	 * Type 0 is wanted by a selectable view, 3 and 4 by a pressed one.
 	 */
 	public boolean hasPendingEvent(Message msg) {
-		EventHandler ev = (EventHandler) msg.items.elementAt(0);
+		PointerEvent ev = (PointerEvent) msg.items.elementAt(0);
 		switch (ev.type) {
 		case 0:
 			return selectable;

@@ -245,7 +245,7 @@ public final class LayerManager
     private void dispatchEvent(final int evtId, final int px, final int py) {
         final MemoryScreen currentLayer = this.getActiveLayer();
         final long timeStamp = System.currentTimeMillis();
-        final EventHandler event = new EventHandler(evtId, null, currentLayer, 1, px, py, timeStamp);
+        final PointerEvent event = new PointerEvent(evtId, null, currentLayer, 1, px, py, timeStamp);
         this.postEvent(new Message(0, 0, timeStamp, event));
         if (evtId == 3) {
             this.setForegroundWidget(null);
@@ -367,7 +367,7 @@ public final class LayerManager
      */
     public final void setForegroundWidget(final Container foregroundWidget) {
         if (LayerManager.foregroundWidget != null) {
-            final EventHandler event = new EventHandler(4, LayerManager.foregroundWidget, LayerManager.foregroundWidget.parent, 0, 0, 0, System.currentTimeMillis());
+            final PointerEvent event = new PointerEvent(4, LayerManager.foregroundWidget, LayerManager.foregroundWidget.parent, 0, 0, 0, System.currentTimeMillis());
             final Message message = new Message(0, 0, System.currentTimeMillis(), event);
             LayerManager.foregroundWidget.postMessage(message);
         }
@@ -388,7 +388,7 @@ public final class LayerManager
                 this.setForegroundWidget(null);
             }
             if (LayerManager.backgroundWidget != null) {
-                final EventHandler event = new EventHandler(4, LayerManager.backgroundWidget, LayerManager.backgroundWidget.parent, 0, 0, 0, System.currentTimeMillis());
+                final PointerEvent event = new PointerEvent(4, LayerManager.backgroundWidget, LayerManager.backgroundWidget.parent, 0, 0, 0, System.currentTimeMillis());
                 final Message message = new Message(0, 0, System.currentTimeMillis(), event);
                 LayerManager.backgroundWidget.postMessage(message);
             }

@@ -41,14 +41,14 @@ public final class MemoryScreen extends Container {
 		if (message.kind == 0) {
 			Vector events = null;
 			if ((events = message.items) != null && events.size() > 0) {
-				EventHandler evt;
+				PointerEvent evt;
 				Container comp;
-				Point p = (evt = ((EventHandler)events.elementAt(0))).toPoint(null);
+				Point p = (evt = ((PointerEvent)events.elementAt(0))).toPoint(null);
 				// The event is rebuilt in the target's local coordinates, with this screen as its
 				// source.
 				if ((comp = findTarget(p, message)) != null) {
 					p = toLocal(p, comp);
-					evt = new EventHandler(evt.type, comp, this, evt.code, p.posX, p.posY, evt.time);
+					evt = new PointerEvent(evt.type, comp, this, evt.code, p.posX, p.posY, evt.time);
 					comp.sendMessage(new Message(message.kind, message.priority, message.timestamp, evt));
 				}
 			}

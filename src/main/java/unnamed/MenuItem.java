@@ -130,7 +130,7 @@ public class MenuItem extends Widget {
 
 	public void handleEvent(Message msg) {
 		super.handleEvent(msg);
-		EventHandler event = (EventHandler) msg.items.elementAt(0);
+		PointerEvent event = (PointerEvent) msg.items.elementAt(0);
 		switch (event.type) {
 		case 0: {
 			repaint();
@@ -309,7 +309,7 @@ public class MenuItem extends Widget {
 	public boolean hasPendingEvent(Message msg) {
 		boolean result;
 		result = false;
-		EventHandler event = (EventHandler) msg.items.elementAt(0);
+		PointerEvent event = (PointerEvent) msg.items.elementAt(0);
 		switch (event.type) {
 		case 0: {
 			result = selectable;

@@ -25,7 +25,7 @@ public final class Message {
 		return;
 	}
 	
-	public final void addItem(EventHandler item) {
+	public final void addItem(PointerEvent item) {
 		this.items.addElement(item);
 		return;
 	}
@@ -40,8 +40,8 @@ public final class Message {
 		if ((target != null) && (limit > 0)) {
 			subset = new Vector(1, limit - 1);
 			for (int i = 0; i < limit; i++) {
-				EventHandler event;
-				if ((event = (EventHandler) items.elementAt(i)).target == target) {
+				PointerEvent event;
+				if ((event = (PointerEvent) items.elementAt(i)).target == target) {
 					subset.addElement(event);
 				}
 			}
@@ -54,7 +54,7 @@ public final class Message {
 	 * The timestamp argument replaces the creation-time default.
 	 */
 	public Message(int kind, int priority, long timestamp,
-				   EventHandler item) {
+				   PointerEvent item) {
 		setKind(kind);
 		setPriority(priority);
 		this.timestamp = timestamp;

@@ -90,7 +90,7 @@ public class PopupMenu extends Container {
 	}
 
 	public void handleEvent(Message msg) {
-		EventHandler ev = (EventHandler) msg.items.elementAt(0);
+		PointerEvent ev = (PointerEvent) msg.items.elementAt(0);
 		if (ev.type == 3) {
 			int i = (ev.y - top()) / lineHeight();
 			if (ev.y >= top() && i < itemIds.length) {

@@ -5,7 +5,7 @@ package unnamed;
  * (sent to a widget that loses the pointer). x and y are in the coordinates of target (of source
  * while target is null).
  */
-public final class EventHandler {
+public final class PointerEvent {
 	public int type;
 	public Container target;
 	public int code;
@@ -13,7 +13,7 @@ public final class EventHandler {
 	public int y;
 	public long time;
 
-	public EventHandler(int type, Container target, Container source, int code, int x, int y, long time) {
+	public PointerEvent(int type, Container target, Container source, int code, int x, int y, long time) {
 		this.type = type;
 		this.target = target;
 		this.code = code;
