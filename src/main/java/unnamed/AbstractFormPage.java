@@ -8,7 +8,7 @@ import java.util.Enumeration;
  */
 public abstract class AbstractFormPage extends FormScreen
         implements NotificationListener, TableDataSource, TableDelegate,
-        MessageConsumer, FieldListener {
+        CheckBoxListener, FieldListener {
     /**  The input field for the user name.*/
     public Command2 titleField = null;
 
@@ -282,7 +282,7 @@ public abstract class AbstractFormPage extends FormScreen
     }
 
 
-    public final void onEvent(final Event message) {
+    public final void onEvent(final CheckBox message) {
     }
 
     /**

@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class FormWindow extends MenuItem {
-	public Event input = null;
+	public CheckBox input = null;
 	private Sprite title = null;
 	
 	/**
 	 * Creates a window with a given <code>label</code> and non-editable contents.
 	 */
-	public FormWindow(String label, MessageConsumer consumer) {
+	public FormWindow(String label, CheckBoxListener consumer) {
 		// A title width of -1 means no title sprite is created.
 		this(label, consumer, -1, false);
 	}
 	
-	public FormWindow(String label, MessageConsumer consumer, int titleImageWidth, boolean editable) {
+	public FormWindow(String label, CheckBoxListener consumer, int titleImageWidth, boolean editable) {
 		super(label);
 		Container cont = textBlock;
 		if (titleImageWidth > 0) {
@@ -21,7 +21,7 @@ public final class FormWindow extends MenuItem {
 			title.update();
 			cont.add(title);
 		}		
-		input = new Event(consumer, editable);
+		input = new CheckBox(consumer, editable);
 		input.setMarginX(7);
 		input.setMarginY(5);
 		input.setScrollMode(1);

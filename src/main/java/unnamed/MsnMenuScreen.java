@@ -140,7 +140,7 @@ public final class MsnMenuScreen
 	 * When checked, shows a confirmation dialog. Otherwise unchecks the
 	 * auto sign-in and push checkboxes.
 	 */
-	public final void onAutoSignInChanged(Event event)
+	public final void onAutoSignInChanged(CheckBox event)
 	{
 		// Checking only opens the confirmation dialog. Unchecking clears both the auto sign-in and
 		// the push boxes together with their flags.
@@ -177,7 +177,7 @@ public final class MsnMenuScreen
 	/**
 	 * When checked, shows a confirmation dialog.
 	 */
-	public final void onPasswordEnabled(Event event)
+	public final void onPasswordEnabled(CheckBox event)
 	{
 		if(event.isChecked())
 		{

@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 import javax.microedition.midlet.MIDlet;
 
-public abstract class SetCredentialsViewController extends BaseViewController implements NotificationListener, DialogListener, TableViewDelegate, MessageConsumer, TextFieldDelegate
+public abstract class SetCredentialsViewController extends BaseViewController implements NotificationListener, DialogListener, TableViewDelegate, CheckBoxListener, TextFieldDelegate
 {
   public String title = null;
 
@@ -1354,7 +1354,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     return ByteUtil.split(info, '@');
   }
 
-  public final void onEvent(Event box)
+  public final void onEvent(CheckBox box)
   {
     // Unchecking save-password also unchecks auto sign-in and push. Checking auto sign-in or push
     // forces save-password on. The handler names do not match the boxes they serve.
@@ -1381,7 +1381,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   }
 
-  public void onAutoSignInChanged(Event box)
+  public void onAutoSignInChanged(CheckBox box)
   {
     // Checking save-password changes no other box. The property lookup's result is not used.
     if (box.isChecked())
@@ -1407,7 +1407,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
   }
 
-  public void onPasswordEnabled(Event box)
+  public void onPasswordEnabled(CheckBox box)
   {
     if (passwordCheckbox != null)
     {
@@ -1417,7 +1417,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
   }
 
-  public final void onPushChanged(Event value)
+  public final void onPushChanged(CheckBox value)
   {
       // The alert shows only when push is turned on, but save-password is forced on whether push
       // is turned on or off.

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Graphics;
  * A check box with a text after it. Tapping or choosing it flips the check and tells the
  * consumer (onEvent(this)).
  */
-public class Event extends Container {
+public class CheckBox extends Container {
 	private static final int BOX = 12;
-	private MessageConsumer consumer;
+	private CheckBoxListener consumer;
 	private boolean checked;
 	public String text = null;
 	public int marginX = 0;
 	public int marginY = 0;
 	private Vector lines = new Vector();
 
-	public Event(MessageConsumer consumer, boolean checked) {
+	public CheckBox(CheckBoxListener consumer, boolean checked) {
 		this.consumer = consumer;
 		this.checked = checked;
 		selectable = true;
