@@ -135,10 +135,10 @@ public final class DateFormatter {
                // DAY_OF_WEEK runs from 1 (Sunday) to 7 and is passed to labels unchanged.
                int day = calendar.get(Calendar.DAY_OF_WEEK);   
                if (character == 'a') {
-                  name = labels.getIndexedLabel(day);
+                  name = labels.getShortDayLabel(day);
                   buffer.append(name);
                } else {
-                  name = labels.getIndexedLabelAlt(day);
+                  name = labels.getDayLabel(day);
                   buffer.append(name);
                }
                break;
@@ -152,10 +152,10 @@ public final class DateFormatter {
                // MONTH is zero-based here, unlike %m.
                int month = calendar.get(Calendar.MONTH);  
                if (character == 'B') {
-                  name = labels.getEmptyLabelAlt(month);
+                  name = labels.getMonthLabel(month);
                   buffer.append(name);
                } else {
-                  name = labels.getEmptyLabel(month);
+                  name = labels.getShortMonthLabel(month);
                   buffer.append(name);
                }
                break;
@@ -261,10 +261,10 @@ public final class DateFormatter {
                boolean morning = ((calendar.get(Calendar.HOUR_OF_DAY)) < 12);
                String name;
                if (character == 'P') {
-                  name = labels.getSecondLabel(morning);
+                  name = labels.getAmPmLabel(morning);
                   buffer.append(name);
                } else {
-                  name = labels.getFirstLabel(morning);
+                  name = labels.getShortAmPmLabel(morning);
                   buffer.append(name);
                }
                break;

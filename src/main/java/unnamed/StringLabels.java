@@ -10,29 +10,29 @@ public final class StringLabels {
 		return LabelsHolder.get();
 	}
 	
-	public final String getFirstLabel(boolean rtl) {
-		// Right-to-left uses id 36; otherwise 37.
-		return StringResources.getString(rtl ? 36 : 37);
+	public final String getShortAmPmLabel(boolean morning) {
+		// Morning uses id 36; otherwise 37.
+		return StringResources.getString(morning ? 36 : 37);
 	}
 	
-	public final String getSecondLabel(boolean rtl) {
-		return StringResources.getString(rtl ? 34 : 35);
+	public final String getAmPmLabel(boolean morning) {
+		return StringResources.getString(morning ? 34 : 35);
 	}
 
-	public final String getIndexedLabel(int index) {
-		// Index 1 maps to id 38, so index 3 gives id 40. Index 0 or below reaches ids below 38.
-		return StringResources.getString(38 + (index - 1));
+	public final String getShortDayLabel(int day) {
+		// Day 1 maps to id 38, so day 3 gives id 40. Day 0 or below reaches ids below 38.
+		return StringResources.getString(38 + (day - 1));
 	}
 
-	public final String getIndexedLabelAlt(int index) {
-		return StringResources.getString(38 + (index - 1));
+	public final String getDayLabel(int day) {
+		return StringResources.getString(38 + (day - 1));
 	}
 
-	public final String getEmptyLabel(int index) {
+	public final String getShortMonthLabel(int month) {
 		return "";
 	}
 	
-	public final String getEmptyLabelAlt(int index) {
+	public final String getMonthLabel(int month) {
 		return "";
 	}
 }
