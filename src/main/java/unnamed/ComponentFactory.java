@@ -10,7 +10,7 @@ public final class ComponentFactory extends ScreenManager2 {
 	 * Ignores the id and always returns the shared menu screen.
 	 */
 	public final ScreenWrapper createPrimary(int screenId) {
-		return ConfigHolder.get();
+		return MsnMenuScreenHolder.get();
 	}
 	
 	public final BaseFactoryItem createRequest(int messageId) {
@@ -27,7 +27,7 @@ public final class ComponentFactory extends ScreenManager2 {
 		// Only 10000 and 10005 have slots; any other id yields null.
 		switch (vcsId) {
 			case 10000:
-				result = CacheHolder.get();
+				result = ScreenFactoryHolder.get();
 				break;
 			case 10005:
 				result = StoreHolder.get();

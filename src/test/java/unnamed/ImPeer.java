@@ -72,7 +72,7 @@ public final class ImPeer implements NotificationListener {
 	/** The first member of each conversation row of the signed-in view, as the view shows them. */
 	static List<String> conversationRows() {
 		List<String> rows = new ArrayList<String>();
-		View view = ConfigHolder.get().currentView;
+		View view = MsnMenuScreenHolder.get().currentView;
 		if (view instanceof CredentialsView) {
 			for (Object c : ((CredentialsView) view).screen.getView().children) {
 				if (c instanceof ThreadView) {

@@ -28,7 +28,7 @@ public class NativeTextBoxTest {
 	public static void startPhone() throws Exception {
 		Phone.start("umx-hidden-textbox: true");
 		lm = LayerManager.getInstance();
-		screen = ConfigHolder.get();
+		screen = MsnMenuScreenHolder.get();
 		Phone.await("sign-in screen shown", () -> Phone.shown(screen));
 		display = Display.getDisplay((MIDlet) AppContext.midlet);
 	}

@@ -23,7 +23,7 @@ public class PushTest implements NotificationListener {
 		smsPort = Phone.freePort();
 		System.setProperty("SPP", "true");
 		Phone.start("umx-sms-port: " + smsPort);
-		MsnMenuScreen screen = ConfigHolder.get();
+		MsnMenuScreen screen = MsnMenuScreenHolder.get();
 		Phone.await("sign-in screen shown", () -> Phone.shown(screen));
 		Phone.signIn(screen, "alice@example.com", "alicepw");
 		Phone.await("signed in", () -> MsnService.getInstance().isConnected());

@@ -33,7 +33,7 @@ public class SignInListTest {
 	public static void startPhone() throws Exception {
 		Phone.start();
 		lm = LayerManager.getInstance();
-		screen = ConfigHolder.get();
+		screen = MsnMenuScreenHolder.get();
 		Phone.await("sign-in screen shown", () -> Phone.shown(screen));
 		list = (ListView) screen.getContentView();
 	}

@@ -36,7 +36,7 @@ public class SignInTest {
 		System.setProperty("SPP", "true");
 		Phone.start("umx-sms-port: " + Phone.freePort());
 		Phone.gateway.setUpgrade("optional");
-		screen = ConfigHolder.get();
+		screen = MsnMenuScreenHolder.get();
 		Phone.await("sign-in screen shown", () -> Phone.shown(screen));
 	}
 

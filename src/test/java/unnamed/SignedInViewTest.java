@@ -35,7 +35,7 @@ public class SignedInViewTest {
 		Phone.start();
 		lm = LayerManager.getInstance();
 		bob = ImPeer.start(Phone.gateway.getPort(), BOB, "bobpw");
-		signIn = ConfigHolder.get();
+		signIn = MsnMenuScreenHolder.get();
 		Phone.await("sign-in screen shown", () -> Phone.shown(signIn));
 		signInAsAlice();
 		screen = ((CredentialsView) signIn.currentView).screen;

@@ -4,14 +4,14 @@ package unnamed;
  * Singleton holder for the shared MsnMenuScreen.
  *
  */
-public final class ConfigHolder {
+public final class MsnMenuScreenHolder {
 	
 	/**
 	 * Created once at class load; every get returns this instance.
 	 */
 	private static final MsnMenuScreen instance = new MsnMenuScreen();
 	
-	private ConfigHolder() {
+	private MsnMenuScreenHolder() {
 	}
 	
 	public static final MsnMenuScreen get() {

@@ -4,14 +4,14 @@ package unnamed;
  * Singleton holder for the shared ScreenFactory.
  *
  */
-public final class CacheHolder {
+public final class ScreenFactoryHolder {
 	
 	/**
 	 * Created once at class load; every get returns this same instance.
 	 */
 	private static final ScreenFactory instance = new ScreenFactory();
 	
-	private CacheHolder() {
+	private ScreenFactoryHolder() {
 	}
 	
 	public static final ScreenFactory get() {
