@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Static logger. Local and remote thresholds come from app properties.
  */
@@ -31,7 +29,7 @@ public final class Log
     public static final int getRemoteDebugLevel()
     {
         int val = 0;
-        String v = ((MIDlet) AppContext.midlet).getAppProperty("umx-default-remote-debug-level");
+        String v = AppContext.midlet.getAppProperty("umx-default-remote-debug-level");
         if (v != null && v.length() > 0)
             val = Integer.parseInt(v);
         return val;
@@ -137,19 +135,18 @@ public final class Log
     {
         int l = bytes.length;
         StringBuffer s = new StringBuffer();
-        Object h = null;
+        String h = null;
         for (int i = 0; i < l; i++)
         {
             h = Integer.toHexString(bytes[i]);
             // toHexString sign-extends negative bytes, so only the last two digits are kept and
             // single digits are padded. For example, -128 gives "ffffff80", kept as "80", and 5
             // gives "05".
-            String v = ((String) (h)).length() >= 2 ? ((String) (h)).substring(((String) (h)).length() - 2) : (new StringBuffer()).append("0").append(((String) (h))).toString();
+            String v = h.length() >= 2 ? h.substring(h.length() - 2) : (new StringBuffer()).append("0").append(h).toString();
             s.append((new StringBuffer()).append(v).append(" ").toString());
         }
 
-        String r = ByteUtil.takeString(s);
-        return r;
+        return ByteUtil.takeString(s);
     }
 
     private static final String timestampPrefix()
@@ -181,10 +178,8 @@ public final class Log
         if (AppContext.midlet != null)
         {
             remoteLevel = getRemoteDebugLevel();
-            Object appProps = null;
-            appProps = (MIDlet)AppContext.midlet;
             String levelStr;
-            if ((levelStr = ((MIDlet) (appProps)).getAppProperty("umx-default-local-debug-level")) != null && levelStr.length() > 0)
+            if ((levelStr = AppContext.midlet.getAppProperty("umx-default-local-debug-level")) != null && levelStr.length() > 0)
                 localLevel = Integer.parseInt(levelStr);
         }
     }

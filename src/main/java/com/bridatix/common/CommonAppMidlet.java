@@ -3,7 +3,6 @@ package com.bridatix.common;
 import com.bridatix.publics.BaseMidlet;
 
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppContext;
 import unnamed.ByteUtil;
@@ -30,7 +29,7 @@ public abstract class CommonAppMidlet extends BaseMidlet {
     try {
       // AppContext.midlet is already set by the BaseMidlet constructor. Any failure here,
       // including from getSku, only skips the log line.
-      String version = ((MIDlet)AppContext.midlet).getAppProperty("MIDlet-Version");
+      String version = AppContext.midlet.getAppProperty("MIDlet-Version");
       Log.debug("Acme app version[" + version + "], sku[" + getSku() + "]");
     } catch (Exception e) {
       // ignore
@@ -46,8 +45,8 @@ public abstract class CommonAppMidlet extends BaseMidlet {
    */
   public static final String getSku() {
     StringBuffer buff = new StringBuffer();
-    buff.append(((MIDlet)AppContext.midlet).getAppProperty("umx-product-category")).append('-');
-    buff.append(((MIDlet)AppContext.midlet).getAppProperty("umx-product-revision")).append('-');
+    buff.append(AppContext.midlet.getAppProperty("umx-product-category")).append('-');
+    buff.append(AppContext.midlet.getAppProperty("umx-product-revision")).append('-');
     buff.append(DsProvider.getInstance().getSuffix());
     return buff.toString();
   }
@@ -93,7 +92,7 @@ public abstract class CommonAppMidlet extends BaseMidlet {
 
   public void initialize() {
     String oldVersion = AppContext.midlet.getProperties().getStoredVersion();
-    String newVersion = ((MIDlet)AppContext.midlet).getAppProperty("MIDlet-Version");
+    String newVersion = AppContext.midlet.getAppProperty("MIDlet-Version");
     int[] oldV = new int[1];
     if (StringUtil.isNotEmpty(oldVersion)) {
       oldV = ByteUtil.splitToInts(oldVersion, '.', 0);

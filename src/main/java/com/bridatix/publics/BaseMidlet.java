@@ -47,16 +47,16 @@ public abstract class BaseMidlet extends MIDlet implements Refreshable {
       AppContext.timer = new BaseTimer();
       AppContext.displayHandler = Navigator.create(Display.getDisplay(this));
       // A flag counts as set only when it equals Constants.TRUE. An absent property gives false.
-      AppContext.touchEnabled = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-touch"));
-      Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-qwerty"));
-      AppContext.debugEnabled = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-debug"));
-      AppContext.bundledConnect = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-bundled-connect"));
-      AppContext.directEntry = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-direct-entry"));
-      AppContext.hiddenTextBox = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-hidden-textbox"));
-      AppContext.hiddenTextBoxSecure = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-hidden-textbox-secure"));
-      AppContext.iconsEnabled = Constants.TRUE.equals(((MIDlet)this).getAppProperty("umx-contact-icons"));
-      AppContext.flushCometPoll = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-flush-comet-poll"));
-      AppContext.noPromptForPlatform = Constants.TRUE.equals(((MIDlet)AppContext.midlet).getAppProperty("umx-no-prompt-for-plaform"));
+      AppContext.touchEnabled = Constants.TRUE.equals(AppContext.midlet.getAppProperty("umx-touch"));
+      Constants.TRUE.equals(AppContext.midlet.getAppProperty("umx-qwerty"));
+      AppContext.debugEnabled = Constants.TRUE.equals(AppContext.midlet.getAppProperty("umx-debug"));
+      AppContext.bundledConnect = Constants.TRUE.equals(AppContext.midlet.getAppProperty("umx-bundled-connect"));
+      AppContext.directEntry = Constants.TRUE.equals(AppContext.midlet.getAppProperty("umx-direct-entry"));
+      AppContext.hiddenTextBox = Constants.TRUE.equals(AppContext.midlet.getAppProperty("umx-hidden-textbox"));
+      AppContext.hiddenTextBoxSecure = Constants.TRUE.equals(AppContext.midlet.getAppProperty("umx-hidden-textbox-secure"));
+      AppContext.iconsEnabled = Constants.TRUE.equals(this.getAppProperty("umx-contact-icons"));
+      AppContext.flushCometPoll = Constants.TRUE.equals(AppContext.midlet.getAppProperty("umx-flush-comet-poll"));
+      AppContext.noPromptForPlatform = Constants.TRUE.equals(AppContext.midlet.getAppProperty("umx-no-prompt-for-plaform"));
       String locale = DsProvider.getInstance().getLocale();
       // A locale shorter than two characters throws here, and the outer catch rethrows that from
       // the constructor.
@@ -66,7 +66,7 @@ public abstract class BaseMidlet extends MIDlet implements Refreshable {
           locale.substring(0, 2).equalsIgnoreCase("ur")) {
         AppContext.rightToLeft = true;
       }
-      ((MIDlet)AppContext.midlet).getAppProperty("umx-access-udp");
+      AppContext.midlet.getAppProperty("umx-access-udp");
 
       if (DsProvider.getInstance().getModel().equals("C3222DXJK1")) {
         AppContext.hiddenTextBox = false;
@@ -74,9 +74,9 @@ public abstract class BaseMidlet extends MIDlet implements Refreshable {
       // check push availability
       AppContext.pushEnabled = false;
       try {
-        String smsPort = ((MIDlet)this).getAppProperty("umx-sms-port");
+        String smsPort = this.getAppProperty("umx-sms-port");
         if (StringUtil.isNotEmpty(smsPort)) {
-        	boolean debugForceMpns = Constants.TRUE.equalsIgnoreCase(((MIDlet)this).getAppProperty("umx-debug-force-mpns"));
+        	boolean debugForceMpns = Constants.TRUE.equalsIgnoreCase(this.getAppProperty("umx-debug-force-mpns"));
            if ( System.getProperty("SPP") != null && !debugForceMpns) {
             // Class.forName only checks that the receiver exists. ClassNotFoundException leaves
             // pushEnabled false.
@@ -164,8 +164,8 @@ public abstract class BaseMidlet extends MIDlet implements Refreshable {
     // paused tells the first startApp apart from a resume after pauseApp, since MIDP calls
     // startApp both times.
     if (!AppContext.paused) {
-      ((MIDlet)this).checkPermission("javax.microedition.io.Connector.file.write");
-      ((MIDlet)this).checkPermission("javax.microedition.io.Connector.file.read");
+      this.checkPermission("javax.microedition.io.Connector.file.write");
+      this.checkPermission("javax.microedition.io.Connector.file.read");
       // Do one-time startup
       LayerManager.setScreenHandler(this);
       LayerManager.setDisplayHandler(AppContext.displayHandler);
