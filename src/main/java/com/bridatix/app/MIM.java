@@ -49,9 +49,8 @@ public final class MIM extends CommonAppMidlet {
   }
 
   public final SubApp createService (int serviceId) {
-    SubApp subApp = null;
-    subApp = new SubAppFactory();
-    ((SubAppFactory)subApp).setServiceId(121);
+    SubAppFactory subApp = new SubAppFactory();
+    subApp.setServiceId(121);
     return subApp;
   }
   
