@@ -16,6 +16,7 @@ import unnamed.PushHandler;
 import unnamed.Screen;
 import unnamed.ScreenManager2;
 import unnamed.ScreenSlot;
+import unnamed.ServiceCodes;
 import unnamed.SessionHandler;
 import unnamed.StatusTextProvider;
 import unnamed.StringUtil;
@@ -50,7 +51,7 @@ public final class MIM extends CommonAppMidlet {
 
   public final SubApp createService (int serviceId) {
     SubAppFactory subApp = new SubAppFactory();
-    subApp.setServiceId(121);
+    subApp.setServiceId(ServiceCodes.SERVICE_TYPE_MSN);
     return subApp;
   }
   
