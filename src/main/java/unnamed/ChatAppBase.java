@@ -307,9 +307,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         return (ChatSettings)this.getSettings();
     }
     
-    public final boolean isPaused()
+    public final boolean isHidingOffline()
     {
-        return this.getChatState().isPaused();
+        return this.getChatState().isHidingOffline();
     }
     
     public final int getStatusCode()
@@ -380,14 +380,14 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         this.getChatState().setMuted(muted);
     }
     
-    public final boolean isArchived()
+    public final boolean isSignInInvisible()
     {
-        return this.getChatState().isArchived();
+        return this.getChatState().isSignInInvisible();
     }
     
-    public final void setArchived(final boolean archived)
+    public final void setSignInInvisible(final boolean invisible)
     {
-        this.getChatState().setArchived(archived);
+        this.getChatState().setSignInInvisible(invisible);
     }
     
     public final void setHidden(final boolean hidden)
@@ -417,7 +417,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     /**
      * Null arguments and null stored values are treated as "", except a null password, which keeps
      * the stored one. A new name clears old data before the name is set, then marks settings
-     * modified and calls onReset.
+     * as a first run and calls onReset.
      */
     public final void updateContactInfo(String name, String password, final boolean savePassword)
     {
@@ -441,7 +441,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             this.clearOldData();
             this.setUsername(name);
             this.getSettings().setPasswordSaved(savePassword);
-            this.getSettings().setModified(true);
+            this.getSettings().setFirstRun(true);
             this.onReset();
         }
         // Any non-empty password counts as a change, even if it equals the stored one. So
@@ -764,11 +764,11 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     {
         try {
             final Enumeration groups = this.memberList.elements();
-            final boolean paused = this.isPaused();
+            final boolean hideOffline = this.isHidingOffline();
             while (groups.hasMoreElements()) {
                 final ContactGroup list = (ContactGroup)groups.nextElement();
                 if (list != null) {
-                    this.getContactStore().sortGroup(list, paused, contactId, select);
+                    this.getContactStore().sortGroup(list, hideOffline, contactId, select);
                 }
                 Thread.yield();
             }
@@ -1002,8 +1002,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     }
     
     /**
-     * Does nothing while logging in. Requests status 0, invisible when archived. Returns true only
-     * when connect returns false; a true result sends the state back to idle.
+     * Does nothing while logging in. Requests status 0, invisible when set to sign in invisible.
+     * Returns true only when connect returns false; a true result sends the state back to idle.
      */
     public final boolean attemptSend()
     {
@@ -1012,7 +1012,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             ServiceTimers.setState1(this.subAppId);
             final AppStorage appStorage = (AppStorage)ScreenManager2.getAppStorage(this.subAppId);
             final ContactStatus contactStatus = new ContactStatus(0);
-            if (this.isArchived()) {
+            if (this.isSignInInvisible()) {
                 contactStatus.setInvisible(true);
             }
             if (appStorage.getSubApp().connect(contactStatus)) {
@@ -1035,10 +1035,10 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     {
         super.onLoadingChanged(loaded);
         // Shown only when the loaded flag is true and both AppContext.firstRunNotice and
-        // isFirstRun() hold. Settings are then marked unmodified and saved.
+        // isFirstRun() hold. The first run is then marked over and the settings saved.
         if (AppContext.firstRunNotice && loaded && this.getSettings().isFirstRun()) {
             (new AlertDialog(null, StringResources.getString(1095), this, 1010)).show();
-            this.getSettings().setModified(false);
+            this.getSettings().setFirstRun(false);
             this.getSettings().save();
         }
     }

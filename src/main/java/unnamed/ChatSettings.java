@@ -25,7 +25,7 @@ public class ChatSettings extends PreferenceItem
 	/**
 	 * Offline contacts are hidden from the groups.
 	 */
-	public final boolean isPaused()
+	public final boolean isHidingOffline()
 	{
 		return this.flag(10);
 	}
@@ -43,14 +43,14 @@ public class ChatSettings extends PreferenceItem
 	/**
 	 * Sign in invisible.
 	 */
-	public final boolean isArchived()
+	public final boolean isSignInInvisible()
 	{
 		return this.flag(12);
 	}
 
-	public final void setArchived(boolean archived)
+	public final void setSignInInvisible(boolean invisible)
 	{
-		this.setFlag(12, archived);
+		this.setFlag(12, invisible);
 	}
 
 	public final void setBusy(boolean busy)
@@ -61,12 +61,12 @@ public class ChatSettings extends PreferenceItem
 	/**
 	 * Record id of the user's own picture in the icon store.
 	 */
-	public final int getCurrentThreadId()
+	public final int getCurrentIconId()
 	{
 		return this.store.getInt(14);
 	}
 
-	public final void setCurrentThreadId(int recordId)
+	public final void setCurrentIconId(int recordId)
 	{
 		this.store.putInt(14, recordId);
 	}
@@ -94,9 +94,9 @@ public class ChatSettings extends PreferenceItem
 		return !this.store.contains(15) || this.flag(15);
 	}
 
-	public final void setModified(boolean modified)
+	public final void setFirstRun(boolean firstRun)
 	{
-		this.setFlag(15, modified);
+		this.setFlag(15, firstRun);
 	}
 
 	public final boolean isPasswordSaved()

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class ContactIconCache {
     /**
-     * Used by getRecord below; when the current thread or a contact has no icon, the caller gets
+     * Used by getRecord below; when the account or a contact has no icon, the caller gets
      * null rather than an exception.
      */
     private ChatAppBase app = null;
@@ -107,13 +107,13 @@ public final class ContactIconCache {
     }
 
     /**
-     * @return the large icon for current thread if any, otherwise default icon
+     * @return the large icon of the account if any, otherwise default icon
      */
     public final Picture getLargeIcon() {
         Picture image = null;
         if (AppContext.iconsEnabled) {
-            // The current thread id doubles as the icon record id.
-            IconRecord icr = getRecord(app.getChatState().getCurrentThreadId());
+            // The current icon id is the icon record id.
+            IconRecord icr = getRecord(app.getChatState().getCurrentIconId());
             if (icr != null) {
                 image = getImage(icr.largeImageId);
             }
@@ -128,12 +128,12 @@ public final class ContactIconCache {
 
     /**
      * 
-     * @return the small icon for current thread if any, otherwise default icon
+     * @return the small icon of the account if any, otherwise default icon
      */
     public final Picture getSmallIcon() {
         Picture image = null;
         if (AppContext.iconsEnabled) {
-            IconRecord icr = getRecord(app.getChatState().getCurrentThreadId());
+            IconRecord icr = getRecord(app.getChatState().getCurrentIconId());
             if (icr != null) {
                 image = getImage(icr.smallImageId);
             }
@@ -210,7 +210,7 @@ public final class ContactIconCache {
     }
 
     /**
-     * @return the icon name for the current thread, or "" if none
+     * @return the icon name of the account, or "" if none
      */
     public final String getCurrentIconName() {
         // In mode 10007, the first non-empty name found is kept and returned without touching the
@@ -220,10 +220,10 @@ public final class ContactIconCache {
         }
         String name = "";
         IconRecord icr = null;
-        int threadId = app.getChatState().getCurrentThreadId();
-        // Thread id 0 means no icon record.
-        if (threadId != 0)
-            icr = getRecord(threadId);
+        int iconId = app.getChatState().getCurrentIconId();
+        // Icon id 0 means no icon record.
+        if (iconId != 0)
+            icr = getRecord(iconId);
         if (icr != null)
             name = icr.name;
 
@@ -253,12 +253,12 @@ public final class ContactIconCache {
      * @throws OutOfMemoryError
      */
     private void storeIcon(Image image, String name) throws ImageException, OutOfMemoryError {
-        int threadId = app.getChatState().getCurrentThreadId();
-        int recId = saveImage(threadId, image, name);
-        // The thread id changes when there was no record yet, or when the update fell back to a
-        // new record. A failed save returns 0 and keeps the thread id.
-        if (recId != 0 && threadId != recId) {
-            app.getChatState().setCurrentThreadId(recId);
+        int iconId = app.getChatState().getCurrentIconId();
+        int recId = saveImage(iconId, image, name);
+        // The icon id changes when there was no record yet, or when the update fell back to a
+        // new record. A failed save returns 0 and keeps the icon id.
+        if (recId != 0 && iconId != recId) {
+            app.getChatState().setCurrentIconId(recId);
             app.getChatState().refresh();
         }
     }
@@ -655,11 +655,11 @@ public final class ContactIconCache {
      * 
      */
     public final void clearCurrentIcon() {
-        int id = app.getChatState().getCurrentThreadId();
+        int id = app.getChatState().getCurrentIconId();
         if (id != 0) {
             deleteIcon(id);
-            // The current thread is left with no icon record.
-            app.getChatState().setCurrentThreadId(0);
+            // The account is left with no icon record.
+            app.getChatState().setCurrentIconId(0);
             app.getChatState().refresh();
         }
     }

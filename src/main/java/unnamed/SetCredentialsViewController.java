@@ -517,7 +517,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
             checkbox.setText2(StringResources.getString(1018));
           }
             if (invisibleCheckbox == null) {
-              checkbox.setEditable(((ChatAppBase) appContext).isArchived());
+              checkbox.setEditable(((ChatAppBase) appContext).isSignInInvisible());
             invisibleCheckbox = checkbox;
           }
           cell1 = checkbox;
@@ -996,7 +996,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     if (invisibleCheckbox != null)
     {
       checked = invisibleCheckbox.input.isChecked();
-      ((ChatAppBase) appContext).setArchived(checked);
+      ((ChatAppBase) appContext).setSignInInvisible(checked);
     }
     onVisibilityChanged(autoSignIn);
     ((ChatAppBase) appContext).setPushEnabled(pushEnabled);
@@ -1334,7 +1334,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       }
       if (invisibleCheckbox != null)
       {
-        invisibleCheckbox.input.setChecked(((ChatAppBase) appContext).isArchived());
+        invisibleCheckbox.input.setChecked(((ChatAppBase) appContext).isSignInInvisible());
       }
       if (autoSignInCheckbox != null)
       {
