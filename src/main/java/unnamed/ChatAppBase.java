@@ -67,7 +67,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     {
         if (ServiceTimers.isState1Or4(this.subAppId)) {
             super.onStart();
-            final AppStorage storage = (AppStorage)ScreenManager2.getAppStorage(this.subAppId);
+            final AppStorage storage = ScreenManager2.getAppStorage(this.subAppId);
             final SubApp subApp = storage.getSubApp();
             final MessageRecordStore threadDb = this.getThreadDb();
             final ThreadList recordStore = this.getRecordStore();
@@ -120,9 +120,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     public final void clearView()
     {
         this.sortMembers(null, false, true);
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).cleared = true;
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).messagesLoaded = false;
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
+        ScreenManager2.getAppStorage(this.subAppId).cleared = true;
+        ScreenManager2.getAppStorage(this.subAppId).messagesLoaded = false;
+        ScreenManager2.getAppStorage(this.subAppId).pending = false;
         NotificationManager.dispatchNotification(new MessageEntry(22, this, null));
     }
     
@@ -131,7 +131,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         // instanceof is false for null, so a null contact skips the group update and notification
         // 18.
         if (contact instanceof Contact) {
-            this.applyContactChange((Contact)contact);
+            this.applyContactChange(contact);
             if (this.isShown()) {
                 NotificationManager.dispatchNotification(new MessageEntry(18, contact, null));
             }
@@ -173,11 +173,11 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      */
     public final void addMessage(final ThreadInfo threadInfo)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).activeThread = threadInfo;
-        final MessageDetails message = ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pendingMessage;
+        ScreenManager2.getAppStorage(this.subAppId).activeThread = threadInfo;
+        final MessageDetails message = ScreenManager2.getAppStorage(this.subAppId).pendingMessage;
         if (message != null) {
             message.threadId = threadInfo.id;
-            ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).getSubApp().startCall(threadInfo, message);
+            ScreenManager2.getAppStorage(this.subAppId).getSubApp().startCall(threadInfo, message);
         }
         final Hashtable<String, Integer> hashtable = new Hashtable<String, Integer>();
         hashtable.put("NOTI_PROP_SUBAPP_ID", new Integer(this.subAppId));
@@ -231,18 +231,16 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         LayerManager.getLock().lock();
         try {
             messageDetails.sentTime = System.currentTimeMillis();
-            MessageDetails messageDetails2 = null;
             if (messageDetails instanceof MessageDetails) {
-                messageDetails2 = (MessageDetails)messageDetails;
                 final RuleSet ruleSet = ScreenManager2.getRuleSet(this.subAppId);
-                this.applyRule(messageDetails2, ruleSet, 0);
-                this.applyRule(messageDetails2, ruleSet, 1);
+                this.applyRule(messageDetails, ruleSet, 0);
+                this.applyRule(messageDetails, ruleSet, 1);
             }
             this.getThreadDb().save(messageDetails);
             boolean isTruncated = false;
             MessageDetails deleteMessage = null;
             // an earlier related message is replaced unless this one stands alone
-            if (!messageDetails2.isTempPushMessage && (deleteMessage = this.getThreadDb().findRelated(messageDetails2)) != null) {
+            if (!messageDetails.isTempPushMessage && (deleteMessage = this.getThreadDb().findRelated(messageDetails)) != null) {
                 isTruncated = deleteMessage.isTruncated;
                 this.getThreadDb().deleteMessage(deleteMessage.messageId, true);
             }
@@ -250,7 +248,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             // A message that only replaced an earlier, non-truncated one raises no alert. New,
             // standalone or truncated-replacement messages do. The popup appears only while the
             // app is in the background.
-            if (deleteMessage == null || isTruncated || messageDetails2.isTempPushMessage) {
+            if (deleteMessage == null || isTruncated || messageDetails.isTempPushMessage) {
                 ScreenManager2.getAlerter(this.subAppId).notifyIncoming(!AppContext.midlet.isInForeground());
                 if (!AppContext.midlet.isInForeground()) {
                     ScreenManager2.getAlerter(this.subAppId).showMessagePopup(this.subAppId, contact.getDisplayName(), messageDetails.text, System.currentTimeMillis());
@@ -900,7 +898,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      */
     public final void setItems(Vector ids)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
+        ScreenManager2.getAppStorage(this.subAppId).pending = false;
         Enumeration contacts;
         // without a given list, all stored contact ids are used
         if (ids == null && (contacts = this.getContactStore().elements()) != null) {
@@ -913,7 +911,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
                 }
             }
         }
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).entries = ids;
+        ScreenManager2.getAppStorage(this.subAppId).entries = ids;
         NotificationManager.dispatchNotification(new MessageEntry(25, this, null));
     }
     
@@ -939,8 +937,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addUserLine(final String userId, final int errorCode, final String message)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
-        final FormListPage formListPage = (FormListPage)ScreenManager2.getListPage(this.subAppId);
+        ScreenManager2.getAppStorage(this.subAppId).pending = false;
+        final FormListPage formListPage = ScreenManager2.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -961,8 +959,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addNotice(final int errorCode, final String message)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
-        final FormListPage formListPage = (FormListPage)ScreenManager2.getListPage(this.subAppId);
+        ScreenManager2.getAppStorage(this.subAppId).pending = false;
+        final FormListPage formListPage = ScreenManager2.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -1010,7 +1008,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         boolean sent = false;
         if (!this.isLoggingIn()) {
             ServiceTimers.setState1(this.subAppId);
-            final AppStorage appStorage = (AppStorage)ScreenManager2.getAppStorage(this.subAppId);
+            final AppStorage appStorage = ScreenManager2.getAppStorage(this.subAppId);
             final ContactStatus contactStatus = new ContactStatus(0);
             if (this.isSignInInvisible()) {
                 contactStatus.setInvisible(true);
