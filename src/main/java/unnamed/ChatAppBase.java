@@ -75,8 +75,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             final Vector<Long> listIds = threadDb.listIds(1);
             if (listIds != null) {
                 for (int i = 0; i < listIds.size(); ++i) {
-                    final long longValue = listIds.elementAt(i);
-                    final MessageDetails message = threadDb.getMessage(longValue, 1);
+                    final long messageId = listIds.elementAt(i);
+                    final MessageDetails message = threadDb.getMessage(messageId, 1);
                     boolean orphaned = false;
                     if (message != null) {
                         ThreadInfo threadInfo;
@@ -93,7 +93,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
                     }
                     // stored messages without a known thread are dropped
                     if (orphaned) {
-                        threadDb.removeMessage(longValue, 1);
+                        threadDb.removeMessage(messageId, 1);
                     }
                 }
             }

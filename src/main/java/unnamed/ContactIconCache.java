@@ -36,7 +36,7 @@ public final class ContactIconCache {
     private String cachedName;
 
     /**
-     * @param app2
+     * @param app
      * @param storeName
      *            name of the record store, also used for the lock name
      * @param dlargeId
@@ -44,8 +44,8 @@ public final class ContactIconCache {
      * @param dsmallId
      *            id of the default small icon
      */
-    public ContactIconCache(ChatAppBase app2, String storeName, int dlargeId, int dsmallId) {
-        this.app = app2;
+    public ContactIconCache(ChatAppBase app, String storeName, int dlargeId, int dsmallId) {
+        this.app = app;
         this.storeName = storeName;
         this.defaultLargeId = dlargeId;
         this.defaultSmallId = dsmallId;
@@ -268,16 +268,16 @@ public final class ContactIconCache {
      * @param data
      * @param start
      * @param len
-     * @param name2
+     * @param iconName
      * @throws unnamed.ImageException
      * @throws OutOfMemoryError
      */
-    public final void setIconFor(String name, byte[] data, int start, int len, String name2)
+    public final void setIconFor(String name, byte[] data, int start, int len, String iconName)
             throws unnamed.ImageException, OutOfMemoryError {
-        Contact ct2 = findContact(name);
-        if (ct2 != null) {
+        Contact contact = findContact(name);
+        if (contact != null) {
             Image image = Image.createImage(data, start, len);
-            setIconForContact(ct2, image, name2);
+            setIconForContact(contact, image, iconName);
         }
     }
 
@@ -289,14 +289,14 @@ public final class ContactIconCache {
      * @throws ImageException
      * @throws OutOfMemoryError
      */
-    public final void setIconForContact(Contact ct2, Image image, String name)
+    public final void setIconForContact(Contact contact, Image image, String name)
             throws ImageException, OutOfMemoryError {
-        if (ct2 != null) {
-            int recId = saveImage(ct2.id, image, name);
+        if (contact != null) {
+            int recId = saveImage(contact.id, image, name);
             // A failed save returns 0 and keeps the contact's icon id.
-            if (recId != 0 && recId != ct2.id) {
-                ct2.setIconId(recId);
-                saveContact(ct2);
+            if (recId != 0 && recId != contact.id) {
+                contact.setIconId(recId);
+                saveContact(contact);
             }
         }
     }
@@ -371,9 +371,9 @@ public final class ContactIconCache {
     }
 
     public final String getIconName(String name) {
-        Contact ct2 = findContact(name);
+        Contact contact = findContact(name);
         String iconName = "";
-        IconRecord icr = findEntry(ct2, false);
+        IconRecord icr = findEntry(contact, false);
         if (icr != null) {
             iconName = icr.name;
         }
@@ -383,7 +383,7 @@ public final class ContactIconCache {
     /**
      * Find or Create an IconRecord that corresponds to a contact.
      * 
-     * @param ct2
+     * @param contact
      *            -contact whose id identifies the IconRecord
      * @param create
      *            -when true, a new IconRecord is created if none is found
@@ -391,10 +391,10 @@ public final class ContactIconCache {
      *         with the contact, or null.
      * 
      */
-    private IconRecord findEntry(Contact ct2, boolean create) {
+    private IconRecord findEntry(Contact contact, boolean create) {
         IconRecord icr = null;
-        if (ct2 != null) {
-            icr = getRecord(ct2.id);
+        if (contact != null) {
+            icr = getRecord(contact.id);
             if (create && icr == null) {
                 icr = new IconRecord(this);
             }
@@ -641,12 +641,12 @@ public final class ContactIconCache {
      * @param name
      */
     public final void clearIcon(String name) {
-        Contact ct2 = findContact(name);
+        Contact contact = findContact(name);
         // An id of 0 means the contact has no icon record.
-        if (ct2 != null && ct2.id != 0) {
-            deleteIcon(ct2.id);
-            ct2.setIconId(0);
-            saveContact(ct2);
+        if (contact != null && contact.id != 0) {
+            deleteIcon(contact.id);
+            contact.setIconId(0);
+            saveContact(contact);
         }
     }
 

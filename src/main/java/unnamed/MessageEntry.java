@@ -8,11 +8,11 @@ public final class MessageEntry
     public Object payload;
     public Hashtable headers;
 
-    public MessageEntry(int nType, Object obj, Hashtable hash)
+    public MessageEntry(int type, Object payload, Hashtable headers)
     {
-        type = nType;
-        payload = obj;
-        headers = hash;
+        this.type = type;
+        this.payload = payload;
+        this.headers = headers;
     }
 
 }

@@ -461,18 +461,18 @@ public final class MessageRecordStore
                     return rec.sentTime - record.sentTime;
 
                 case 1:
-                    String s1 = resolver.resolveName(rec);
-                    String s2 = resolver.resolveName(record);
-                    r = s1.toLowerCase().compareTo(s2.toLowerCase());
+                    String name = resolver.resolveName(rec);
+                    String otherName = resolver.resolveName(record);
+                    r = name.toLowerCase().compareTo(otherName.toLowerCase());
                     if(r == 0)
                         return rec.sentTime - record.sentTime;
                     else
                         return r;
 
                 case 2:
-                    String t1 = rec.getText();
-                    String t2 = record.getText();
-                    r = t1.toLowerCase().compareTo(t2.toLowerCase());
+                    String text = rec.getText();
+                    String otherText = record.getText();
+                    r = text.toLowerCase().compareTo(otherText.toLowerCase());
                     if(r == 0)
                         return rec.sentTime - record.sentTime;
                     else
@@ -552,13 +552,13 @@ public final class MessageRecordStore
         {
             if(stores[storeId] == null)
                 return null;
-            MessageDetails obj1;
+            MessageDetails message;
             (stores[storeId]).rewind();
             if(!(stores[storeId]).seek((byte)0, (byte)8, id))
-                obj1 = null;
+                message = null;
             else
-                obj1 = readCachedMessage(storeId);
-            return obj1;
+                message = readCachedMessage(storeId);
+            return message;
         }
         finally
         {
@@ -782,12 +782,12 @@ public final class MessageRecordStore
     public final Vector listIds(int storeId)
     {
         locks[storeId].lock();
-        Vector obj;
+        Vector ids;
         try
         {
             if(stores[storeId] == null)
             {
-                obj = null;
+                ids = null;
             } else
             {
                 Vector v = new Vector(stores[storeId].size());
@@ -795,14 +795,14 @@ public final class MessageRecordStore
                 int N = 0;
                 while((stores[storeId]).next((byte)0, (byte)0, 0L)) 
                     v.addElement(new Long((stores[storeId]).getLong((byte)0)));
-                obj = v;
+                ids = v;
             }
         }
         finally
         {
             locks[storeId].unlock();
         }
-        return obj;
+        return ids;
     }
 
     /**
@@ -844,26 +844,26 @@ public final class MessageRecordStore
     public final Vector listChildIds(long threadId, int storeId)
     {
         locks[storeId].lock();
-        Vector obj;
+        Vector ids;
         try
         {
             if(stores[storeId] == null)
             {
-                obj = null;
+                ids = null;
             } else
             {
                 Vector children = new Vector();
                 (stores[storeId]).rewind();
                 while((stores[storeId]).next((byte)8, (byte)8, threadId)) 
                     children.addElement(new Long((stores[storeId]).getLong((byte)0)));
-                obj = children;
+                ids = children;
             }
         }
         finally
         {
             locks[storeId].unlock();
         }
-        return obj;
+        return ids;
     }
 
     public final Vector listChildIdsInbox(long threadId)
@@ -960,12 +960,12 @@ public final class MessageRecordStore
     private Vector listReplyIds(long parentId)
     {
         locks[0].lock();
-        Vector obj;
+        Vector ids;
         try
         {
             if(stores[0] == null)
             {
-                obj = null;
+                ids = null;
             } else
             {
                 Vector v = new Vector();
@@ -981,14 +981,14 @@ public final class MessageRecordStore
                         v.addElement(new Long(id));
                     }
                 }
-                obj = v;
+                ids = v;
             }
         }
         finally
         {
             locks[0].unlock();
         }
-        return obj;
+        return ids;
     }
 
     /**
