@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One contact of the IM service: address (lower-case e-mail id), display name, alias (the label
- * shown in its groups), group keys, list flags and presence. The int field id is the record id of
+ * shown in its groups), group keys, list flags and presence. The int field iconId is the record id of
  * the contact's picture in the icon store (0 = none).
  */
 public final class Contact
@@ -19,7 +19,7 @@ public final class Contact
 	 */
 	public boolean subscribed;
 	public boolean available;
-	public int id;
+	public int iconId;
 
 	public Contact(String address)
 	{
@@ -64,7 +64,7 @@ public final class Contact
 
 	public final void setIconId(int iconId)
 	{
-		this.id = iconId;
+		this.iconId = iconId;
 	}
 
 	/**

@@ -150,7 +150,7 @@ public final class ContactIconCache {
     public final Picture getLargeIconFor(Contact contact) {
         Picture image = null;
         if (AppContext.iconsEnabled) {
-            // The contact's id doubles as the icon record id.
+            // The contact's iconId is the icon record id.
             IconRecord icr = findEntry(contact, false);
             if (icr != null) {
                 image = getImage(icr.largeImageId);
@@ -292,9 +292,9 @@ public final class ContactIconCache {
     public final void setIconForContact(Contact contact, Image image, String name)
             throws ImageException, OutOfMemoryError {
         if (contact != null) {
-            int recId = saveImage(contact.id, image, name);
+            int recId = saveImage(contact.iconId, image, name);
             // A failed save returns 0 and keeps the contact's icon id.
-            if (recId != 0 && recId != contact.id) {
+            if (recId != 0 && recId != contact.iconId) {
                 contact.setIconId(recId);
                 saveContact(contact);
             }
@@ -394,7 +394,7 @@ public final class ContactIconCache {
     private IconRecord findEntry(Contact contact, boolean create) {
         IconRecord icr = null;
         if (contact != null) {
-            icr = getRecord(contact.id);
+            icr = getRecord(contact.iconId);
             if (create && icr == null) {
                 icr = new IconRecord(this);
             }
@@ -643,8 +643,8 @@ public final class ContactIconCache {
     public final void clearIcon(String name) {
         Contact contact = findContact(name);
         // An id of 0 means the contact has no icon record.
-        if (contact != null && contact.id != 0) {
-            deleteIcon(contact.id);
+        if (contact != null && contact.iconId != 0) {
+            deleteIcon(contact.iconId);
             contact.setIconId(0);
             saveContact(contact);
         }

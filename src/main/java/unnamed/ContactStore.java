@@ -285,7 +285,7 @@ public final class ContactStore
 		out.writeBoolean(contact.inContactList);
 		out.writeBoolean(contact.blocked);
 		out.writeBoolean(contact.subscribed);
-		out.writeInt(contact.id);
+		out.writeInt(contact.iconId);
 		out.close();
 		return bytes.toByteArray();
 	}
@@ -307,7 +307,7 @@ public final class ContactStore
 		contact.inContactList = in.readBoolean();
 		contact.blocked = in.readBoolean();
 		contact.subscribed = in.readBoolean();
-		contact.id = in.readInt();
+		contact.iconId = in.readInt();
 		return contact;
 	}
 }
