@@ -230,11 +230,11 @@ public final class AsyncNotificationProcessor extends LoopThread {
             }
           }
         }
-        // A packet cut short by end of stream is still handed to Message2.parse, and a null result
+        // A packet cut short by end of stream is still handed to GatewayMessage.parse, and a null result
         // is dropped. The buffer is empty when the stream ended exactly at a packet boundary.
         byte[] sequenceBytes = packetBytes.toByteArray();
         if (sequenceBytes != null && sequenceBytes.length > 0) {
-          Message2 message = Message2.parse(sequenceBytes);
+          GatewayMessage message = GatewayMessage.parse(sequenceBytes);
           if (message != null) {
             // The sequence becomes X-MixSeq on the next poll request.
             MessageTransport.setClientId(message.sequence);
@@ -290,14 +290,14 @@ public final class AsyncNotificationProcessor extends LoopThread {
    * applied last.
    */
   private void setRequestHeaders(HttpConnection connection, boolean flush) throws IOException {
-    connection.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
+    connection.setRequestProperty("User-Agent", HttpUtil.getUserAgent());
     String carrierRouteId = ((MIDlet) AppContext.midlet).getAppProperty("umx-carrier_route_id");
     if (StringUtil.isNotEmpty(carrierRouteId)) {
       connection.setRequestProperty("X-CRID", carrierRouteId);
     }
     // The value captured in doPoll; it is 0 once a poll has been answered.
     connection.setRequestProperty("X-MixSessionID", Integer.toString(sessionId));
-    connection.setRequestProperty("X-MixUserAgent", DeviceInfo.getUserAgent());
+    connection.setRequestProperty("X-MixUserAgent", HttpUtil.getUserAgent());
     connection.setRequestProperty("Content-Length", "0");
     if (!flush) {
       connection.setRequestProperty("Content-Type", "application/octet-stream");

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
  * reacts to contact, message and connection callbacks. The store accessors return null in this
  * class, so every method that uses a store relies on a subclass overriding them.
  */
-public abstract class ChatAppBase extends Screen implements ConnectionListener, LimitProvider
+public abstract class ChatAppBase extends Screen implements ConnectionListener, ThreadIconProvider
 {
     public ThreadList messageStore;
     public ContactStore contactStore;
@@ -67,7 +67,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     {
         if (ServiceTimers.isState1Or4(this.subAppId)) {
             super.onStart();
-            final AppStorage storage = (AppStorage)ScreenManager2.getAppStorage(this.subAppId);
+            final AppStorage storage = ScreenManager2.getAppStorage(this.subAppId);
             final SubApp subApp = storage.getSubApp();
             final MessageRecordStore threadDb = this.getThreadDb();
             final ThreadList recordStore = this.getRecordStore();
@@ -75,8 +75,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             final Vector<Long> listIds = threadDb.listIds(1);
             if (listIds != null) {
                 for (int i = 0; i < listIds.size(); ++i) {
-                    final long longValue = listIds.elementAt(i);
-                    final MessageDetails message = threadDb.getMessage(longValue, 1);
+                    final long messageId = listIds.elementAt(i);
+                    final MessageDetails message = threadDb.getMessage(messageId, 1);
                     boolean orphaned = false;
                     if (message != null) {
                         ThreadInfo threadInfo;
@@ -93,7 +93,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
                     }
                     // stored messages without a known thread are dropped
                     if (orphaned) {
-                        threadDb.removeMessage(longValue, 1);
+                        threadDb.removeMessage(messageId, 1);
                     }
                 }
             }
@@ -120,9 +120,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     public final void clearView()
     {
         this.sortMembers(null, false, true);
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).cleared = true;
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).messagesLoaded = false;
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
+        ScreenManager2.getAppStorage(this.subAppId).cleared = true;
+        ScreenManager2.getAppStorage(this.subAppId).messagesLoaded = false;
+        ScreenManager2.getAppStorage(this.subAppId).pending = false;
         NotificationManager.dispatchNotification(new MessageEntry(22, this, null));
     }
     
@@ -131,7 +131,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         // instanceof is false for null, so a null contact skips the group update and notification
         // 18.
         if (contact instanceof Contact) {
-            this.applyContactChange((Contact)contact);
+            this.applyContactChange(contact);
             if (this.isShown()) {
                 NotificationManager.dispatchNotification(new MessageEntry(18, contact, null));
             }
@@ -173,11 +173,11 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      */
     public final void addMessage(final ThreadInfo threadInfo)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).activeThread = threadInfo;
-        final MessageDetails message = ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pendingMessage;
+        ScreenManager2.getAppStorage(this.subAppId).activeThread = threadInfo;
+        final MessageDetails message = ScreenManager2.getAppStorage(this.subAppId).pendingMessage;
         if (message != null) {
             message.threadId = threadInfo.id;
-            ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).getSubApp().startCall(threadInfo, message);
+            ScreenManager2.getAppStorage(this.subAppId).getSubApp().startCall(threadInfo, message);
         }
         final Hashtable<String, Integer> hashtable = new Hashtable<String, Integer>();
         hashtable.put("NOTI_PROP_SUBAPP_ID", new Integer(this.subAppId));
@@ -231,18 +231,16 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         LayerManager.getLock().lock();
         try {
             messageDetails.sentTime = System.currentTimeMillis();
-            MessageDetails messageDetails2 = null;
             if (messageDetails instanceof MessageDetails) {
-                messageDetails2 = (MessageDetails)messageDetails;
                 final RuleSet ruleSet = ScreenManager2.getRuleSet(this.subAppId);
-                this.applyRule(messageDetails2, ruleSet, 0);
-                this.applyRule(messageDetails2, ruleSet, 1);
+                this.applyRule(messageDetails, ruleSet, 0);
+                this.applyRule(messageDetails, ruleSet, 1);
             }
             this.getThreadDb().save(messageDetails);
             boolean isTruncated = false;
             MessageDetails deleteMessage = null;
             // an earlier related message is replaced unless this one stands alone
-            if (!messageDetails2.isTempPushMessage && (deleteMessage = this.getThreadDb().findRelated(messageDetails2)) != null) {
+            if (!messageDetails.isTempPushMessage && (deleteMessage = this.getThreadDb().findRelated(messageDetails)) != null) {
                 isTruncated = deleteMessage.isTruncated;
                 this.getThreadDb().deleteMessage(deleteMessage.messageId, true);
             }
@@ -250,7 +248,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             // A message that only replaced an earlier, non-truncated one raises no alert. New,
             // standalone or truncated-replacement messages do. The popup appears only while the
             // app is in the background.
-            if (deleteMessage == null || isTruncated || messageDetails2.isTempPushMessage) {
+            if (deleteMessage == null || isTruncated || messageDetails.isTempPushMessage) {
                 ScreenManager2.getAlerter(this.subAppId).notifyIncoming(!AppContext.midlet.isInForeground());
                 if (!AppContext.midlet.isInForeground()) {
                     ScreenManager2.getAlerter(this.subAppId).showMessagePopup(this.subAppId, contact.getDisplayName(), messageDetails.text, System.currentTimeMillis());
@@ -307,9 +305,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         return (ChatSettings)this.getSettings();
     }
     
-    public final boolean isPaused()
+    public final boolean isHidingOffline()
     {
-        return this.getChatState().isPaused();
+        return this.getChatState().isHidingOffline();
     }
     
     public final int getStatusCode()
@@ -380,14 +378,14 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         this.getChatState().setMuted(muted);
     }
     
-    public final boolean isArchived()
+    public final boolean isSignInInvisible()
     {
-        return this.getChatState().isArchived();
+        return this.getChatState().isSignInInvisible();
     }
     
-    public final void setArchived(final boolean archived)
+    public final void setSignInInvisible(final boolean invisible)
     {
-        this.getChatState().setArchived(archived);
+        this.getChatState().setSignInInvisible(invisible);
     }
     
     public final void setHidden(final boolean hidden)
@@ -417,7 +415,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     /**
      * Null arguments and null stored values are treated as "", except a null password, which keeps
      * the stored one. A new name clears old data before the name is set, then marks settings
-     * modified and calls onReset.
+     * as a first run and calls onReset.
      */
     public final void updateContactInfo(String name, String password, final boolean savePassword)
     {
@@ -441,7 +439,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             this.clearOldData();
             this.setUsername(name);
             this.getSettings().setPasswordSaved(savePassword);
-            this.getSettings().setModified(true);
+            this.getSettings().setFirstRun(true);
             this.onReset();
         }
         // Any non-empty password counts as a change, even if it equals the stored one. So
@@ -635,19 +633,19 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     }
     
     @Override
-    public int getRemaining()
+    public int getActiveIconId()
     {
         return -1;
     }
     
     @Override
-    public int getLimit()
+    public int getUnreadIconId()
     {
         return -1;
     }
     
     @Override
-    public int getMaxLength()
+    public int getReadIconId()
     {
         return -1;
     }
@@ -764,11 +762,11 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     {
         try {
             final Enumeration groups = this.memberList.elements();
-            final boolean paused = this.isPaused();
+            final boolean hideOffline = this.isHidingOffline();
             while (groups.hasMoreElements()) {
                 final ContactGroup list = (ContactGroup)groups.nextElement();
                 if (list != null) {
-                    this.getContactStore().sortGroup(list, paused, contactId, select);
+                    this.getContactStore().sortGroup(list, hideOffline, contactId, select);
                 }
                 Thread.yield();
             }
@@ -900,7 +898,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      */
     public final void setItems(Vector ids)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
+        ScreenManager2.getAppStorage(this.subAppId).pending = false;
         Enumeration contacts;
         // without a given list, all stored contact ids are used
         if (ids == null && (contacts = this.getContactStore().elements()) != null) {
@@ -913,7 +911,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
                 }
             }
         }
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).entries = ids;
+        ScreenManager2.getAppStorage(this.subAppId).entries = ids;
         NotificationManager.dispatchNotification(new MessageEntry(25, this, null));
     }
     
@@ -939,8 +937,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addUserLine(final String userId, final int errorCode, final String message)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
-        final FormListPage formListPage = (FormListPage)ScreenManager2.getListPage(this.subAppId);
+        ScreenManager2.getAppStorage(this.subAppId).pending = false;
+        final FormListPage formListPage = ScreenManager2.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -961,8 +959,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addNotice(final int errorCode, final String message)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
-        final FormListPage formListPage = (FormListPage)ScreenManager2.getListPage(this.subAppId);
+        ScreenManager2.getAppStorage(this.subAppId).pending = false;
+        final FormListPage formListPage = ScreenManager2.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -1002,17 +1000,17 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     }
     
     /**
-     * Does nothing while logging in. Requests status 0, invisible when archived. Returns true only
-     * when connect returns false; a true result sends the state back to idle.
+     * Does nothing while logging in. Requests status 0, invisible when set to sign in invisible.
+     * Returns true only when connect returns false; a true result sends the state back to idle.
      */
     public final boolean attemptSend()
     {
         boolean sent = false;
         if (!this.isLoggingIn()) {
             ServiceTimers.setState1(this.subAppId);
-            final AppStorage appStorage = (AppStorage)ScreenManager2.getAppStorage(this.subAppId);
+            final AppStorage appStorage = ScreenManager2.getAppStorage(this.subAppId);
             final ContactStatus contactStatus = new ContactStatus(0);
-            if (this.isArchived()) {
+            if (this.isSignInInvisible()) {
                 contactStatus.setInvisible(true);
             }
             if (appStorage.getSubApp().connect(contactStatus)) {
@@ -1035,10 +1033,10 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     {
         super.onLoadingChanged(loaded);
         // Shown only when the loaded flag is true and both AppContext.firstRunNotice and
-        // isFirstRun() hold. Settings are then marked unmodified and saved.
+        // isFirstRun() hold. The first run is then marked over and the settings saved.
         if (AppContext.firstRunNotice && loaded && this.getSettings().isFirstRun()) {
             (new AlertDialog(null, StringResources.getString(1095), this, 1010)).show();
-            this.getSettings().setModified(false);
+            this.getSettings().setFirstRun(false);
             this.getSettings().save();
         }
     }

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class ContactIconCache {
     /**
-     * Used by getRecord below; when the current thread or a contact has no icon, the caller gets
+     * Used by getRecord below; when the account or a contact has no icon, the caller gets
      * null rather than an exception.
      */
     private ChatAppBase app = null;
@@ -36,7 +36,7 @@ public final class ContactIconCache {
     private String cachedName;
 
     /**
-     * @param app2
+     * @param app
      * @param storeName
      *            name of the record store, also used for the lock name
      * @param dlargeId
@@ -44,8 +44,8 @@ public final class ContactIconCache {
      * @param dsmallId
      *            id of the default small icon
      */
-    public ContactIconCache(ChatAppBase app2, String storeName, int dlargeId, int dsmallId) {
-        this.app = app2;
+    public ContactIconCache(ChatAppBase app, String storeName, int dlargeId, int dsmallId) {
+        this.app = app;
         this.storeName = storeName;
         this.defaultLargeId = dlargeId;
         this.defaultSmallId = dsmallId;
@@ -107,13 +107,13 @@ public final class ContactIconCache {
     }
 
     /**
-     * @return the large icon for current thread if any, otherwise default icon
+     * @return the large icon of the account if any, otherwise default icon
      */
     public final Picture getLargeIcon() {
         Picture image = null;
         if (AppContext.iconsEnabled) {
-            // The current thread id doubles as the icon record id.
-            IconRecord icr = getRecord(app.getChatState().getCurrentThreadId());
+            // The current icon id is the icon record id.
+            IconRecord icr = getRecord(app.getChatState().getCurrentIconId());
             if (icr != null) {
                 image = getImage(icr.largeImageId);
             }
@@ -128,12 +128,12 @@ public final class ContactIconCache {
 
     /**
      * 
-     * @return the small icon for current thread if any, otherwise default icon
+     * @return the small icon of the account if any, otherwise default icon
      */
     public final Picture getSmallIcon() {
         Picture image = null;
         if (AppContext.iconsEnabled) {
-            IconRecord icr = getRecord(app.getChatState().getCurrentThreadId());
+            IconRecord icr = getRecord(app.getChatState().getCurrentIconId());
             if (icr != null) {
                 image = getImage(icr.smallImageId);
             }
@@ -150,7 +150,7 @@ public final class ContactIconCache {
     public final Picture getLargeIconFor(Contact contact) {
         Picture image = null;
         if (AppContext.iconsEnabled) {
-            // The contact's id doubles as the icon record id.
+            // The contact's iconId is the icon record id.
             IconRecord icr = findEntry(contact, false);
             if (icr != null) {
                 image = getImage(icr.largeImageId);
@@ -210,7 +210,7 @@ public final class ContactIconCache {
     }
 
     /**
-     * @return the icon name for the current thread, or "" if none
+     * @return the icon name of the account, or "" if none
      */
     public final String getCurrentIconName() {
         // In mode 10007, the first non-empty name found is kept and returned without touching the
@@ -220,10 +220,10 @@ public final class ContactIconCache {
         }
         String name = "";
         IconRecord icr = null;
-        int threadId = app.getChatState().getCurrentThreadId();
-        // Thread id 0 means no icon record.
-        if (threadId != 0)
-            icr = getRecord(threadId);
+        int iconId = app.getChatState().getCurrentIconId();
+        // Icon id 0 means no icon record.
+        if (iconId != 0)
+            icr = getRecord(iconId);
         if (icr != null)
             name = icr.name;
 
@@ -253,12 +253,12 @@ public final class ContactIconCache {
      * @throws OutOfMemoryError
      */
     private void storeIcon(Image image, String name) throws ImageException, OutOfMemoryError {
-        int threadId = app.getChatState().getCurrentThreadId();
-        int recId = saveImage(threadId, image, name);
-        // The thread id changes when there was no record yet, or when the update fell back to a
-        // new record. A failed save returns 0 and keeps the thread id.
-        if (recId != 0 && threadId != recId) {
-            app.getChatState().setCurrentThreadId(recId);
+        int iconId = app.getChatState().getCurrentIconId();
+        int recId = saveImage(iconId, image, name);
+        // The icon id changes when there was no record yet, or when the update fell back to a
+        // new record. A failed save returns 0 and keeps the icon id.
+        if (recId != 0 && iconId != recId) {
+            app.getChatState().setCurrentIconId(recId);
             app.getChatState().refresh();
         }
     }
@@ -268,16 +268,16 @@ public final class ContactIconCache {
      * @param data
      * @param start
      * @param len
-     * @param name2
+     * @param iconName
      * @throws unnamed.ImageException
      * @throws OutOfMemoryError
      */
-    public final void setIconFor(String name, byte[] data, int start, int len, String name2)
+    public final void setIconFor(String name, byte[] data, int start, int len, String iconName)
             throws unnamed.ImageException, OutOfMemoryError {
-        Contact ct2 = findContact(name);
-        if (ct2 != null) {
+        Contact contact = findContact(name);
+        if (contact != null) {
             Image image = Image.createImage(data, start, len);
-            setIconForContact(ct2, image, name2);
+            setIconForContact(contact, image, iconName);
         }
     }
 
@@ -289,14 +289,14 @@ public final class ContactIconCache {
      * @throws ImageException
      * @throws OutOfMemoryError
      */
-    public final void setIconForContact(Contact ct2, Image image, String name)
+    public final void setIconForContact(Contact contact, Image image, String name)
             throws ImageException, OutOfMemoryError {
-        if (ct2 != null) {
-            int recId = saveImage(ct2.id, image, name);
+        if (contact != null) {
+            int recId = saveImage(contact.iconId, image, name);
             // A failed save returns 0 and keeps the contact's icon id.
-            if (recId != 0 && recId != ct2.id) {
-                ct2.setIconId(recId);
-                saveContact(ct2);
+            if (recId != 0 && recId != contact.iconId) {
+                contact.setIconId(recId);
+                saveContact(contact);
             }
         }
     }
@@ -371,9 +371,9 @@ public final class ContactIconCache {
     }
 
     public final String getIconName(String name) {
-        Contact ct2 = findContact(name);
+        Contact contact = findContact(name);
         String iconName = "";
-        IconRecord icr = findEntry(ct2, false);
+        IconRecord icr = findEntry(contact, false);
         if (icr != null) {
             iconName = icr.name;
         }
@@ -383,7 +383,7 @@ public final class ContactIconCache {
     /**
      * Find or Create an IconRecord that corresponds to a contact.
      * 
-     * @param ct2
+     * @param contact
      *            -contact whose id identifies the IconRecord
      * @param create
      *            -when true, a new IconRecord is created if none is found
@@ -391,10 +391,10 @@ public final class ContactIconCache {
      *         with the contact, or null.
      * 
      */
-    private IconRecord findEntry(Contact ct2, boolean create) {
+    private IconRecord findEntry(Contact contact, boolean create) {
         IconRecord icr = null;
-        if (ct2 != null) {
-            icr = getRecord(ct2.id);
+        if (contact != null) {
+            icr = getRecord(contact.iconId);
             if (create && icr == null) {
                 icr = new IconRecord(this);
             }
@@ -641,12 +641,12 @@ public final class ContactIconCache {
      * @param name
      */
     public final void clearIcon(String name) {
-        Contact ct2 = findContact(name);
+        Contact contact = findContact(name);
         // An id of 0 means the contact has no icon record.
-        if (ct2 != null && ct2.id != 0) {
-            deleteIcon(ct2.id);
-            ct2.setIconId(0);
-            saveContact(ct2);
+        if (contact != null && contact.iconId != 0) {
+            deleteIcon(contact.iconId);
+            contact.setIconId(0);
+            saveContact(contact);
         }
     }
 
@@ -655,11 +655,11 @@ public final class ContactIconCache {
      * 
      */
     public final void clearCurrentIcon() {
-        int id = app.getChatState().getCurrentThreadId();
+        int id = app.getChatState().getCurrentIconId();
         if (id != 0) {
             deleteIcon(id);
-            // The current thread is left with no icon record.
-            app.getChatState().setCurrentThreadId(0);
+            // The account is left with no icon record.
+            app.getChatState().setCurrentIconId(0);
             app.getChatState().refresh();
         }
     }

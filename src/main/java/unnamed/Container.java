@@ -20,7 +20,7 @@ public class Container extends ViewComponent {
 	public Container activeWidget = null;
 	/** The screen this view is the root view of (set by the screen), see getWrapper. */
 	public ScreenWrapper wrapper = null;
-	public Context2 context = null;
+	public ViewOwner context = null;
 	public boolean hidden = false;
 	public boolean disposed = false;
 	public int priority = 0;
@@ -506,7 +506,7 @@ public class Container extends ViewComponent {
 	 * cancel (4) clears the press.
 	 */
 	public void handleEvent(Message msg) {
-		EventHandler ev = (EventHandler) msg.items.elementAt(0);
+		PointerEvent ev = (PointerEvent) msg.items.elementAt(0);
 		switch (ev.type) {
 		case 0:
 			if (selectable) {
@@ -540,7 +540,7 @@ public class Container extends ViewComponent {
 	 * Type 0 is wanted by a selectable view, 3 and 4 by a pressed one.
 	 */
 	public boolean hasPendingEvent(Message msg) {
-		EventHandler ev = (EventHandler) msg.items.elementAt(0);
+		PointerEvent ev = (PointerEvent) msg.items.elementAt(0);
 		switch (ev.type) {
 		case 0:
 			return selectable;

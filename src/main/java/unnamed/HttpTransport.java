@@ -61,7 +61,7 @@ public final class HttpTransport extends Transport
         return true;
     }
 
-    public final void enqueue(Message2 message)
+    public final void enqueue(GatewayMessage message)
     {
         // insert the message into the correct spot in the send queue
         sendQueueLock.lock();
@@ -88,15 +88,15 @@ public final class HttpTransport extends Transport
     }
 
     // dequeue a message from the receive queue
-    public final Message2 dequeue()
+    public final GatewayMessage dequeue()
     {
-        Message2 nextMessage = null;
+        GatewayMessage nextMessage = null;
 
         recvQueueLock.lock();
         if (recvQueue != null
             && recvQueue.size() > 0)
         {
-            nextMessage = (Message2)recvQueue.elementAt(0);
+            nextMessage = (GatewayMessage)recvQueue.elementAt(0);
             recvQueue.removeElementAt(0);
         }
         recvQueueLock.unlock();
@@ -123,7 +123,7 @@ public final class HttpTransport extends Transport
     /**
      * whether the message type may be sent while filtering is enabled
      */
-    boolean isAllowedType(Message2 msg)
+    boolean isAllowedType(GatewayMessage msg)
     {
         switch(msg.type)
         {
@@ -142,7 +142,7 @@ public final class HttpTransport extends Transport
     static void setRequestHeaders(HttpConnection http) throws IOException
     {
         // set headers
-        http.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
+        http.setRequestProperty("User-Agent", HttpUtil.getUserAgent());
         String crid = ((MIDlet) AppContext.midlet).getAppProperty("umx-carrier_route_id");
         if(StringUtil.isNotEmpty(crid))
         {
@@ -151,7 +151,7 @@ public final class HttpTransport extends Transport
         http.setRequestProperty("Content-Type", "application/octet-stream");
         http.setRequestProperty("X-MixSessionID", Integer.toString(MessageTransport.getSessionId()));
         http.setRequestProperty("X-MixSeq", Integer.toString(MessageTransport.getClientId()));
-        http.setRequestProperty("X-MixUserAgent", DeviceInfo.getUserAgent());
+        http.setRequestProperty("X-MixUserAgent", HttpUtil.getUserAgent());
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Calendar;
 
 import javax.microedition.midlet.MIDlet;
 
-public abstract class SetCredentialsViewController extends BaseViewController implements NotificationListener, DialogListener, TableViewDelegate, MessageConsumer, TextFieldDelegate
+public abstract class SetCredentialsViewController extends BaseViewController implements NotificationListener, DialogListener, TableViewDelegate, CheckBoxListener, TextFieldDelegate
 {
   public String title = null;
 
@@ -517,7 +517,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
             checkbox.setText2(StringResources.getString(1018));
           }
             if (invisibleCheckbox == null) {
-              checkbox.setEditable(((ChatAppBase) appContext).isArchived());
+              checkbox.setEditable(((ChatAppBase) appContext).isSignInInvisible());
             invisibleCheckbox = checkbox;
           }
           cell1 = checkbox;
@@ -996,7 +996,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     if (invisibleCheckbox != null)
     {
       checked = invisibleCheckbox.input.isChecked();
-      ((ChatAppBase) appContext).setArchived(checked);
+      ((ChatAppBase) appContext).setSignInInvisible(checked);
     }
     onVisibilityChanged(autoSignIn);
     ((ChatAppBase) appContext).setPushEnabled(pushEnabled);
@@ -1334,7 +1334,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       }
       if (invisibleCheckbox != null)
       {
-        invisibleCheckbox.input.setChecked(((ChatAppBase) appContext).isArchived());
+        invisibleCheckbox.input.setChecked(((ChatAppBase) appContext).isSignInInvisible());
       }
       if (autoSignInCheckbox != null)
       {
@@ -1354,7 +1354,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     return ByteUtil.split(info, '@');
   }
 
-  public final void onEvent(Event box)
+  public final void onEvent(CheckBox box)
   {
     // Unchecking save-password also unchecks auto sign-in and push. Checking auto sign-in or push
     // forces save-password on. The handler names do not match the boxes they serve.
@@ -1381,7 +1381,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   }
 
-  public void onAutoSignInChanged(Event box)
+  public void onAutoSignInChanged(CheckBox box)
   {
     // Checking save-password changes no other box. The property lookup's result is not used.
     if (box.isChecked())
@@ -1407,7 +1407,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
   }
 
-  public void onPasswordEnabled(Event box)
+  public void onPasswordEnabled(CheckBox box)
   {
     if (passwordCheckbox != null)
     {
@@ -1417,7 +1417,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
   }
 
-  public final void onPushChanged(Event value)
+  public final void onPushChanged(CheckBox value)
   {
       // The alert shows only when push is turned on, but save-password is forced on whether push
       // is turned on or off.

@@ -16,6 +16,7 @@ import unnamed.PushHandler;
 import unnamed.Screen;
 import unnamed.ScreenManager2;
 import unnamed.ScreenSlot;
+import unnamed.ServiceCodes;
 import unnamed.SessionHandler;
 import unnamed.StatusTextProvider;
 import unnamed.StringUtil;
@@ -49,9 +50,8 @@ public final class MIM extends CommonAppMidlet {
   }
 
   public final SubApp createService (int serviceId) {
-    SubApp subApp = null;
-    subApp = new SubAppFactory();
-    ((SubAppFactory)subApp).setServiceId(121);
+    SubAppFactory subApp = new SubAppFactory();
+    subApp.setServiceId(ServiceCodes.SERVICE_TYPE_MSN);
     return subApp;
   }
   
