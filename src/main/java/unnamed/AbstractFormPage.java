@@ -10,16 +10,16 @@ public abstract class AbstractFormPage extends FormScreen
         implements NotificationListener, TableDataSource, TableDelegate,
         MessageConsumer, FieldListener {
     /**  The input field for the user name.*/
-    public Command2 titleField = null;
+    public LabeledFieldRow titleField = null;
 
     /**  The input field for the domain.*/
-    public Command2 domainField = null;
+    public LabeledFieldRow domainField = null;
 
     /**  The input field for the group selection.*/
     public HeaderedPacket selectedUserList = null;
 
     /**  The input field for the password.*/
-    public Command2 passwordField = null;
+    public LabeledFieldRow passwordField = null;
 
     /**  The selected group name.*/
     public String selectedUser = "";
@@ -181,12 +181,12 @@ public abstract class AbstractFormPage extends FormScreen
      *
      * @param theText The field's label.
      */
-    public final Command2 getOrCreateField(final String theText) {
+    public final LabeledFieldRow getOrCreateField(final String theText) {
         // Created once. theText and userInput are applied only at creation, and later calls return
         // the existing field unchanged.
         if (titleField == null) {
             // Create the text edit box.
-            titleField = new Command2(null, this);
+            titleField = new LabeledFieldRow(null, this);
             titleField.setLabel(theText);
             titleField.setText(userInput);
             titleField.field.inputMode = 1;

@@ -17,7 +17,7 @@ public final class FormListPage extends FormScreen
    /**
     * User entry.
     */
-   public Command2 textCell = null;
+   public LabeledFieldRow textCell = null;
 
    /**
     * Current selected item to delete.
@@ -277,12 +277,12 @@ public final class FormListPage extends FormScreen
          }
       } else {
          // Retrieve the text field cell.
-         textCell = (Command2) theTableView.dequeueCell("FormTextTableViewCell");
+         textCell = (LabeledFieldRow) theTableView.dequeueCell("FormTextTableViewCell");
          // The field cell is kept in textCell, so onSubmit and onDetached can clear it. Each newly
          // built cell replaces it.
          if (textCell == null) {
             // Create the table view cell.
-            textCell = new Command2("FormTextTableViewCell", null);
+            textCell = new LabeledFieldRow("FormTextTableViewCell", null);
          }
 
          Container subsidiaryField = (Container)textCell.field;

@@ -163,8 +163,8 @@ public class ListView extends Container {
 	public final TextField getField(int section) {
 		for (int i = 0; i < rows.size(); i++) {
 			MenuItem cell = (MenuItem) rows.elementAt(i);
-			if (cell.offsetX == section && cell instanceof Command2) {
-				return ((Command2) cell).textField;
+			if (cell.offsetX == section && cell instanceof LabeledFieldRow) {
+				return ((LabeledFieldRow) cell).textField;
 			}
 		}
 		return null;

@@ -36,8 +36,8 @@ public final class RowModel extends AbstractFormPage {
 		return 58;
 	}
 
-	public final Command2 createCell(ListView lv, int section, int index) {
-		Command2 item = null;
+	public final LabeledFieldRow createCell(ListView lv, int section, int index) {
+		LabeledFieldRow item = null;
 		switch (section) {
 		case 0:
 			item = null;

@@ -13,8 +13,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   private PopupMenu suggestionPopup = null;
 
-  public Command2 usernameCell = null;
-  public Command2 passwordCell = null;
+  public LabeledFieldRow usernameCell = null;
+  public LabeledFieldRow passwordCell = null;
   public FormWindow passwordCheckbox = null;
   public boolean passwordChecked = false;
   public FormWindow invisibleCheckbox = null;
@@ -420,13 +420,13 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       {
         case 0:
         {
-          Command2 cell = usernameCell;
+          LabeledFieldRow cell = usernameCell;
             if (cell == null)
           {
-            cell = (Command2) table.dequeueReusableCell("FormTextTableViewCellUsername");
+            cell = (LabeledFieldRow) table.dequeueReusableCell("FormTextTableViewCellUsername");
           }
             if (cell == null) {
-            cell = new Command2("FormTextTableViewCellUsername", this);
+            cell = new LabeledFieldRow("FormTextTableViewCellUsername", this);
           }
             if (usernameCell == null) {
 
@@ -444,14 +444,14 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         }
         case 1:
         {
-          Command2 cell = passwordCell;
+          LabeledFieldRow cell = passwordCell;
             if (cell == null)
             {
-            cell = (Command2) table.dequeueReusableCell("FormTextTableViewCellPassword");
+            cell = (LabeledFieldRow) table.dequeueReusableCell("FormTextTableViewCellPassword");
           }
             if (cell == null)
             {
-            cell = new Command2("FormTextTableViewCellPassword", this);
+            cell = new LabeledFieldRow("FormTextTableViewCellPassword", this);
             cell.setLabel(StringResources.getString(1070));
             cell.textField.setMasked(true);
             cell.textField.inputMode = 65536;
@@ -1453,7 +1453,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   public final void onEditFocus(TextField box, boolean focused)
   {
-    Command2 cell = null;
+    LabeledFieldRow cell = null;
     if ((((cell = usernameCell)) != null) && (cell.textField == box))
     {
       // Leaving the username field re-splits its domain and may offer suggestions.
@@ -1479,7 +1479,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   {
     String txt = null;
     Container panel = null;
-    Command2 cell = null;
+    LabeledFieldRow cell = null;
     if ((((cell = usernameCell)) != null) && (cell.textField == tf))
     {
       txt = tf.getValue();

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A one-line text entry drawn in a row (Command2). Fire (a tap on the row fires it) starts editing: the field
+ * A one-line text entry drawn in a row (LabeledFieldRow). Fire (a tap on the row fires it) starts editing: the field
  * becomes the top screen of LayerManager and takes the keys. Character keys are typed at the end
  * of the text, clear (action 8) deletes the last character, and fire, the soft keys or back end
  * the editing; up and down end it and move on in the list. Its listener, a TextFieldDelegate or a

@@ -5,7 +5,7 @@ package unnamed;
  * the label's; the suffix (a domain such as "@host") is shown after the text, or before it when
  * right-to-left (align 2).
  */
-public class Command2 extends MenuItem {
+public class LabeledFieldRow extends MenuItem {
 	public final InputField field;
 	/** The same field as field. */
 	public final TextField textField;
@@ -14,7 +14,7 @@ public class Command2 extends MenuItem {
 	/**
 	 * listener is a TextFieldDelegate or a FieldListener, or null.
 	 */
-	public Command2(String reuseId, Object listener) {
+	public LabeledFieldRow(String reuseId, Object listener) {
 		super(reuseId);
 		field = new InputField(listener);
 		textField = field;
