@@ -76,7 +76,7 @@ public final class AppContext2 extends MenuController implements UiController {
 	public final void show() {
 		if (!visible) {
 			visible = true;
-			ScreenManager2.getPrimary(((CommonAppMidlet) AppContext.midlet).subAppId).show();
+			Registry.getPrimary(((CommonAppMidlet) AppContext.midlet).subAppId).show();
 		}
 	}
 

@@ -19,7 +19,7 @@ public abstract class BaseViewController extends ScreenWrapper {
 		super.setServiceId(serviceId);
 		id = serviceId;
 		appContext = Screen.getInstance(serviceId);
-		storage = ScreenManager2.getFactory(serviceId);
+		storage = Registry.getFactory(serviceId);
 		setTitle(serviceId);
 	}
 

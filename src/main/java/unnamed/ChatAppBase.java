@@ -67,7 +67,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     {
         if (ServiceTimers.isState1Or4(this.subAppId)) {
             super.onStart();
-            final AppStorage storage = (AppStorage)ScreenManager2.getAppStorage(this.subAppId);
+            final AppStorage storage = (AppStorage)Registry.getAppStorage(this.subAppId);
             final SubApp subApp = storage.getSubApp();
             final MessageRecordStore threadDb = this.getThreadDb();
             final ThreadList recordStore = this.getRecordStore();
@@ -120,9 +120,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     public final void clearView()
     {
         this.sortMembers(null, false, true);
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).cleared = true;
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).messagesLoaded = false;
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
+        ((AppStorage)Registry.getAppStorage(this.subAppId)).cleared = true;
+        ((AppStorage)Registry.getAppStorage(this.subAppId)).messagesLoaded = false;
+        ((AppStorage)Registry.getAppStorage(this.subAppId)).pending = false;
         NotificationManager.dispatchNotification(new MessageEntry(22, this, null));
     }
     
@@ -173,11 +173,11 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      */
     public final void addMessage(final ThreadInfo threadInfo)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).activeThread = threadInfo;
-        final MessageDetails message = ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pendingMessage;
+        ((AppStorage)Registry.getAppStorage(this.subAppId)).activeThread = threadInfo;
+        final MessageDetails message = ((AppStorage)Registry.getAppStorage(this.subAppId)).pendingMessage;
         if (message != null) {
             message.threadId = threadInfo.id;
-            ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).getSubApp().startCall(threadInfo, message);
+            ((AppStorage)Registry.getAppStorage(this.subAppId)).getSubApp().startCall(threadInfo, message);
         }
         final Hashtable<String, Integer> hashtable = new Hashtable<String, Integer>();
         hashtable.put("NOTI_PROP_SUBAPP_ID", new Integer(this.subAppId));
@@ -215,7 +215,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             }
             this.getThreadDb().save(messageDetails);
             this.postThreadChanged(messageDetails.threadId);
-            ScreenManager2.getAlerter(this.subAppId).refresh();
+            Registry.getAlerter(this.subAppId).refresh();
         }
         finally {
             LayerManager.getLock().unlock();
@@ -234,7 +234,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             MessageDetails messageDetails2 = null;
             if (messageDetails instanceof MessageDetails) {
                 messageDetails2 = (MessageDetails)messageDetails;
-                final RuleSet ruleSet = ScreenManager2.getRuleSet(this.subAppId);
+                final RuleSet ruleSet = Registry.getRuleSet(this.subAppId);
                 this.applyRule(messageDetails2, ruleSet, 0);
                 this.applyRule(messageDetails2, ruleSet, 1);
             }
@@ -251,9 +251,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             // standalone or truncated-replacement messages do. The popup appears only while the
             // app is in the background.
             if (deleteMessage == null || isTruncated || messageDetails2.isTempPushMessage) {
-                ScreenManager2.getAlerter(this.subAppId).notifyIncoming(!AppContext.midlet.isInForeground());
+                Registry.getAlerter(this.subAppId).notifyIncoming(!AppContext.midlet.isInForeground());
                 if (!AppContext.midlet.isInForeground()) {
-                    ScreenManager2.getAlerter(this.subAppId).showMessagePopup(this.subAppId, contact.getDisplayName(), messageDetails.text, System.currentTimeMillis());
+                    Registry.getAlerter(this.subAppId).showMessagePopup(this.subAppId, contact.getDisplayName(), messageDetails.text, System.currentTimeMillis());
                 }
             }
         }
@@ -815,7 +815,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addUserFull(final String groupId, final String groupNick, final String remoteId, final boolean adding)
     {
-        ScreenManager2.getAlerter(this.subAppId).updateUser(groupId, groupNick, remoteId, adding);
+        Registry.getAlerter(this.subAppId).updateUser(groupId, groupNick, remoteId, adding);
     }
     
     public final void removeContact(final Contact contact, final ContactGroup list)
@@ -871,10 +871,10 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         ServiceTimers.setIdle(this.subAppId);
         this.getSettings().setConnected(false);
         final ScreenWrapper wrapper;
-        if ((wrapper = ScreenManager2.getScreenWrapper(this.subAppId)).dialog != null) {
+        if ((wrapper = Registry.getScreenWrapper(this.subAppId)).dialog != null) {
             wrapper.closeDialog();
         }
-        ScreenManager2.getAppStorage(this.subAppId).reset();
+        Registry.getAppStorage(this.subAppId).reset();
         NotificationManager.dispatchNotification(new MessageEntry(23, this, null));
         String text;
         if (reason == 28) {
@@ -885,7 +885,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         }
         (new AlertDialog(null, text, this, 1010)).show();
         if (!AppContext.midlet.isInForeground()) {
-            ScreenManager2.getAlerter(this.subAppId).showMessagePopup(this.subAppId, "", text, System.currentTimeMillis());
+            Registry.getAlerter(this.subAppId).showMessagePopup(this.subAppId, "", text, System.currentTimeMillis());
         }
     }
     
@@ -900,7 +900,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      */
     public final void setItems(Vector ids)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
+        ((AppStorage)Registry.getAppStorage(this.subAppId)).pending = false;
         Enumeration contacts;
         // without a given list, all stored contact ids are used
         if (ids == null && (contacts = this.getContactStore().elements()) != null) {
@@ -913,7 +913,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
                 }
             }
         }
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).entries = ids;
+        ((AppStorage)Registry.getAppStorage(this.subAppId)).entries = ids;
         NotificationManager.dispatchNotification(new MessageEntry(25, this, null));
     }
     
@@ -939,8 +939,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addUserLine(final String userId, final int errorCode, final String message)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
-        final FormListPage formListPage = (FormListPage)ScreenManager2.getListPage(this.subAppId);
+        ((AppStorage)Registry.getAppStorage(this.subAppId)).pending = false;
+        final FormListPage formListPage = (FormListPage)Registry.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -961,8 +961,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addNotice(final int errorCode, final String message)
     {
-        ((AppStorage)ScreenManager2.getAppStorage(this.subAppId)).pending = false;
-        final FormListPage formListPage = (FormListPage)ScreenManager2.getListPage(this.subAppId);
+        ((AppStorage)Registry.getAppStorage(this.subAppId)).pending = false;
+        final FormListPage formListPage = (FormListPage)Registry.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -1010,7 +1010,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         boolean sent = false;
         if (!this.isLoggingIn()) {
             ServiceTimers.setState1(this.subAppId);
-            final AppStorage appStorage = (AppStorage)ScreenManager2.getAppStorage(this.subAppId);
+            final AppStorage appStorage = (AppStorage)Registry.getAppStorage(this.subAppId);
             final ContactStatus contactStatus = new ContactStatus(0);
             if (this.isArchived()) {
                 contactStatus.setInvisible(true);
@@ -1055,7 +1055,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         this.getSettings().setConnected(false);
         // Open dialogs are closed unless AppContext.keepDialogs is set.
         if (!AppContext.keepDialogs) {
-            final ScreenWrapper wrapper = ScreenManager2.getScreenWrapper(this.subAppId);
+            final ScreenWrapper wrapper = Registry.getScreenWrapper(this.subAppId);
             if (wrapper.dialog != null) {
                 wrapper.closeDialog();
             }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Application specific implementation of ScreenManager2.
+ * Application specific implementation of Registry.
  *
  */
-public final class ComponentFactory extends ScreenManager2 {
+public final class ComponentFactory extends Registry {
 		
 	/**
 	 * Ignores the id and always returns the shared menu screen.
@@ -17,15 +17,15 @@ public final class ComponentFactory extends ScreenManager2 {
 		return new RowModel();
 	}
 	
-	public final FormListPage createCursor(int gcsIndex) {
+	public final FormListPage createListPage(int id) {
 		return null;
 	}
 	
-	public final ScreenSlot createTyped(int vcsId) {
+	public final ScreenSlot createSlot(int id) {
 		ScreenSlot result = null;
 		
 		// Only 10000 and 10005 have slots; any other id yields null.
-		switch (vcsId) {
+		switch (id) {
 			case 10000:
 				result = CacheHolder.get();
 				break;
@@ -42,11 +42,11 @@ public final class ComponentFactory extends ScreenManager2 {
 	/**
 	 * Type is ignored; one shared wrapper serves all callers.
 	 */
-	public final ScreenWrapper createTransport(int type) {
+	public final ScreenWrapper createWrapper(int id) {
 		return TransportHolder.get();
 	}
 
-	public final PushSubscriber createHandler(int type) {
+	public final PushSubscriber createSubscriber(int id) {
 		return HandlerHolder.get();
 	}
 	

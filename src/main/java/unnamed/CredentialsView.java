@@ -217,7 +217,7 @@ public class CredentialsView extends View {
 			if (popup == presence) {
 				for (int i = 0; i < PRESENCES.length; i++) {
 					if (PRESENCES[i] == itemId) {
-						ScreenManager2.getAppStorage(subAppId).getSubApp().setTarget(new ContactStatus(CODES[i]));
+						Registry.getAppStorage(subAppId).getSubApp().setTarget(new ContactStatus(CODES[i]));
 					}
 				}
 				return;
@@ -234,7 +234,7 @@ public class CredentialsView extends View {
 				break;
 			}
 			case 1021: {
-				ScreenWrapper page = (ScreenWrapper) ScreenManager2.getRequest(subAppId);
+				ScreenWrapper page = (ScreenWrapper) Registry.getRequest(subAppId);
 				page.setServiceId(subAppId);
 				page.show();
 				break;
@@ -253,7 +253,7 @@ public class CredentialsView extends View {
 		 */
 		public final void signOut() {
 			SessionHandler.logout(true, false, false);
-			ScreenManager2.getAppStorage(subAppId).reset();
+			Registry.getAppStorage(subAppId).reset();
 			app.onRefresh();
 			((BaseViewController) view.parent.getWrapper()).dismissCurrentView();
 		}

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The conversation screen, one per sub-app (ScreenManager2.getScreen): the header panel of
+ * The conversation screen, one per sub-app (Registry.getScreen): the header panel of
  * ContentLayoutBase, whose prev/next go through the open conversations, the messages of the
  * thread, oldest first, and the message entry. Fire starts typing in the entry, and fire again
  * sends the text. The left soft key opens the quick texts (TableListScreen), which hand the chosen
@@ -33,7 +33,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 		ThreadInfo thread = app.getRecordStore().findByKey(ThreadInfo.keyOf(contact.getAddress()));
 		if (thread == null) {
 			// The sub-app makes the thread and makes it the active one.
-			AppStorage storage = ScreenManager2.getAppStorage(subAppId);
+			AppStorage storage = Registry.getAppStorage(subAppId);
 			storage.getSubApp().addContact(contact);
 			thread = storage.activeThread;
 		}
@@ -45,7 +45,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 	 * its conversation rows.
 	 */
 	public static DetailScreen open(int subAppId, ThreadInfo thread) {
-		DetailScreen screen = ScreenManager2.getScreen(subAppId);
+		DetailScreen screen = Registry.getScreen(subAppId);
 		screen.setServiceId(subAppId);
 		screen.setThread(thread);
 		screen.show();
@@ -57,7 +57,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 	 */
 	public final void setThread(ThreadInfo thread) {
 		this.thread = thread;
-		ScreenManager2.getAppStorage(serviceId).activeThread = thread;
+		Registry.getAppStorage(serviceId).activeThread = thread;
 		String[] members = thread.getMembers();
 		String title = StringResources.getString(1110);
 		if (members.length > 0) {
@@ -174,7 +174,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 		message.threadId = thread.id;
 		app.getThreadDb().save(message);
 		entry.setText("");
-		ScreenManager2.getAppStorage(serviceId).getSubApp().startCall(thread, message);
+		Registry.getAppStorage(serviceId).getSubApp().startCall(thread, message);
 		tellTyping("");
 	}
 
@@ -184,7 +184,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 	private void tellTyping(String text) {
 		String[] recipients = thread.getRecipients();
 		if (recipients.length > 0) {
-			ScreenManager2.getAppStorage(serviceId).getSubApp().setDraft(recipients[0], text);
+			Registry.getAppStorage(serviceId).getSubApp().setDraft(recipients[0], text);
 		}
 	}
 

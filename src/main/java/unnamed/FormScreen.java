@@ -79,7 +79,7 @@ public abstract class FormScreen extends ScreenWrapper implements BaseFactoryIte
 		super.setServiceId(id);
 		screenType = id;
 		app = Screen.getInstance(id);
-		storage = ScreenManager2.getFactory(id);
+		storage = Registry.getFactory(id);
 	}
 
 	public final Container createContentView() {

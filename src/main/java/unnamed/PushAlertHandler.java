@@ -124,12 +124,12 @@ public final class PushAlertHandler
                 
                     if (retErrorCode == 0x0) {
                         Log.debug("notification normal");
-                        UiState uiStateVar = ScreenManager2.getScreenState(subAppId).state;
+                        UiState uiStateVar = Registry.getScreenState(subAppId).state;
                         uiStateVar.timestamp = System.currentTimeMillis();
 
                         switch (commandFromAlert) {
                             case 4004: {
-                                PushSubscriber subscriber = ScreenManager2.getSubscriber(subAppId);
+                                PushSubscriber subscriber = Registry.getSubscriber(subAppId);
                                 if (subscriber != null) {
                                     String userId = remoteUserIdFromAlert;
                                     if (remoteUserIdFromAlert != null) {
@@ -176,7 +176,7 @@ public final class PushAlertHandler
                             Log.debug("received valid out-of-band notification");
                         }
 
-                        UiState h = ScreenManager2.getScreenState(subAppId).state;
+                        UiState h = Registry.getScreenState(subAppId).state;
                         int value = h.status + 1;
                         if(forwardedNumericData != -1)
                             value = 0;

@@ -33,7 +33,7 @@ public final class PushSubscriberImpl extends PushSubscriber {
 	}
 
 	public final void showMessagePopup(int subAppId, String title, String text, long time) {
-		UiState state = ScreenManager2.getScreenState(subAppId).state;
+		UiState state = Registry.getScreenState(subAppId).state;
 		state.setPushWakeUsername(title);
 		state.msgBody = text;
 		state.timestamp = time;
@@ -50,7 +50,7 @@ public final class PushSubscriberImpl extends PushSubscriber {
 			String text = StringUtil.isEmpty(groupNick) ? remoteId : groupNick + " (" + remoteId + ")";
 			new AlertDialog(StringResources.getString(1021), text, new DialogListener() {
 				public void onDialogResult(AlertDialog dialog, int result) {
-					ScreenManager2.getAppStorage(subAppId).getSubApp().setSelected(new Contact(remoteId), result == 1074);
+					Registry.getAppStorage(subAppId).getSubApp().setSelected(new Contact(remoteId), result == 1074);
 				}
 
 				public void onDialogDismiss(AlertDialog dialog, int result) {

@@ -66,7 +66,7 @@ public final class ServiceImpl extends MessagingApp
 		if (status == null || screen == null) {
 			return false;
 		}
-		Credentials credentials = ScreenManager2.getAppStorage(screen.subAppId).getCredentials();
+		Credentials credentials = Registry.getAppStorage(screen.subAppId).getCredentials();
 		String user = credentials.getUsername();
 		String password = credentials.getPassword();
 		if (StringUtil.isEmpty(user)) {

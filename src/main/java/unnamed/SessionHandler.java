@@ -315,7 +315,7 @@ public final class SessionHandler implements NotificationListener {
     public static final boolean hasActiveService() {
         boolean active = false;
         for (int i = 0; !active && i < (AppContext.screens.size); i++) {
-            ScreenSlot slot = ScreenManager2.findSlot(AppContext.screens.elementAt(i));
+            ScreenSlot slot = Registry.findSlot(AppContext.screens.elementAt(i));
             if (slot != null && slot.isActive()) {
                 MenuController service = (MenuController) slot.getContent();
                 Service eqProps = TransportFactory.createProperties(service.id);
@@ -330,7 +330,7 @@ public final class SessionHandler implements NotificationListener {
     public static final void updateLoginTask(boolean timerExpired) {
         boolean hasActiveUi = false;
         for (int i = 0; i < AppContext.screens.size; i++) {
-            ScreenSlot slot = ScreenManager2.findSlot(AppContext.screens.elementAt(i));
+            ScreenSlot slot = Registry.findSlot(AppContext.screens.elementAt(i));
             if (slot != null && slot.isActive()) {
                 MenuController service = (MenuController) slot.getContent();
                 Service eqProps = TransportFactory.createProperties(service.id);

@@ -64,7 +64,7 @@ public final class SessionScreen extends Screen
     */
    public final void onItemUpdated(int index, String text) {
       // Clear the work in progress flag.
-      SessionEntry theThread = ScreenManager2.getSession(subAppId);
+      SessionEntry theThread = Registry.getSession(subAppId);
       // There is no null check on the lookup, so an entry must exist for subAppId when this runs.
       theThread.busy = false;
 
@@ -89,7 +89,7 @@ public final class SessionScreen extends Screen
     */
    public final void onStart() {
       // Clear the work in progress flag.
-      SessionEntry theSession = ScreenManager2.getSession(subAppId);
+      SessionEntry theSession = Registry.getSession(subAppId);
       // As in onItemUpdated, getSession must not return null here.
       theSession.busy = false;
 
@@ -121,7 +121,7 @@ public final class SessionScreen extends Screen
       // screen or view exists, so a flag set without one stays set for the next pass.
       for (int i = 0; i < AppContext.screens.size; i++) {
          sessionID = AppContext.screens.elementAt(i);
-         SessionEntry disp_session = ScreenManager2.getSession(sessionID);
+         SessionEntry disp_session = Registry.getSession(sessionID);
          if (disp_session != null) {
             ConversationSession theSession = disp_session.session;
             // Close the session edit screen

@@ -243,7 +243,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   {
     boolean configured = appContext.isConfigured();
     boolean handled = false;
-    BaseFactory factory = ScreenManager2.getFactory(id);
+    BaseFactory factory = Registry.getFactory(id);
     boolean registered = false;
     // registered starts as the session's signedOut flag. With push supported, a signed-out session
     // is deregistered and stays true. Otherwise it becomes true when the receiver reports the app
@@ -317,7 +317,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         {
           public final void run()
           {
-            ScreenManager2.getFactory(id).getTransportClient();
+            Registry.getFactory(id).getTransportClient();
           }
         }.start();
 
@@ -858,7 +858,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   private void updateViewIfChanged()
   {
-    CredentialsView newView = (CredentialsView) ScreenManager2.getCredentialsView(id);
+    CredentialsView newView = (CredentialsView) Registry.getCredentialsView(id);
 
     // Switching views dismisses progress. The same view leaves the dialog up.
     if (currentView != newView)
@@ -1043,7 +1043,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
           Log.debug("SetCred.doSignIn after isSigningIn check");
         // clear the pending login
-        ScreenManager2.getFactory(id).loginPending = false;
+        Registry.getFactory(id).loginPending = false;
         if (DsProvider.getInstance().isSignInBlocked())
         {
           String str = StringResources.getString(1093);
@@ -1140,10 +1140,10 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                   // which is three minutes.
                   if (watchdog == this && SetCredentialsViewController.isWaitingForSignIn(SetCredentialsViewController.this)) {
                       dismissProgress();
-                      AppStorage appStorage = (AppStorage) ScreenManager2.getFactory(appContext.subAppId);
+                      AppStorage appStorage = (AppStorage) Registry.getFactory(appContext.subAppId);
                       appStorage.signingIn = false;
                       setSignInEnabled(false);
-                      if (!ScreenManager2.getFactory(appContext.subAppId).getTransportClient().isConnected()) {
+                      if (!Registry.getFactory(appContext.subAppId).getTransportClient().isConnected()) {
                           AlertDialog dialog = new AlertDialog((String) null, StringResources.getString(1044), (DialogListener) null, 1010);
                           dialog.show();
                       }

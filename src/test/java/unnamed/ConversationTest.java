@@ -116,7 +116,7 @@ public class ConversationTest {
 	}
 
 	static DetailScreen screen() {
-		return ScreenManager2.getScreen(10005);
+		return Registry.getScreen(10005);
 	}
 
 	static List<String> lines() {

@@ -28,7 +28,7 @@ public final class ImPeer implements NotificationListener {
 	}
 
 	static AppStorage storage() {
-		return ScreenManager2.getAppStorage(10005);
+		return Registry.getAppStorage(10005);
 	}
 
 	/** Signs in as the sign-in screen does: the account is stored, then the session signs in. */

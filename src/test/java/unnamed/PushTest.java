@@ -49,7 +49,7 @@ public class PushTest implements NotificationListener {
 		MessageEntry note = notes.elementAt(0);
 		assertEquals(37, note.type);
 		assertEquals(new Integer(10005), note.headers.get("NOTI_PROP_SUBAPP_ID"));
-		UiState state = ScreenManager2.getScreenState(10005).state;
+		UiState state = Registry.getScreenState(10005).state;
 		assertTrue(state.pushWakeReceived);
 		assertEquals("hello there", state.msgBody);
 		assertEquals("bob@example.com", state.pushWakeUsername);

@@ -67,7 +67,7 @@ public class SignInTest {
 		Phone.signIn(screen, "", "");
 		assertEquals(StringResources.getString(1039), Phone.dialogText());
 		assertNull(Phone.gateway.awaitEvent("2000", 1000));
-		assertTrue(!ScreenManager2.getFactory(10005).signingIn);
+		assertTrue(!Registry.getFactory(10005).signingIn);
 		closeDialog();
 	}
 
@@ -77,7 +77,7 @@ public class SignInTest {
 		assertEquals(1012, screen.getDialogId());
 		Phone.ui(() -> screen.onCancelPressed());
 		assertEquals(-1, screen.getDialogId());
-		assertTrue(!ScreenManager2.getFactory(10005).signingIn);
+		assertTrue(!Registry.getFactory(10005).signingIn);
 		Thread.sleep(2000);
 		assertTrue(!MsnService.getInstance().isConnected());
 		assertNull(screen.currentView);
@@ -86,7 +86,7 @@ public class SignInTest {
 	@Test
 	public void c_wrongPasswordShowsTheErrorAndKeepsTheForm() throws Exception {
 		Phone.signIn(screen, "alice@example.com", "wrong");
-		Phone.await("sign-in ended", () -> !ScreenManager2.getFactory(10005).signingIn);
+		Phone.await("sign-in ended", () -> !Registry.getFactory(10005).signingIn);
 		Phone.await("error dialog", () -> Phone.dialogText() != null);
 		assertNull(screen.currentView);
 		closeDialog();
@@ -124,7 +124,7 @@ public class SignInTest {
 	public void e_goodAccountReachesTheSignedInView() throws Exception {
 		Phone.signIn(screen, "alice@example.com", "alicepw");
 		Phone.await("signed-in view", () -> screen.currentView instanceof CredentialsView);
-		assertSame(ScreenManager2.getCredentialsView(10005), screen.currentView);
+		assertSame(Registry.getCredentialsView(10005), screen.currentView);
 		assertTrue(MsnService.getInstance().isConnected());
 		Phone.ui(() -> ImPeer.send("bob@example.com", "hi bob"));
 		// Bob answers once his start has delivered "hi bob"; Alice reads the answer (issue 15)

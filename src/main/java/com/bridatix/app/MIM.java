@@ -14,7 +14,7 @@ import unnamed.PlatformInit;
 import unnamed.PushAlertHandler;
 import unnamed.PushHandler;
 import unnamed.Screen;
-import unnamed.ScreenManager2;
+import unnamed.Registry;
 import unnamed.ScreenSlot;
 import unnamed.SessionHandler;
 import unnamed.StatusTextProvider;
@@ -63,7 +63,7 @@ public final class MIM extends CommonAppMidlet {
     // The stored-version check runs first, so any store clearing happens before services start.
     super.initialize();
     AppContext.screens.addElement(10005);
-    ScreenManager2.setComponentFactory(new ComponentFactory());
+    Registry.setComponentFactory(new ComponentFactory());
     
     // The instance must exist before getInstance, and the status text provider is set before
     // start.
@@ -74,7 +74,7 @@ public final class MIM extends CommonAppMidlet {
     MessageTransport.setListener(new HttpTransport());
     SessionHandler.getInstance();
     // The first screen opens last: the sign-in screen needs the service and the transport.
-    ScreenSlot mainSlot = ScreenManager2.getSlot(10000);
+    ScreenSlot mainSlot = Registry.getSlot(10000);
     mainSlot.open();
   }
 
@@ -99,7 +99,7 @@ public final class MIM extends CommonAppMidlet {
   }
 
   public final void disposeScreen() {
-    ScreenSlot slot = ScreenManager2.getSlot(10000);
+    ScreenSlot slot = Registry.getSlot(10000);
     Screen screen = slot.getScreen();
     if (screen != null) {
       screen.close();

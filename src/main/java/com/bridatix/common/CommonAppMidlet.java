@@ -14,7 +14,7 @@ import unnamed.Log;
 import unnamed.MemoryScreen;
 import unnamed.MessageService;
 import unnamed.Screen;
-import unnamed.ScreenManager2;
+import unnamed.Registry;
 import unnamed.ScreenSlot;
 import unnamed.ScreenWrapper;
 import unnamed.Settings;
@@ -70,7 +70,7 @@ public abstract class CommonAppMidlet extends BaseMidlet {
     }
     // Order matters: the service stops, the slot screen closes, and then the main screen pauses.
     disposeScreen();
-    ScreenSlot main = ScreenManager2.getSlot(subAppId);
+    ScreenSlot main = Registry.getSlot(subAppId);
     Screen screen = (main == null) ? null : main.getScreen();
     if (screen != null) {
       // A screen that is neither visible nor loading has its status cleared and is disabled before
@@ -84,7 +84,7 @@ public abstract class CommonAppMidlet extends BaseMidlet {
   }
 
   public void disposeScreen() {
-    ScreenSlot mainSlot = ScreenManager2.getSlot(subAppId);
+    ScreenSlot mainSlot = Registry.getSlot(subAppId);
     Screen screen = mainSlot.getScreen();
     if (screen != null) {
       screen.close();
@@ -136,7 +136,7 @@ public abstract class CommonAppMidlet extends BaseMidlet {
   }
 
   public final void releaseSubApp() {
-    ScreenWrapper wrapper = ScreenManager2.getWrapper(subAppId);
+    ScreenWrapper wrapper = Registry.getWrapper(subAppId);
     if (wrapper != null) {
       ScreenWrapper.dispose(wrapper);
     }

@@ -9,9 +9,9 @@ import java.util.Hashtable;
  * the factory does not make (session entries, signed-in views, detail screens, the layout rule)
  * the registry makes on first use.
  */
-public abstract class ScreenManager2 {
+public abstract class Registry {
 
-	private static ScreenManager2 factory = null;
+	private static Registry factory = null;
 
 	// The signed-in view of each sub-app, made on first use.
 	private static final Hashtable views = new Hashtable();
@@ -28,24 +28,24 @@ public abstract class ScreenManager2 {
 
 	public abstract BaseFactoryItem createRequest(int messageId);
 
-	public abstract FormListPage createCursor(int gcsIndex);
+	public abstract FormListPage createListPage(int id);
 
-	public abstract ScreenSlot createTyped(int vcsId);
+	public abstract ScreenSlot createSlot(int id);
 
-	public abstract ScreenWrapper createTransport(int type);
+	public abstract ScreenWrapper createWrapper(int id);
 
-	public abstract PushSubscriber createHandler(int type);
+	public abstract PushSubscriber createSubscriber(int id);
 
-	public static final void setComponentFactory(ScreenManager2 componentFactory) {
+	public static final void setComponentFactory(Registry componentFactory) {
 		factory = componentFactory;
 	}
 
 	public static final ScreenSlot getSlot(int id) {
-		return factory.createTyped(id);
+		return factory.createSlot(id);
 	}
 
 	public static final ScreenSlot findSlot(int id) {
-		return factory.createTyped(id);
+		return factory.createSlot(id);
 	}
 
 	/**
@@ -56,15 +56,15 @@ public abstract class ScreenManager2 {
 	}
 
 	public static final ScreenWrapper getWrapper(int id) {
-		return factory.createTransport(id);
+		return factory.createWrapper(id);
 	}
 
 	public static final ScreenWrapper getScreenWrapper(int id) {
-		return factory.createTransport(id);
+		return factory.createWrapper(id);
 	}
 
 	public static final BaseFactory getFactory(int id) {
-		return (BaseFactory) factory.createTyped(id);
+		return (BaseFactory) factory.createSlot(id);
 	}
 
 	public static final AppStorage getAppStorage(int id) {
@@ -79,18 +79,18 @@ public abstract class ScreenManager2 {
 	 * The slot of the id; its field state is the sub-app's UI state.
 	 */
 	public static final ScreenSlot getScreenState(int id) {
-		return factory.createTyped(id);
+		return factory.createSlot(id);
 	}
 
 	public static final PushSubscriber getSubscriber(int id) {
-		return factory.createHandler(id);
+		return factory.createSubscriber(id);
 	}
 
 	/**
 	 * The alerts of a sub-app go through its push subscriber.
 	 */
 	public static final PushSubscriber getAlerter(int id) {
-		return factory.createHandler(id);
+		return factory.createSubscriber(id);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public abstract class ScreenManager2 {
 	}
 
 	public static final FormListPage getListPage(int id) {
-		return factory.createCursor(id);
+		return factory.createListPage(id);
 	}
 
 	/**
