@@ -303,7 +303,7 @@ public abstract class AbstractFormPage extends FormScreen
             case 1:
             case 4:
                 // Pass navigation keys to the content view.
-                ScreenManager selectedFieldGroup = getContentView();
+                Responder selectedFieldGroup = getContentView();
                 if (selectedFieldGroup != null) {
                     isHandled = selectedFieldGroup.handleKey(event, message);
                 }

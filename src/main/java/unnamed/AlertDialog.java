@@ -19,7 +19,7 @@ public class AlertDialog extends Container {
 	/** Drawn beside the text, may be null. */
 	public Picture icon = null;
 	/** Where the keys the dialog leaves go. */
-	public ScreenManager owner = null;
+	public Responder owner = null;
 	private String title;
 	private DialogListener listener;
 	private int[] buttonIds;
@@ -112,7 +112,7 @@ public class AlertDialog extends Container {
 		return (chosen > 0) ? StringResources.getString(chosen) : null;
 	}
 
-	public ScreenManager getNext() {
+	public Responder getNext() {
 		return owner;
 	}
 

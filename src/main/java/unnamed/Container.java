@@ -162,7 +162,7 @@ public class Container extends ViewComponent {
 		return null;
 	}
 
-	public ScreenManager getNext() {
+	public Responder getNext() {
 		if (wrapper != null) {
 			return wrapper;
 		}

@@ -18,7 +18,7 @@ public class Label extends Container {
 	public int slot = 0;
 	public int font = 1;
 	public int textColor = 0;
-	public ScreenManager listener = null;
+	public Responder listener = null;
 
 	public Label() {
 	}
@@ -69,7 +69,7 @@ public class Label extends Container {
 		this.context = context;
 	}
 
-	public final void setListener(ScreenManager listener) {
+	public final void setListener(Responder listener) {
 		this.listener = listener;
 		selectable = listener != null;
 	}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 public final class LayerManager 
-    extends ScreenManager
+    extends Responder
     implements CommandListener, ListenerCallback
 {
     private static int sleepMillis = 0;
@@ -27,7 +27,7 @@ public final class LayerManager
      * change mid-paint.
      */
     private static final Lock appLock = new Lock("applicationLock");
-    private static ScreenManager currentDisplayable = null;
+    private static Responder currentDisplayable = null;
     private static Container foregroundWidget = null;
     private static Container backgroundWidget = null;
     private static Refreshable screenHandler = null;
@@ -258,7 +258,7 @@ public final class LayerManager
      * if it is active and ready, then the active layer's top child if ready, then the root
      * wrapper. Calling this creates the mode-1 layer if it is missing.
      */
-    public final ScreenManager getTopScreen() {
+    public final Responder getTopScreen() {
         final Container currentLayer = this.getOrCreateLayer();
         if (currentLayer != null && !currentLayer.hidden) {
             final Vector children = currentLayer.children;
@@ -294,7 +294,7 @@ public final class LayerManager
         return currentDisplayable;
     }
     
-    public final void setTopScreen(final ScreenManager topScreen) {
+    public final void setTopScreen(final Responder topScreen) {
         LayerManager.currentDisplayable = topScreen;
     }
     
@@ -305,7 +305,7 @@ public final class LayerManager
     public final void routeKeyPress(int keyCode, final int timeStamp) {
         LayerManager.appLock.acquire();
         try {
-            ScreenManager currentDisplayable = this.getTopScreen();
+            Responder currentDisplayable = this.getTopScreen();
             while (currentDisplayable != null && !currentDisplayable.handleKeyPress(keyCode, timeStamp)) {
                 currentDisplayable = currentDisplayable.getNext();
             }
@@ -320,7 +320,7 @@ public final class LayerManager
         this.checkKeySequence(key, timeStamp);
         LayerManager.appLock.acquire();
         try {
-            ScreenManager currentDisplayable = this.getTopScreen();
+            Responder currentDisplayable = this.getTopScreen();
             while (currentDisplayable != null && !currentDisplayable.handleKeyRelease(key, timeStamp)) {
                 currentDisplayable = currentDisplayable.getNext();
             }
@@ -333,7 +333,7 @@ public final class LayerManager
     public final void routeKeyRepeat(int keyCode, final int timeStamp) {
         LayerManager.appLock.acquire();
         try {
-            ScreenManager currentDisplayable = this.getTopScreen();
+            Responder currentDisplayable = this.getTopScreen();
             while (currentDisplayable != null && !currentDisplayable.handleKeyRepeat(keyCode, timeStamp)) {
                 currentDisplayable = currentDisplayable.getNext();
             }
@@ -347,10 +347,10 @@ public final class LayerManager
      * True if ins was already active or has just become top. A current screen that refuses to
      * deactivate blocks the switch. ins is only recorded as top and is not activated here.
      */
-    public final boolean showScreen(final ScreenManager ins) {
+    public final boolean showScreen(final Responder ins) {
         boolean v = ins.active;
         if (!v && ins.canActivate()) {
-            ScreenManager currentDisplayable = this.getTopScreen();
+            Responder currentDisplayable = this.getTopScreen();
             if (currentDisplayable == null || currentDisplayable.canDeactivate()) {
                 if (currentDisplayable != null) {
                     currentDisplayable.deactivate();

@@ -55,7 +55,7 @@ public final class MemoryScreen extends Container {
 		}
 	}
 
-	public final ScreenManager getManager() {
+	public final Responder getManager() {
 		return LayerManager.getInstance();
 	}
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * and onBackPressed. FormScreen, FormBase, BaseScreen and BaseViewController are the same screen
  * under the names their pages use.
  */
-public class ScreenWrapper extends ScreenManager implements NotificationListener, DialogListener, Context2 {
+public class ScreenWrapper extends Responder implements NotificationListener, DialogListener, Context2 {
 	/** The dialog this screen shows (its progress), null when none. */
 	public AlertDialog dialog = null;
 	public String title = null;
@@ -266,7 +266,7 @@ public class ScreenWrapper extends ScreenManager implements NotificationListener
 
 	// ---- keys ----
 
-	public ScreenManager getNext() {
+	public Responder getNext() {
 		return null;
 	}
 

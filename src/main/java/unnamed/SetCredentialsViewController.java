@@ -332,7 +332,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   {
     super.resetState();
     // A TextField left open on top would edit a cell discarded below, so it is closed first.
-    ScreenManager ui = LayerManager.getInstance().getTopScreen();
+    Responder ui = LayerManager.getInstance().getTopScreen();
     if (ui != null)
     {
       if (ui instanceof TextField)
@@ -897,7 +897,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                 if (action == 9) {
                     frame.size.height -= rect.size.height;
                     tableView.setFrame(frame);
-                    ScreenManager ui = LayerManager.getInstance().getTopScreen();
+                    Responder ui = LayerManager.getInstance().getTopScreen();
                     if ((ui != null) && (ui instanceof TextField))
                     {
                         Container screen = (Container) ui;

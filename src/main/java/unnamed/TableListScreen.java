@@ -168,7 +168,7 @@ public final class TableListScreen
       case 0:
       case 1:
       case 4:
-        ScreenManager manager = getContentView();
+        Responder manager = getContentView();
         if(manager != null)
         {
           rc = manager.handleAction(keyCode, action);

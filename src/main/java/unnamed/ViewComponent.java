@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Another name of the view root: a responder that is a view (Container extends it).
  */
-public abstract class ViewComponent extends ScreenManager {
+public abstract class ViewComponent extends Responder {
 }

@@ -79,7 +79,7 @@ public class SignInListTest {
 		});
 		selectRow(screen.autoSignInCheckbox);
 		key(FIRE);
-		ScreenManager top = lm.getTopScreen();
+		Responder top = lm.getTopScreen();
 		assertTrue(top instanceof AlertDialog);
 		assertEquals(0x0055aa, pixel(new int[] {((Container) top).getX(), ((Container) top).getY() + ((Container) top).getHeight() / 2}));
 		key(FIRE);
@@ -138,7 +138,7 @@ public class SignInListTest {
 			page.show();
 		});
 		key(LEFT_SOFT);
-		ScreenManager top = lm.getTopScreen();
+		Responder top = lm.getTopScreen();
 		assertTrue(top instanceof AlertDialog);
 		assertEquals(StringResources.getString(1134), ((AlertDialog) top).message.text);
 		key(FIRE);

@@ -6,10 +6,10 @@ package unnamed;
  * turns the key code into an action code (KeyMapper.getAction) and calls handleAction.
  * handleKey and onKeyEvent are other names of handleAction that pages call and override.
  */
-public abstract class ScreenManager {
+public abstract class Responder {
 	public boolean active = false;
 
-	public ScreenManager() {
+	public Responder() {
 	}
 
 	public boolean canActivate() {
@@ -27,7 +27,7 @@ public abstract class ScreenManager {
 	/**
 	 * The next responder for a key this one leaves unhandled; null ends the chain.
 	 */
-	public ScreenManager getNext() {
+	public Responder getNext() {
 		return null;
 	}
 
