@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Wraps a copy of a byte array as a <code>DataSource</code>.
+ * Wraps a copy of a byte array as a <code>CipherParameters</code>.
  */
-public final class ByteBlock implements DataSource {
+public final class ByteBlock implements org.bouncycastle.crypto.CipherParameters {
 	
 	/**
 	 * Copy of the wrapped bytes, owned by this instance.

@@ -6,7 +6,7 @@ package unnamed;
 public interface CipherEngine
 {
 
-    public abstract void init(boolean forEncryption, DataSource params)
+    public abstract void init(boolean forEncryption, org.bouncycastle.crypto.CipherParameters params)
         throws IllegalArgumentException;
 
     public abstract int getOutputSize();
