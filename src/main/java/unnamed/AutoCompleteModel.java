@@ -36,12 +36,12 @@ public abstract class AutoCompleteModel {
 	 */
 	public abstract boolean isCaseSensitive();
 	
-	public final DataSource2 createMatcher(){
+	public final TokenMatcher createMatcher(){
 		return new DevMatcher();
 	}
 	
 	// state values: 1 = not ready, 2 = match available, 0 = no match
-	private final class DevMatcher implements DataSource2 {
+	private final class DevMatcher implements TokenMatcher {
 		
 		private int state = 1;
 		private AutoCompleteModel model;

@@ -5,7 +5,7 @@ package unnamed;
  * reset by {@link #close()}.
  */
 public abstract class ScanState
-	implements DataSource2 {
+	implements TokenMatcher {
 	/**
 	 * Scratch space for building up strings bit-by-bit
 	 */

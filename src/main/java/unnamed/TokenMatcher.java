@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface DataSource2 {
+public interface TokenMatcher {
     int getCount();
 
     Drawable getSource();
