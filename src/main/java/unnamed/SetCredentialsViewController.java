@@ -15,12 +15,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   public LabeledFieldRow usernameCell = null;
   public LabeledFieldRow passwordCell = null;
-  public FormWindow passwordCheckbox = null;
+  public CheckBoxRow passwordCheckbox = null;
   public boolean passwordChecked = false;
-  public FormWindow invisibleCheckbox = null;
-  public FormWindow autoSignInCheckbox = null;
+  public CheckBoxRow invisibleCheckbox = null;
+  public CheckBoxRow autoSignInCheckbox = null;
   public boolean autoSignIn = false;
-  public FormWindow pushEnableCheckbox = null;
+  public CheckBoxRow pushEnableCheckbox = null;
   public boolean pushEnabled = false;
   private int pendingAction = 0;
   private int retryCount = 0;
@@ -489,18 +489,18 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       {
         case 0:
         {
-          FormWindow checkbox = passwordCheckbox;
+          CheckBoxRow checkbox = passwordCheckbox;
             if (checkbox == null)
             {
-            checkbox = (FormWindow) table.dequeueReusableCell("FormCheckboxTableViewCellPassword");
+            checkbox = (CheckBoxRow) table.dequeueReusableCell("FormCheckboxTableViewCellPassword");
           }
             if (checkbox == null)
             {
-            checkbox = new FormWindow("FormCheckboxTableViewCellPassword", this);
-            checkbox.setText2(StringResources.getString(1017));
+            checkbox = new CheckBoxRow("FormCheckboxTableViewCellPassword", this);
+            checkbox.setInputText(StringResources.getString(1017));
           }
             if (passwordCheckbox == null) {
-              checkbox.setEditable(passwordChecked);
+              checkbox.setChecked(passwordChecked);
             passwordCheckbox = checkbox;
           }
           cell1 = checkbox;
@@ -508,16 +508,16 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         }
         case 1:
         {
-          FormWindow checkbox = invisibleCheckbox;
+          CheckBoxRow checkbox = invisibleCheckbox;
             if (checkbox == null) {
-            checkbox = (FormWindow) table.dequeueReusableCell("FormCheckboxTableViewCellInvisible");
+            checkbox = (CheckBoxRow) table.dequeueReusableCell("FormCheckboxTableViewCellInvisible");
           }
             if (checkbox == null) {
-            checkbox = new FormWindow("FormCheckboxTableViewCellInvisible", null);
-            checkbox.setText2(StringResources.getString(1018));
+            checkbox = new CheckBoxRow("FormCheckboxTableViewCellInvisible", null);
+            checkbox.setInputText(StringResources.getString(1018));
           }
             if (invisibleCheckbox == null) {
-              checkbox.setEditable(((ChatAppBase) appContext).isArchived());
+              checkbox.setChecked(((ChatAppBase) appContext).isArchived());
             invisibleCheckbox = checkbox;
           }
           cell1 = checkbox;
@@ -554,16 +554,16 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     {
       cell = autoSignInCheckbox;
       if (cell == null) {
-        cell = (FormWindow) table.dequeueReusableCell("FormCheckboxTableViewCellAutoSignIn");
+        cell = (CheckBoxRow) table.dequeueReusableCell("FormCheckboxTableViewCellAutoSignIn");
       }
       if (cell == null)
       {
-        cell = new FormWindow("FormCheckboxTableViewCellAutoSignIn",  this);
-        ((FormWindow) cell).setText2(StringResources.getString(1020));
+        cell = new CheckBoxRow("FormCheckboxTableViewCellAutoSignIn",  this);
+        ((CheckBoxRow) cell).setInputText(StringResources.getString(1020));
       }
       if (autoSignInCheckbox == null) {
-        ((FormWindow) cell).setEditable(autoSignIn);
-        autoSignInCheckbox = (FormWindow) cell;
+        ((CheckBoxRow) cell).setChecked(autoSignIn);
+        autoSignInCheckbox = (CheckBoxRow) cell;
       }
     }
 
@@ -578,16 +578,16 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     {
       cell = pushEnableCheckbox;
         if (cell == null) {
-        cell = (FormWindow) table.dequeueReusableCell("FormCheckboxTableViewCellPushEnable");
+        cell = (CheckBoxRow) table.dequeueReusableCell("FormCheckboxTableViewCellPushEnable");
       }
         if (cell == null)
         {
-        cell = new FormWindow("FormCheckboxTableViewCellPushEnable",  this);
-        ((FormWindow) cell).setText2(StringResources.getString(1171));
+        cell = new CheckBoxRow("FormCheckboxTableViewCellPushEnable",  this);
+        ((CheckBoxRow) cell).setInputText(StringResources.getString(1171));
       }
         if (pushEnableCheckbox == null) {
-        ((FormWindow) cell).setEditable(pushEnabled);
-        pushEnableCheckbox = (FormWindow) cell;
+        ((CheckBoxRow) cell).setChecked(pushEnabled);
+        pushEnableCheckbox = (CheckBoxRow) cell;
       }
     }
 

@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class FormWindow extends MenuItem {
+public final class CheckBoxRow extends MenuItem {
 	public Event input = null;
 	private Sprite title = null;
 	
 	/**
-	 * Creates a window with a given <code>label</code> and non-editable contents.
+	 * Creates a row with a given reuse id (<code>label</code>) and an unchecked box.
 	 */
-	public FormWindow(String label, MessageConsumer consumer) {
+	public CheckBoxRow(String label, MessageConsumer consumer) {
 		// A title width of -1 means no title sprite is created.
 		this(label, consumer, -1, false);
 	}
 	
-	public FormWindow(String label, MessageConsumer consumer, int titleImageWidth, boolean editable) {
+	public CheckBoxRow(String label, MessageConsumer consumer, int titleImageWidth, boolean checked) {
 		super(label);
 		Container cont = textBlock;
 		if (titleImageWidth > 0) {
@@ -21,7 +21,7 @@ public final class FormWindow extends MenuItem {
 			title.update();
 			cont.add(title);
 		}		
-		input = new Event(consumer, editable);
+		input = new Event(consumer, checked);
 		input.setMarginX(7);
 		input.setMarginY(5);
 		input.setScrollMode(1);
@@ -77,11 +77,11 @@ public final class FormWindow extends MenuItem {
 	}
 	
 	// Delegation
-	public final void setText2(String text) {
+	public final void setInputText(String text) {
 		input.setText(text);
 	}
 
-	public final void setEditable(boolean b) {
+	public final void setChecked(boolean b) {
 		input.setEditable(b);
 		return;
 	}
@@ -93,7 +93,7 @@ public final class FormWindow extends MenuItem {
     /**
      * Only the input answers hit tests, never the title.
      */
-    public final boolean hitTest2(int x, int y) { 
+    public final boolean hitTestInput(int x, int y) { 
     	return input.hitTest(x, y); 
     }
 }
