@@ -5,7 +5,6 @@ import com.samsung.spp.PushReceiver;
 
 import java.util.Calendar;
 
-import javax.microedition.midlet.MIDlet;
 
 public abstract class SetCredentialsViewController extends BaseViewController implements NotificationListener, DialogListener, TableViewDelegate, MessageConsumer, TextFieldDelegate
 {
@@ -231,7 +230,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       // The clock is rejected only when it is unsynced and its year is before 2011. An alert is
       // shown in that case.
       if (!DsProvider.getInstance().isTimeSynced() && year < 2011) {
-          AlertDialog dialog = new AlertDialog((String) null, StringResources.getString(1183), this, 1010);
+          AlertDialog dialog = new AlertDialog(null, StringResources.getString(1183), this, 1010);
           dialog.show();
           return false;
       }
@@ -250,7 +249,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     // as not registered. If the receiver throws, the value stays as it was.
     if (configured)
     {
-      SessionState state = (DefaultEngine) storage.sessionState;
+      SessionState state = storage.sessionState;
       registered = state.signedOut;
       if (AppConfig.pushEnabled)
       {
@@ -260,9 +259,9 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               if (AppConfig.sppPush) {
                   PushReceiver pushReceiver = PushReceiver.getInstance();
                   if (registered) {
-                      pushReceiver.deregister(((MIDlet) AppConfig.midlet).getAppProperty("spp-appid"));
+                      pushReceiver.deregister(AppConfig.midlet.getAppProperty("spp-appid"));
                   } else {
-                      registered = !pushReceiver.isRegistered(((MIDlet) AppConfig.midlet).getAppProperty("spp-appid"));
+                      registered = !pushReceiver.isRegistered(AppConfig.midlet.getAppProperty("spp-appid"));
                   }
               } else {
                   com.samsung.mpns.PushReceiver mpns = com.samsung.mpns.PushReceiver.getInstance();
@@ -547,7 +546,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   public final void createAutoSignInCheckbox()
   {
-    MenuItem cell = null;
+    CheckBoxRow cell = null;
     ListView table = (ListView) getView().findViewById(12);
 
     if (table != null)
@@ -559,11 +558,11 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       if (cell == null)
       {
         cell = new CheckBoxRow("FormCheckboxTableViewCellAutoSignIn",  this);
-        ((CheckBoxRow) cell).setInputText(StringResources.getString(1020));
+        cell.setInputText(StringResources.getString(1020));
       }
       if (autoSignInCheckbox == null) {
-        ((CheckBoxRow) cell).setChecked(autoSignIn);
-        autoSignInCheckbox = (CheckBoxRow) cell;
+        cell.setChecked(autoSignIn);
+        autoSignInCheckbox = cell;
       }
     }
 
@@ -571,7 +570,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   public final void createPushCheckbox()
   {
-    MenuItem cell = null;
+    CheckBoxRow cell = null;
     ListView table = (ListView) getView().findViewById(12);
 
     if (table != null)
@@ -583,11 +582,11 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         if (cell == null)
         {
         cell = new CheckBoxRow("FormCheckboxTableViewCellPushEnable",  this);
-        ((CheckBoxRow) cell).setInputText(StringResources.getString(1171));
+        cell.setInputText(StringResources.getString(1171));
       }
         if (pushEnableCheckbox == null) {
-        ((CheckBoxRow) cell).setChecked(pushEnabled);
-        pushEnableCheckbox = (CheckBoxRow) cell;
+        cell.setChecked(pushEnabled);
+        pushEnableCheckbox = cell;
       }
     }
 
@@ -858,12 +857,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   private void updateViewIfChanged()
   {
-    CredentialsView newView = (CredentialsView) Registry.getCredentialsView(id);
+    CredentialsView newView = Registry.getCredentialsView(id);
 
     // Switching views dismisses progress. The same view leaves the dialog up.
     if (currentView != newView)
     {
-      setCurrentView((View) newView);
+      setCurrentView(newView);
       dismissProgress();
     }
 
@@ -1144,7 +1143,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                       appStorage.signingIn = false;
                       setSignInEnabled(false);
                       if (!Registry.getFactory(appContext.subAppId).getTransportClient().isConnected()) {
-                          AlertDialog dialog = new AlertDialog((String) null, StringResources.getString(1044), (DialogListener) null, 1010);
+                          AlertDialog dialog = new AlertDialog(null, StringResources.getString(1044), null, 1010);
                           dialog.show();
                       }
                   }
@@ -1386,7 +1385,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     // Checking save-password changes no other box. The property lookup's result is not used.
     if (box.isChecked())
     {
-      Constants.YES.equals(((MIDlet) AppConfig.midlet).getAppProperty("umx-do-saved-prompt"));
+      Constants.YES.equals(AppConfig.midlet.getAppProperty("umx-do-saved-prompt"));
       return;
     }
 
@@ -1422,7 +1421,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       // The alert shows only when push is turned on, but save-password is forced on whether push
       // is turned on or off.
       if (value.isChecked()) {
-          AlertDialog dialog = new AlertDialog((String) null, StringResources.getString(1172), this, 1010);
+          AlertDialog dialog = new AlertDialog(null, StringResources.getString(1172), this, 1010);
           dialog.show();
       }
 
@@ -1573,10 +1572,10 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         {
           if (AppConfig.rightToLeft)
           {
-            usernameCell.setSuffix((String) null, 2);
+            usernameCell.setSuffix(null, 2);
           } else
           {
-            usernameCell.setSuffix((String) null, 0);
+            usernameCell.setSuffix(null, 0);
           }
 
           if (isUsernameComplete())
