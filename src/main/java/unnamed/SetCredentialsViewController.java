@@ -34,7 +34,6 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   static
   {
-    int[] ids = {1056, 1011};
     running = false;
   }
 
@@ -152,21 +151,21 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   {
     Rect bounds = container.getFrame();
     int y = 0;
-    Container c2 = null;
-    if ((c2 = getRootView().findViewById(12)) != null)
+    Container view = null;
+    if ((view = getRootView().findViewById(12)) != null)
     {
-      ListView list = (ListView) c2;
-      Rect r1 = c2.getFrame();
-      r1.origin.posX = 0;
-      r1.origin.posY = y;
+      ListView list = (ListView) view;
+      Rect frame = view.getFrame();
+      frame.origin.posX = 0;
+      frame.origin.posY = y;
       // y stays 0, so the list fills the container. The footer takes the full width and
       // contentHeight.
-      r1.size.width = bounds.size.width;
-      r1.size.height = bounds.size.height - y;
-      list.setFrame(r1);
-      c2 = list.footerView;
-      if (c2 != null)
-        c2.setSize(bounds.size.width, contentHeight);
+      frame.size.width = bounds.size.width;
+      frame.size.height = bounds.size.height - y;
+      list.setFrame(frame);
+      view = list.footerView;
+      if (view != null)
+        view.setSize(bounds.size.width, contentHeight);
       list.setContentHeight(contentHeight);
     }
   }
@@ -272,7 +271,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                       registered = !mpns.isAppRegistered(appName);
               }
           }
-          catch (Throwable e2)
+          catch (Throwable e)
           {
               Log.debug("Throwable: PushReceiver.isAppRegistered exception");
           }
@@ -370,7 +369,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
    */
   public final MenuItem createCell(ListView table, int section, int row)
   {
-    MenuItem cell1 = null;
+    MenuItem result = null;
     Screen app = Screen.getInstance(id);
 
     switch (section)
@@ -381,14 +380,14 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         //
         // upgrade
         //
-        if ((cell1 = table.dequeueReusableCell("UpgradeAvailableTableViewCell")) == null)
+        if ((result = table.dequeueReusableCell("UpgradeAvailableTableViewCell")) == null)
         {
-          cell1 = new MenuItem("UpgradeAvailableTableViewCell");
-          cell1.setText(StringResources.getString(1049));
-          cell1.setStyle(1);
-          cell1.setPadding(8);
-          cell1.setMargin(10);
-          cell1.setAlignment(3);
+          result = new MenuItem("UpgradeAvailableTableViewCell");
+          result.setText(StringResources.getString(1049));
+          result.setStyle(1);
+          result.setPadding(8);
+          result.setMargin(10);
+          result.setAlignment(3);
         }
         break;
       }
@@ -398,14 +397,14 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         //
         // domain
         //
-        if ((cell1 = table.dequeueReusableCell("DomainTypeTableViewCell")) == null)
+        if ((result = table.dequeueReusableCell("DomainTypeTableViewCell")) == null)
         {
-          cell1 = new MenuItem("DomainTypeTableViewCell");
-          cell1.setText(StringResources.getString(1071));
-          cell1.setMargin(10);
-          cell1.setStyle(1);
-          cell1.setPadding(8);
-          cell1.setAlignment(3);
+          result = new MenuItem("DomainTypeTableViewCell");
+          result.setText(StringResources.getString(1071));
+          result.setMargin(10);
+          result.setStyle(1);
+          result.setPadding(8);
+          result.setAlignment(3);
         }
         break;
       }
@@ -438,7 +437,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               updateDomain(null, null);
             }
           }
-          cell1 = cell;
+          result = cell;
           break;
         }
         case 1:
@@ -473,7 +472,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               }
               passwordCell = cell;
           }
-          cell1 = cell;
+          result = cell;
           break;
         }
         default:
@@ -502,7 +501,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               checkbox.setChecked(passwordChecked);
             passwordCheckbox = checkbox;
           }
-          cell1 = checkbox;
+          result = checkbox;
           break;
         }
         case 1:
@@ -519,18 +518,18 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               checkbox.setChecked(((ChatAppBase) appContext).isArchived());
             invisibleCheckbox = checkbox;
           }
-          cell1 = checkbox;
+          result = checkbox;
           break;
         }
         case 2:
         {
           createAutoSignInCheckbox();
-            cell1 = autoSignInCheckbox;
+            result = autoSignInCheckbox;
           break;
         }
           case 3: {
               createPushCheckbox();
-              cell1 = pushEnableCheckbox;
+              result = pushEnableCheckbox;
               break;
           }
           default:
@@ -541,7 +540,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       default:
         break;
     }
-  return cell1;
+  return result;
   }
 
   public final void createAutoSignInCheckbox()
@@ -756,9 +755,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   public final String getSectionTitle(ListView table, int index)
   {
-    String txt = null;
-
-    return txt;
+    return null;
   }
 
   public final void onOkPressed()
@@ -982,7 +979,6 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     // A null pass, or a stored password, keeps the stored password. The invisible flag is saved
     // only once its checkbox exists. Settings are saved last, so every flag above is written
     // together.
-    boolean checked = false;
     ((ChatAppBase) appContext).setPasswordSaved(passwordChecked);
     if (((ChatAppBase) appContext).hasStoredPassword())
     {
@@ -994,8 +990,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
     if (invisibleCheckbox != null)
     {
-      checked = invisibleCheckbox.input.isChecked();
-      ((ChatAppBase) appContext).setArchived(checked);
+      ((ChatAppBase) appContext).setArchived(invisibleCheckbox.input.isChecked());
     }
     onVisibilityChanged(autoSignIn);
     ((ChatAppBase) appContext).setPushEnabled(pushEnabled);
@@ -1045,8 +1040,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         Registry.getFactory(id).loginPending = false;
         if (DsProvider.getInstance().isSignInBlocked())
         {
-          String str = StringResources.getString(1093);
-          ByteUtil.showNotice(str);
+          ByteUtil.showNotice(StringResources.getString(1093));
           return;
         }
 
@@ -1103,13 +1097,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
   }
 
-  private void startSignIn(String userName, String pass, ChatAppBase app, Credentials mmEngine)
+  private void startSignIn(String userName, String pass, ChatAppBase app, Credentials credentials)
   {
       // Uses the fields doSignIn just set, not the parameters. The push flag is read after
       // applyCredentials stored it, so the credentials get that same value.
       applyCredentials(savedUsername,savedPassword);
-      boolean pushC = app.isPushEnabled();
-      mmEngine.setPushEnabled(pushC);
+      credentials.setPushEnabled(app.isPushEnabled());
   }
 
   private void showSigningInDialog()
@@ -1231,9 +1224,9 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     int[] domainKeys = getDomainKeys();
     if (domainKeys != null)
     {
-      for (int xx = 0; !found && xx < domainKeys.length; xx++)
+      for (int i = 0; !found && i < domainKeys.length; i++)
       {
-        key = domainKeys[xx];
+        key = domainKeys[i];
         keyTxt = StringResources.getString(key);
         if (keyTxt != null)
         {
@@ -1298,9 +1291,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
       if (StringUtil.isNotEmpty(txt) && (txt.length() > 0))
       {
-          int dex = 0;
         // The suffix always starts with '@', so getFullUsername can append it directly.
-        if (txt.charAt(dex) != '@')
+        if (txt.charAt(0) != '@')
         {
           txt = new StringBuffer(String.valueOf('@')).append(txt).toString();
         }
@@ -1477,7 +1469,6 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   public final boolean shouldChangeText(TextField tf, int tag, int range, String what)
   {
     String txt = null;
-    Container panel = null;
     LabeledFieldRow cell = null;
     if ((((cell = usernameCell)) != null) && (cell.textField == tf))
     {
@@ -1489,7 +1480,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         {
             suggestionPopup = new PopupMenu(null, this, getDomainKeys(), null, 1);
         }
-          if ((panel = getRootView().findViewById(12)) != null)
+          if (getRootView().findViewById(12) != null)
         {
             int height = getView().getHeight() / 4;
           suggestionPopup.show(getRootView(), height);
@@ -1522,15 +1513,13 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   private void updateSuggestions()
   {
-    Container panel = null;
-
     if (isUsernameComplete() == true)
     {
         if (suggestionPopup == null)
       {
           suggestionPopup = new PopupMenu(null, this, getDomainKeys(), null, 1);
       }
-        if ((panel = getRootView().findViewById(12)) != null)
+        if (getRootView().findViewById(12) != null)
       {
           int height = getView().getHeight() / 4;
         suggestionPopup.show(getRootView(), height);
@@ -1632,15 +1621,15 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     return true;
   }
 
-  public void onDialogResult(AlertDialog dialog, int txt)
+  public void onDialogResult(AlertDialog dialog, int result)
   {
-      super.onDialogResult(dialog, txt);
+      super.onDialogResult(dialog, result);
       // Dialog 16 comes from confirmAction. 1075 reloads the fields. 1074 resets on a new thread,
       // and cancelSignIn sleeps there.
       if (dialog.id == 16) {
-          if (txt == 1075) {
+          if (result == 1075) {
               refreshFields();
-          } else if (txt == 1074) {
+          } else if (result == 1074) {
               new Thread() {
                   public final void run() {
                       showProgress("Resetting..", Bootstrap.getInstance().getImage(67, id), 1012);
