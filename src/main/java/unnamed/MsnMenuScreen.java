@@ -140,7 +140,7 @@ public final class MsnMenuScreen
 	 * When checked, shows a confirmation dialog. Otherwise unchecks the
 	 * auto sign-in and push checkboxes.
 	 */
-	public final void onAutoSignInChanged(Event event)
+	public final void onSavePasswordChanged(Event event)
 	{
 		// Checking only opens the confirmation dialog. Unchecking clears both the auto sign-in and
 		// the push boxes together with their flags.
@@ -177,7 +177,7 @@ public final class MsnMenuScreen
 	/**
 	 * When checked, shows a confirmation dialog.
 	 */
-	public final void onPasswordEnabled(Event event)
+	public final void onAutoSignInChanged(Event event)
 	{
 		if(event.isChecked())
 		{
@@ -197,7 +197,7 @@ public final class MsnMenuScreen
 	public final void onDialogResult(AlertDialog dialog, int result)
   {
 		super.onDialogResult(dialog, result);
-		// Dialog 21578 is the one opened by onPasswordEnabled. The password box is checked
+		// Dialog 21578 is the one opened by onAutoSignInChanged. The password box is checked
 		// whatever the result.
 		if(dialog.id == 21578)
 		{

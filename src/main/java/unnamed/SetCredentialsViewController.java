@@ -1348,11 +1348,11 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   public final void onEvent(Event box)
   {
     // Unchecking save-password also unchecks auto sign-in and push. Checking auto sign-in or push
-    // forces save-password on. The handler names do not match the boxes they serve.
+    // forces save-password on.
     if ((passwordCheckbox != null) && (passwordCheckbox.input == box))
     {
       passwordChecked = box.isChecked();
-      onAutoSignInChanged(box);
+      onSavePasswordChanged(box);
       return;
     }
 
@@ -1360,7 +1360,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     if ((autoSignInCheckbox != null) && (autoSignInCheckbox.input == box))
     {
       autoSignIn = box.isChecked();
-      onPasswordEnabled(box);
+      onAutoSignInChanged(box);
       return;
     }
 
@@ -1372,7 +1372,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   }
 
-  public void onAutoSignInChanged(Event box)
+  public void onSavePasswordChanged(Event box)
   {
     // Checking save-password changes no other box. The property lookup's result is not used.
     if (box.isChecked())
@@ -1398,7 +1398,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
   }
 
-  public void onPasswordEnabled(Event box)
+  public void onAutoSignInChanged(Event box)
   {
     if (passwordCheckbox != null)
     {
