@@ -9,7 +9,7 @@ public final class MsnMenuScreen
 	/**
 	 * Message id shown by showErrorMessage when popup button 1130 is chosen.
 	 */
-	private static int defaultValue = 48;
+	private static int privacyMessageId = 48;
 	
 	private static final int[] reducedMenuIds =
 	{
@@ -27,7 +27,7 @@ public final class MsnMenuScreen
 		1008
 	};
 	
-	private static final int[] germanFullMenuIds =
+	private static final int[] germanDomainKeys =
 	{
 		45,
 		46,
@@ -38,7 +38,7 @@ public final class MsnMenuScreen
 		1072
 	};
 	
-	private static final int[] germanReducedMenuIds =
+	private static final int[] defaultDomainKeys =
 	{
 		45,
 		46,
@@ -84,7 +84,7 @@ public final class MsnMenuScreen
 	    	return;
 
 	      case 1130:
-  			showErrorMessage(defaultValue);
+  			showErrorMessage(privacyMessageId);
 	      return;
 
 	      case 1008:
@@ -121,11 +121,11 @@ public final class MsnMenuScreen
 		// shorter than two characters makes substring throw.
 		if(lang.substring(0, 2).equalsIgnoreCase("de"))
 		{
-			keys = germanFullMenuIds;
+			keys = germanDomainKeys;
 		}
 		else
 		{
-			keys = germanReducedMenuIds;
+			keys = defaultDomainKeys;
 		}
 			
 		return keys;
