@@ -159,19 +159,19 @@ public abstract class AutoCompleteModel {
 				if (match < data[i].length) {
 					// prep data chars for compare. case adjust if case insensitive
 					char d = data[i][match];
-					char c1 = c, c2;
+					char typed = c, stored;
 					// Comparison ignores case when the model is case-insensitive or the entry's
 					// flag is false.
 					boolean fold = !sens || (model.caseSensitiveFlags != null && !model.caseSensitiveFlags[i]);
 					if (fold) {
-						c1 = upper;
-						c2 = d;
-						c2 = Character.toUpperCase(c2);
+						typed = upper;
+						stored = d;
+						stored = Character.toUpperCase(stored);
 					} else {
-						c1 = c;
-						c2 = d;
+						typed = c;
+						stored = d;
 					}
-					if (c1 == c2) {
+					if (typed == stored) {
 						if (match == 0) {
 							matchStart[i][fld] = index;
 						}
@@ -183,7 +183,7 @@ public abstract class AutoCompleteModel {
 						}
 					} else {
 						// reset for potential new match starting at next index
-						if (c1 == (fold ? Character.toUpperCase(data[i][0]) : data[i][0])) {
+						if (typed == (fold ? Character.toUpperCase(data[i][0]) : data[i][0])) {
 							matched[i][fld] = 1;
 							matchStart[i][fld] = index;
 							mismatchCount ++;

@@ -18,30 +18,30 @@ public final class CommandBar extends Container
         setLayoutMode(8);
         setPadding(3);
         setBackgroundColor(0xffffff, (byte)-1);
-        Label l;
-        (l = new Label()).setContext(context);
-        l.slot = 0;
-        l.setBorderWidth(0);
-        l.setMaxLines(1);
-        l.setPreferredSize(0, 49);
-        l.setTextAlignment(1);
-        leftButton = l;
+        Label left;
+        (left = new Label()).setContext(context);
+        left.slot = 0;
+        left.setBorderWidth(0);
+        left.setMaxLines(1);
+        left.setPreferredSize(0, 49);
+        left.setTextAlignment(1);
+        leftButton = left;
         addChild(leftButton);
-        Label l2;
-        (l2 = new Label()).setContext(context);
-        l2.slot = 1;
-        l2.setBorderWidth(0);
-        l2.setMaxLines(1);
-        l2.setPreferredSize(0, 49);
-        l2.setTextAlignment(1);
-        centerButton = l2;
+        Label center;
+        (center = new Label()).setContext(context);
+        center.slot = 1;
+        center.setBorderWidth(0);
+        center.setMaxLines(1);
+        center.setPreferredSize(0, 49);
+        center.setTextAlignment(1);
+        centerButton = center;
         addChild(centerButton);
-        Label l3;
-        (l3 = new Label()).setContext(context);
-        l3.slot = 2;
-        l3.setBorderWidth(0);
-        l3.setMaxLines(1);
-        l3.setPreferredSize(0, 49);
+        Label right;
+        (right = new Label()).setContext(context);
+        right.slot = 2;
+        right.setBorderWidth(0);
+        right.setMaxLines(1);
+        right.setPreferredSize(0, 49);
         DeviceInfo2 p = DsProvider.getInstance();
         // The language code is assumed to have at least two characters, or substring throws. Only
         // the first two characters are compared.
@@ -49,12 +49,12 @@ public final class CommandBar extends Container
         // right-to-left languages align the right button differently
         if (s.substring(0, 2).equalsIgnoreCase("ar") || s.substring(0, 2).equalsIgnoreCase("fa") || s.substring(0, 2).equalsIgnoreCase("he"))
         {
-            l3.setTextAlignment(2);
+            right.setTextAlignment(2);
         } else
         {
-            l3.setTextAlignment(1);
+            right.setTextAlignment(1);
         }
-        rightButton = l3;
+        rightButton = right;
         addChild(rightButton);
     }
 
@@ -172,8 +172,8 @@ public final class CommandBar extends Container
             {
                 centerButton.pack();
             }
-            int prefWidth1 = centerButton.width();
-            centerButtonSize = Math.min(prefWidth1, totalWidth / 3);
+            int packedWidth = centerButton.width();
+            centerButtonSize = Math.min(packedWidth, totalWidth / 3);
             prefWidth = centerButtonSize;
         }
         int availWidthPerButton = ((totalWidth - prefWidth) / 2) + 0;

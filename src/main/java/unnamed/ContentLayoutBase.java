@@ -60,9 +60,9 @@ public abstract class ContentLayoutBase
 		contentPanel.addChild(nextLabel);
 		nextButton = nextLabel;
 
-		Sprite sprite1 = new Sprite();
-		sprite1.id = 209;
-		contentPanel.addChild(sprite1);
+		Sprite separator = new Sprite();
+		separator.id = 209;
+		contentPanel.addChild(separator);
 
 		TextLabel mainText = new TextLabel();
 		mainText.id = 207;

@@ -181,8 +181,8 @@ public final class LayerManager
      * Matches on mode and returns the first match in list order.
      */
     private MemoryScreen findLayerById(final int layerId) {
-        for (int layerCount = this.layers.size(), event = 0; event < layerCount; ++event) {
-            final MemoryScreen layer = (MemoryScreen)this.layers.elementAt(event);
+        for (int layerCount = this.layers.size(), i = 0; i < layerCount; ++i) {
+            final MemoryScreen layer = (MemoryScreen)this.layers.elementAt(i);
             if (layer.mode == layerId) {
                 return layer;
             }
@@ -278,9 +278,9 @@ public final class LayerManager
                 }
                 currentDisplayable = null;
             }
-            final MemoryScreen currentLayer2 = this.getActiveLayer();
-            if (currentLayer2 != null) {
-                final Container topChild = currentLayer2.getTopChild();
+            final MemoryScreen activeLayer = this.getActiveLayer();
+            if (activeLayer != null) {
+                final Container topChild = activeLayer.getTopChild();
                 if (topChild != null && topChild.isReady()) {
                     return topChild;
                 }

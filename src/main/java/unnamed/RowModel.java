@@ -57,8 +57,7 @@ public final class RowModel extends AbstractFormPage {
 	public final void sendRequest() {
 		String username = TextUtil.normalizeUser(userInput);
 
-		AppStorage storage2 = (AppStorage) storage;
-		storage2.getSubApp().sendForward(selectedUser, username, domainInput, password);
+		((AppStorage) storage).getSubApp().sendForward(selectedUser, username, domainInput, password);
 	}
 
 	public final boolean canSelectRow(ListView lv, int section, int index) {

@@ -31,11 +31,11 @@ implements NotificationListener {
                 this.setBounds(rect);
                 Container container = this.findById(8127645);
                 if (container != null) {
-                    Rect rect2 = container.getBounds();
-                    rect2.origin.posX = rect.size.width - rect2.size.width - 4;
-                    this.contentWidth = rect2.origin.posX;
-                    rect2.origin.posY = (rect.size.height - rect2.size.height) / 2;
-                    container.setBounds(rect2);
+                    Rect labelBounds = container.getBounds();
+                    labelBounds.origin.posX = rect.size.width - labelBounds.size.width - 4;
+                    this.contentWidth = labelBounds.origin.posX;
+                    labelBounds.origin.posY = (rect.size.height - labelBounds.size.height) / 2;
+                    container.setBounds(labelBounds);
                 } else {
                     this.contentWidth = this.getWidth() - rightInset;
                 }
@@ -215,13 +215,13 @@ implements NotificationListener {
     private String formatDate(long l) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(System.currentTimeMillis()));
-        int month = calendar.get(2);
-        int day = calendar.get(5);
-        int year = calendar.get(1);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int year = calendar.get(Calendar.YEAR);
         calendar.setTime(new Date(l));
         // A different format is used when the time is not today
         int formatId = 1005;
-        if (year != calendar.get(1) || month != calendar.get(2) || day != calendar.get(5)) {
+        if (year != calendar.get(Calendar.YEAR) || month != calendar.get(Calendar.MONTH) || day != calendar.get(Calendar.DAY_OF_MONTH)) {
             formatId = 1006;
         }
         return DateFormatter.format(StringResources.getString(formatId), calendar, StringLabels.getInstance());
