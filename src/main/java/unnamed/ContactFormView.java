@@ -122,7 +122,7 @@ public final class ContactFormView extends FormBase implements NotificationListe
                 String presence = contactSource.getAddress();
 				String name = contactSource.name;
 				
-				cell.caption.setContent(formatter.getItemHeight(webMsnCore.getContactStatus(presence), contactSource.available, false));
+				cell.caption.setContent(formatter.getStatusIcon(webMsnCore.getContactStatus(presence), contactSource.available, false));
 				AppStorage shell = (AppStorage) Registry.forScreenType(screenType);
 
 				cell.icon.image = webMsnCore.updater.getLargeIconFor(contactSource);

@@ -144,7 +144,7 @@ public abstract class ContentLayoutBase
 		Container separator = getRootContainer().findById(209);
 		if(separator != null)
 		{
-			int iconId = ((ChatAppBase) service).notifier.getItemHeight(mediaStatus, false, true);
+			int iconId = ((ChatAppBase) service).notifier.getStatusIcon(mediaStatus, false, true);
 			((Sprite) separator).setImageId(iconId);
 			separator.pack();
 			separator.setPosition(width, height);

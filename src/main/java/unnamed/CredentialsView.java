@@ -318,7 +318,7 @@ public class CredentialsView extends View {
 			String address = memberId(section, row);
 			Contact contact = app.getContactStore().getContact(address);
 			ContactStatus status = app.getContactStatus(address);
-			cell.caption.setContent(app.notifier.getItemHeight(status, false, true));
+			cell.caption.setContent(app.notifier.getStatusIcon(status, false, true));
 			cell.setText(contact != null ? contact.getDisplayName() : address);
 			String line = app.notifier.formatItem(status, true, true, false);
 			cell.setSubtitle(line != null ? line : address);

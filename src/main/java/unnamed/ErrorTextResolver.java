@@ -60,5 +60,5 @@ public abstract class ErrorTextResolver implements ItemFormatter {
 		return s;
 	}
 	
-	public abstract int getItemHeight(ContactStatus e, boolean dnd, boolean err);
+	public abstract int getStatusIcon(ContactStatus e, boolean dnd, boolean err);
 }

@@ -17,13 +17,13 @@ public interface ItemFormatter {
     String formatItem(ContactStatus itemSlot, boolean itemSelected, boolean itemFocused, boolean itemEditable);
 
     /**
-     * Get the item height.
+     * Get the status icon.
      *
-     * @param itemSlot     The item to measure.
+     * @param itemSlot     The item to show.
      * @param itemSelected Whether the item is selected.
      * @param itemFocused  Whether the item is focused.
-     * @return The item height.
+     * @return The image index of the icon, -1 for none.
      */
-    int getItemHeight(ContactStatus itemSlot, boolean itemSelected, boolean itemFocused);
+    int getStatusIcon(ContactStatus itemSlot, boolean itemSelected, boolean itemFocused);
 
 }

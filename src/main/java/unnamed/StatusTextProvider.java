@@ -8,7 +8,7 @@ public final class StatusTextProvider extends ErrorTextResolver
     /**
      * Returns an image index, or -1 for codes not listed. Selected items choose by code alone.
      */
-    public final int getItemHeight(final ContactStatus contactStatus, final boolean selected, final boolean maskInvisible)
+    public final int getStatusIcon(final ContactStatus contactStatus, final boolean selected, final boolean maskInvisible)
     {
         int n = -1;
         if (selected) {

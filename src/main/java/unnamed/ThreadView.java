@@ -99,7 +99,7 @@ implements NotificationListener {
                     Picture statusPicture;
                     boolean available = contact.available;
                     ContactStatus contactStatus = ThreadView.getSession(this.view).getContactStatus(contact.getAddress());
-                    int statusIcon = ThreadView.getSession(this.view).notifier.getItemHeight(contactStatus, available, false);
+                    int statusIcon = ThreadView.getSession(this.view).notifier.getStatusIcon(contactStatus, available, false);
                     if ((statusPicture = Bootstrap.getInstance().getImage(statusIcon)) != null) {
                         statusPicture.draw(graphics, x, top + (FontUtil.lineHeight - statusPicture.getHeight()) / 2);
                     }
