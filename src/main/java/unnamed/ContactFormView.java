@@ -123,7 +123,7 @@ public final class ContactFormView extends FormBase implements NotificationListe
 				String name = contactSource.name;
 				
 				cell.caption.setContent(formatter.getStatusIcon(webMsnCore.getContactStatus(presence), contactSource.available, false));
-				AppStorage shell = (AppStorage) Registry.forScreenType(screenType);
+				AppStorage shell = Registry.forScreenType(screenType);
 
 				cell.icon.image = webMsnCore.updater.getLargeIconFor(contactSource);
 

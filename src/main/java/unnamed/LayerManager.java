@@ -8,7 +8,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.midlet.MIDlet;
 
 public final class LayerManager 
     extends Responder
@@ -609,9 +608,9 @@ public final class LayerManager
     public final void showVersionForm() {
         final StringBuffer sb = new StringBuffer();
         sb.append(StringResources.getString(29));
-        sb.append(((MIDlet)AppContext.midlet).getAppProperty("MIDlet-Version"));
+        sb.append(AppContext.midlet.getAppProperty("MIDlet-Version"));
         sb.append("-");
-        sb.append(((MIDlet)AppContext.midlet).getAppProperty("umx-product-revision"));
+        sb.append(AppContext.midlet.getAppProperty("umx-product-revision"));
         sb.append("\n");
         sb.append(StringUtil.orDefault(StringResources.getString(1188), "ACMESOFT"));
         final AlertDialog dlg = new AlertDialog(null, sb.toString(), null, 1010, 86);

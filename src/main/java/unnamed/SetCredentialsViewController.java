@@ -197,7 +197,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     super.onResume();
     // Read before reloadData so cells built during the reload start with these states.
     autoSignIn = ((ChatAppBase) appContext).isReady();
-    pushEnabled = ((ChatAppBase) appContext).isPushEnabled();
+    pushEnabled = appContext.isPushEnabled();
     passwordChecked = appContext.isPasswordSaved();
     Container c = getRootView().findViewById(12);
     if (c != null)
@@ -457,7 +457,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
             if (passwordCell == null) {
               if (app != null)
               {
-                  if (((ChatAppBase) appContext).hasStoredPassword())
+                  if (appContext.hasStoredPassword())
                   {
                       // dummy password
                       String dummyPassword = "x982m8%d";
@@ -788,7 +788,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
       // With a stored password, null is passed so the stored one is not overwritten by the field's
       // placeholder.
-      if (((ChatAppBase) appContext).hasStoredPassword())
+      if (appContext.hasStoredPassword())
       {
           applyCredentials(userName, null);
       }
@@ -979,8 +979,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     // A null pass, or a stored password, keeps the stored password. The invisible flag is saved
     // only once its checkbox exists. Settings are saved last, so every flag above is written
     // together.
-    ((ChatAppBase) appContext).setPasswordSaved(passwordChecked);
-    if (((ChatAppBase) appContext).hasStoredPassword())
+    appContext.setPasswordSaved(passwordChecked);
+    if (appContext.hasStoredPassword())
     {
       ((ChatAppBase) appContext).updateContactInfo(userName, null, passwordChecked);
     }
@@ -993,8 +993,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       ((ChatAppBase) appContext).setArchived(invisibleCheckbox.input.isChecked());
     }
     onVisibilityChanged(autoSignIn);
-    ((ChatAppBase) appContext).setPushEnabled(pushEnabled);
-    ((ChatAppBase) appContext).getSettings().save();
+    appContext.setPushEnabled(pushEnabled);
+    appContext.getSettings().save();
   }
 
   private String getFullUsername()
@@ -1015,7 +1015,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
     } else
     {
-      full = ((ChatAppBase) appContext).getUsername();
+      full = appContext.getUsername();
     }
 
     return full;
@@ -1046,15 +1046,15 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
         name = getFullUsername();
         name = appContext.normalizeUsername(name);
-        pass = passwordCell != null?passwordCell.getText():((ChatAppBase) appContext).getPassword();
+        pass = passwordCell != null?passwordCell.getText():appContext.getPassword();
 
 
         // When a stored password exists, the field shows the placeholder text set in createCell.
         // Any other text in a built cell means the user retyped it, so the stored flag is cleared
         // and the typed text is used from here on.
-        if (passwordCell != null && ((ChatAppBase) appContext).hasStoredPassword() && !pass.equals("x982m8%d")) {
+        if (passwordCell != null && appContext.hasStoredPassword() && !pass.equals("x982m8%d")) {
 
-            ((ChatAppBase) appContext).setHasStoredPassword(false);
+            appContext.setHasStoredPassword(false);
 
         }
 
@@ -1198,7 +1198,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       autoSignInCheckbox = null;
       pushEnableCheckbox = null;
 
-      ((ChatAppBase) appContext).setPushEnabled(false);
+      appContext.setPushEnabled(false);
     }
 
     ((AppStorage) storage).getCredentials().clear();
@@ -1317,11 +1317,11 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
       if (passwordCell != null)
       {
-        passwordCell.setText(((ChatAppBase) appContext).getPassword());
+        passwordCell.setText(appContext.getPassword());
       }
       if (passwordCheckbox != null)
       {
-        passwordCheckbox.input.setChecked(((ChatAppBase) appContext).isPasswordSaved());
+        passwordCheckbox.input.setChecked(appContext.isPasswordSaved());
       }
       if (invisibleCheckbox != null)
       {
@@ -1333,7 +1333,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       }
       if (pushEnableCheckbox != null)
       {
-        pushEnableCheckbox.input.setChecked(((ChatAppBase) appContext).isPushEnabled());
+        pushEnableCheckbox.input.setChecked(appContext.isPushEnabled());
       }
     }
 

@@ -125,7 +125,7 @@ public final class TableListScreen
 	public final void onRowSelected(MenuItem item, ListView list, int s, int r)
 	{
   	// The detail screen gets the raw string, quotes included, and this screen then closes.
-  	DetailScreen screen = (DetailScreen) Registry.getScreen(serviceId);
+  	DetailScreen screen = Registry.getScreen(serviceId);
   	screen.setDetailText(StringResources.getString(cellTextIds[r]));
 		close();
 	}
