@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * The display handler: shows the splash Context and then the app's Canvas (EmptyScreen), and
+ * The display handler: shows the splash Context and then the app's Canvas (AppCanvas), and
  * tells the size of the screen.
  */
 public final class Navigator {
 	private Display display;
 	/** Shows the Context while no screen is set; also measures the display. */
-	private final EmptyScreen splash = new EmptyScreen();
-	private EmptyScreen screen = null;
+	private final AppCanvas splash = new AppCanvas();
+	private AppCanvas screen = null;
 
 	private Navigator(Display display) {
 		this.display = display;
@@ -29,13 +29,13 @@ public final class Navigator {
 		}
 	}
 
-	public final void setScreen(EmptyScreen screen) {
+	public final void setScreen(AppCanvas screen) {
 		this.screen = screen;
 		display.setCurrent(screen);
 		screen.repaint();
 	}
 
-	public final EmptyScreen getCanvas() {
+	public final AppCanvas getCanvas() {
 		return screen != null ? screen : splash;
 	}
 

@@ -68,7 +68,7 @@ public class NativeTextBoxTest {
 	/** The text box's command as the phone gives it; the Canvas comes back and the editing has ended. */
 	private static void close(TextBox box, Command c) throws Exception {
 		lm.commandAction(c, box);
-		Phone.await("canvas back", () -> display.getCurrent() instanceof EmptyScreen);
+		Phone.await("canvas back", () -> display.getCurrent() instanceof AppCanvas);
 		assertNull(TextField.getFocused());
 	}
 }

@@ -12,7 +12,7 @@ import unnamed.Constants;
 import unnamed.Context;
 import unnamed.DatabaseManager;
 import unnamed.DsProvider;
-import unnamed.EmptyScreen;
+import unnamed.AppCanvas;
 import unnamed.Log;
 import unnamed.LayerManager;
 import unnamed.MessageEntry;
@@ -32,7 +32,7 @@ public abstract class BaseMidlet extends MIDlet implements Refreshable {
   public Context context = null;
   public String platformUrl = "";
   public PushHandler sender;
-  public EmptyScreen screen;
+  public AppCanvas screen;
   /**
    * Static, so every instance gets the same store from getProperties.
    */
@@ -134,7 +134,7 @@ public abstract class BaseMidlet extends MIDlet implements Refreshable {
 
   public final void showScreen() {
     if (screen == null) {
-      screen = new EmptyScreen();
+      screen = new AppCanvas();
     }
     AppContext.displayHandler.setScreen(screen);
   }

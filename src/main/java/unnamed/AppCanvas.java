@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  * The one Canvas of the app (full screen). While a Context (the splash) is set it draws only
  * that; otherwise it paints the LayerManager and passes keys, pointer and size changes to it.
  */
-public final class EmptyScreen extends Canvas {
+public final class AppCanvas extends Canvas {
 	public Context context = null;
 	/** Between showNotify and hideNotify. */
 	public boolean shown = false;
 
-	public EmptyScreen() {
+	public AppCanvas() {
 		setFullScreenMode(true);
 	}
 
