@@ -10,7 +10,7 @@ public abstract class AbstractFormPage extends FormScreen
         implements NotificationListener, TableDataSource, TableDelegate,
         MessageConsumer, FieldListener {
     /**  The input field for the user name.*/
-    public LabeledFieldRow titleField = null;
+    public LabeledFieldRow userNameField = null;
 
     /**  The input field for the domain.*/
     public LabeledFieldRow domainField = null;
@@ -43,15 +43,15 @@ public abstract class AbstractFormPage extends FormScreen
 
 
     // Creates the view containing the controls.
-    public final Container createCommandHandler() {
+    public final Container createList() {
         // List mode 1 with a zero-spacing container as content. applyRow and notifyChild rely on
         // the content view being this ListView.
-        ListView initialiserChain = new ListView(this, this);
-        initialiserChain.setMode(1);
+        ListView list = new ListView(this, this);
+        list.setMode(1);
         Container mainContainer = new Container();
         mainContainer.spacing = 0;
-        initialiserChain.footerView = mainContainer;
-        return initialiserChain;
+        list.footerView = mainContainer;
+        return list;
     }
 
 
@@ -75,7 +75,7 @@ public abstract class AbstractFormPage extends FormScreen
         // Treat missing values as empty.
         if (userName == null) {
             // Nulls become empty strings because onSubmit calls userInput.length() without a
-            // check. If titleField already exists it keeps its own text, and only a field created
+            // check. If userNameField already exists it keeps its own text, and only a field created
             // later picks up these values.
             userName = "";
         }
@@ -124,13 +124,13 @@ public abstract class AbstractFormPage extends FormScreen
      */
     public final void applyRow(Container theView) {
         // theView must be a ListView, or the cast throws ClassCastException.
-        ListView tableViewCell = (ListView) theView;
-        Container tableViewView = tableViewCell.footerView;
-        if (tableViewView != null) {
-            tableViewView.layout(tableViewCell.getOffset(), metrics);
+        ListView list = (ListView) theView;
+        Container footer = list.footerView;
+        if (footer != null) {
+            footer.layout(list.getOffset(), metrics);
         }
 
-        tableViewCell.refreshLayout(metrics);
+        list.refreshLayout(metrics);
     }
 
 
@@ -166,7 +166,7 @@ public abstract class AbstractFormPage extends FormScreen
             selectedUser = "";
             password = "";
             selectedUserList = null;
-            titleField = null;
+            userNameField = null;
             domainField = null;
             passwordField = null;
             submitted = false;
@@ -184,16 +184,16 @@ public abstract class AbstractFormPage extends FormScreen
     public final LabeledFieldRow getOrCreateField(final String theText) {
         // Created once. theText and userInput are applied only at creation, and later calls return
         // the existing field unchanged.
-        if (titleField == null) {
+        if (userNameField == null) {
             // Create the text edit box.
-            titleField = new LabeledFieldRow(null, this);
-            titleField.setLabel(theText);
-            titleField.setText(userInput);
-            titleField.field.inputMode = 1;
+            userNameField = new LabeledFieldRow(null, this);
+            userNameField.setLabel(theText);
+            userNameField.setText(userInput);
+            userNameField.field.inputMode = 1;
         }
 
         // Return the box.
-        return titleField;
+        return userNameField;
     }
 
 
@@ -203,8 +203,8 @@ public abstract class AbstractFormPage extends FormScreen
     public final void syncFields() {
         // Values are copied only from fields that exist. The others keep their previous values,
         // such as those given to setInputs.
-        if (titleField != null) {
-            userInput = titleField.getText();
+        if (userNameField != null) {
+            userInput = userNameField.getText();
         }
         if (selectedUserList != null) {
             selectedUser = selectedUserList.getBodyText();
@@ -288,15 +288,15 @@ public abstract class AbstractFormPage extends FormScreen
     /**
      * Handle key events.
      *
-     * @param event   the event to handle.
-     * @param message the key code.
+     * @param keyCode the key code.
+     * @param action  the action of the key.
      */
-    public final boolean onKeyEvent(final int event, final int message) {
+    public final boolean onKeyEvent(final int keyCode, final int action) {
         //Assume the event will not require further handling.
         boolean isHandled = false;
 
         // Handle the event.
-        switch (message) {
+        switch (action) {
             // Navigation keys go to the content view. Codes 7, 8 and 9 close the page, but
             // isHandled stays false, so the base class still receives them.
             case 0:
@@ -305,7 +305,7 @@ public abstract class AbstractFormPage extends FormScreen
                 // Pass navigation keys to the content view.
                 Responder selectedFieldGroup = getContentView();
                 if (selectedFieldGroup != null) {
-                    isHandled = selectedFieldGroup.handleKey(event, message);
+                    isHandled = selectedFieldGroup.handleKey(keyCode, action);
                 }
                 break;
             case 7:
@@ -318,7 +318,7 @@ public abstract class AbstractFormPage extends FormScreen
         }
 
         if (!isHandled) {
-            isHandled = super.onKeyEvent(event, message);
+            isHandled = super.onKeyEvent(keyCode, action);
         }
         return isHandled;
     }

@@ -39,7 +39,7 @@ public final class FormListPage extends FormScreen
    }
 
 
-   public final Container createCommandHandler() {
+   public final Container createList() {
       //Create our view.
       ListView mainView = new ListView(this, this);
       mainView.setMode(1);
@@ -147,29 +147,29 @@ public final class FormListPage extends FormScreen
    /**
     * Handle key events.
     *
-    * @param event   the event to handle.
-    * @param message the key code.
+    * @param keyCode the key code.
+    * @param action  the action of the key.
     */
-   public final boolean onKeyEvent(final int event, final int message) {
+   public final boolean onKeyEvent(final int keyCode, final int action) {
       //Assume the event will not require further handling.
       boolean isHandled = false;
 
       // Handle the event.
-      switch (message) {
+      switch (action) {
          // Buttons are refreshed after every navigation key because the selected section may have
          // changed. The content view is assumed non-null here.
          case 0:
          case 1:
          case 4:
             // Pass navigation keys to the content view.
-            isHandled = getContentView().handleKey(event, message);
+            isHandled = getContentView().handleKey(keyCode, action);
             updateButtons();
             break;
          default:
             break;
       }
       if (!isHandled) {
-         isHandled = super.onKeyEvent(event, message);
+         isHandled = super.onKeyEvent(keyCode, action);
       }
       return isHandled;
    }
@@ -262,7 +262,7 @@ public final class FormListPage extends FormScreen
             }
 
             // Types 10001 and 10005 share one set of strings, and all other types use another.
-            // getRowTitle, the text field label and openScreen follow the same split.
+            // getRowTitle, the text field label and showProgress follow the same split.
             if (screenType == 10001 || screenType == 10005) {
                cell.setText(StringResources.getString(1092));
             } else {
@@ -426,9 +426,9 @@ public final class FormListPage extends FormScreen
                       // pending is set after setStatus, so the next onAttached does not toggle
                       // busy. textCell is assumed to exist here.
                       if (screenType == 10001 || screenType == 10005) {
-                          openScreen(1107);
+                          showProgress(1107);
                       } else  {
-                          openScreen(1106);
+                          showProgress(1106);
                       }
                       // Clear the field for another entry.
                       textCell.field.setText("");
@@ -472,10 +472,10 @@ public final class FormListPage extends FormScreen
                ((AppStorage)storage).getSubApp().setTitle(selectedItem);
                ((AppStorage)storage).pending = true;
                if (screenType != 10001 && screenType != 10005) {
-                  openScreen(1106);
+                  showProgress(1106);
                   break;
                }
-               openScreen(1107);
+               showProgress(1107);
                return;
             default:
                break;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The screen of the form pages (the add-contact page, the list page): a ListView of rows made by
- * createCommandHandler. The left soft key submits (onSubmit), the right one closes (markDirty);
+ * createList. The left soft key submits (onSubmit), the right one closes (markDirty);
  * while busy (setCommandMode(3)) only the close command is offered. Notifications reach the page
  * as handleEvent, keys as onKeyEvent, popup results as onMenuItemSelected. The pages answer the
  * list (TableDataSource, TableDelegate) under their own names, which are passed on here.
@@ -19,7 +19,7 @@ public abstract class FormScreen extends ScreenWrapper implements BaseFactoryIte
 	public FormScreen() {
 	}
 
-	public abstract Container createCommandHandler();
+	public abstract Container createList();
 
 	// ---- the list's questions, under the pages' names ----
 
@@ -84,7 +84,7 @@ public abstract class FormScreen extends ScreenWrapper implements BaseFactoryIte
 
 	public final Container createContentView() {
 		metrics = contentHeight;
-		return createCommandHandler();
+		return createList();
 	}
 
 	/**
@@ -222,7 +222,7 @@ public abstract class FormScreen extends ScreenWrapper implements BaseFactoryIte
 	/**
 	 * Shows progress with the text of the given string id.
 	 */
-	public final void openScreen(int stringId) {
+	public final void showProgress(int stringId) {
 		showProgress(StringResources.getString(stringId), Bootstrap.getInstance().getImage(67, screenType), 0);
 	}
 
