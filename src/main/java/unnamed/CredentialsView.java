@@ -171,7 +171,7 @@ public class CredentialsView extends View {
 				String[] m = ((ThreadView) cell).thread.getMembers();
 				address = m.length > 0 ? m[0] : null;
 			} else if (cell != null) {
-				address = memberId(cell.offsetX, cell.offsetY);
+				address = memberId(cell.section, cell.row);
 			}
 			if (address == null) {
 				return null;

@@ -74,10 +74,10 @@ public final class FormListPage extends FormScreen
       } else {
          ListView tableView = (ListView)getContentView();
          MenuItem cell = tableView.getSelectedCell();
-         // offsetX is read as the section, as in onSubmit. In the list section the left command is
+         // As in onSubmit, in the list section the left command is
          // 1062 when entries exist and 2 when only the placeholder row is shown. The entry field
          // gets 1077.
-         if (cell != null && cell.offsetX == 0) {
+         if (cell != null && cell.section == 0) {
             if (items != null && items.size() > 0) {
                setLeftCommand(1062);
             } else {
@@ -392,9 +392,9 @@ public final class FormListPage extends FormScreen
       ListView tableView = (ListView)getContentView();
       MenuItem cell = tableView.getSelectedCell();
       // A selected list cell opens the action menu. Otherwise the text of field 1 is processed.
-      if (cell != null && cell.offsetX == 0) {
+      if (cell != null && cell.section == 0) {
            // Show the action menu.
-           onCellSelected(cell, tableView, cell.offsetX, cell.offsetY);
+           onCellSelected(cell, tableView, cell.section, cell.row);
       } else {
           InputField aliasField = (InputField)getForm().getField(1);
           // Validate fields.

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Pools reusable MenuItems by subTitleText, at most 40 per key, and hands them out oldest first.
+ * Pools reusable MenuItems by reuseId, at most 40 per key, and hands them out oldest first.
  */
 public final class ItemPool
 {
@@ -36,7 +36,7 @@ public final class ItemPool
   {
   	if(item != null)
   	{
-	  	String key = item.subTitleText;
+	  	String key = item.reuseId;
 	  	Vector pool = null;
 
   	  if(!StringUtil.isEmpty(key))
@@ -59,7 +59,7 @@ public final class ItemPool
 
   	// Items with a null or empty key are never pooled. A duplicate or a full pool returns false.
   	if((item != null)
-  		&& (!StringUtil.isEmpty(key = item.subTitleText)))
+  		&& (!StringUtil.isEmpty(key = item.reuseId)))
   	{
   	  Vector pool = null;
   	  // An empty pool is replaced by a fresh vector.

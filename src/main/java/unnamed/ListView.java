@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * getFooterHeight of space). Up and down move the selection over the selectable rows and scroll
  * it into view; fire, or a tap on a row, selects the row: the row's active widget (a text field,
  * a check box) takes it first, then the delegate hears onRowSelected. Cells with a reuse id
- * (MenuItem.subTitleText) are kept for dequeueReusableCell when the list reloads.
+ * (MenuItem.reuseId) are kept for dequeueReusableCell when the list reloads.
  */
 public class ListView extends Container {
 	/** The fill of the selected row. */
@@ -70,7 +70,7 @@ public class ListView extends Container {
 			MenuItem cell = (MenuItem) rows.elementAt(i);
 			cell.focused = false;
 			cell.detach();
-			if (cell.subTitleText != null) {
+			if (cell.reuseId != null) {
 				reusable.addElement(cell);
 			}
 		}
@@ -96,8 +96,8 @@ public class ListView extends Container {
 				}
 				reusable.removeElement(cell);
 				int h = source.getRowHeight(this, s, r);
-				cell.setOffset(s, r);
-				cell.itemData = this;
+				cell.setIndex(s, r);
+				cell.list = this;
 				cell.selectable = delegate.shouldSelectRow(this, s, r);
 				cell.focused = false;
 				if (cell.overrideColor == -1) {
@@ -137,7 +137,7 @@ public class ListView extends Container {
 	public final MenuItem dequeueReusableCell(String reuseId) {
 		for (int i = 0; i < reusable.size(); i++) {
 			MenuItem cell = (MenuItem) reusable.elementAt(i);
-			if (reuseId != null && reuseId.equals(cell.subTitleText)) {
+			if (reuseId != null && reuseId.equals(cell.reuseId)) {
 				reusable.removeElementAt(i);
 				return cell;
 			}
@@ -163,7 +163,7 @@ public class ListView extends Container {
 	public final TextField getField(int section) {
 		for (int i = 0; i < rows.size(); i++) {
 			MenuItem cell = (MenuItem) rows.elementAt(i);
-			if (cell.offsetX == section && cell instanceof LabeledFieldRow) {
+			if (cell.section == section && cell instanceof LabeledFieldRow) {
 				return ((LabeledFieldRow) cell).textField;
 			}
 		}
@@ -296,7 +296,7 @@ public class ListView extends Container {
 		if (widget != null && widget != cell && widget.handleAction(keyCode, 4)) {
 			return true;
 		}
-		delegate.onRowSelected(cell, this, cell.offsetX, cell.offsetY);
+		delegate.onRowSelected(cell, this, cell.section, cell.row);
 		return true;
 	}
 

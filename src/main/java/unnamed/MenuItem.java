@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * the right.
  */
 public class MenuItem extends Widget {
-	public ListView itemData = null;
-	public int offsetX = 0;
-	public int offsetY = 0;
-	public String subTitleText = null;
+	public ListView list = null;
+	public int section = 0;
+	public int row = 0;
+	public String reuseId = null;
 	public TextLabel textBlock = new TextLabel();
 	public int iconId = -1;
 	public int borderColor = 16777215;
@@ -163,9 +163,9 @@ public class MenuItem extends Widget {
 		return;
 	}
 
-	public final void setOffset(int x, int y) {
-		offsetY = y;
-		offsetX = x;
+	public final void setIndex(int section, int row) {
+		this.row = row;
+		this.section = section;
 		return;
 	}
 
@@ -223,8 +223,8 @@ public class MenuItem extends Widget {
 		String text = null;
 		if (subTitle != null) {
 			text = "99";
-			if (itemData != null) {
-				text = String.valueOf(itemData.count);
+			if (list != null) {
+				text = String.valueOf(list.count);
 			}
 			// Size the label for a two-digit count before showing the subtitle
 			subTextBlock.setText(text);
@@ -374,10 +374,10 @@ public class MenuItem extends Widget {
 	}
 
 	/**
-	 * The label goes to subTitleText, not to the text block; use setText for the shown text.
+	 * The label goes to reuseId, not to the text block; use setText for the shown text.
 	 */
 	public MenuItem(String label) {
-		subTitleText = label;
+		reuseId = label;
 		addChild(textBlock);
 	}
 }

@@ -88,8 +88,8 @@ public final class MessageDispatcher extends Thread {
 			if (msg != null) {
 				Service svc = TransportFactory.createProperties(msg.serviceId);
 				if (svc!= null && svc.conversation != null && 
-					svc.conversation.itemData != null) {
-					svc.conversation.itemData.showStatus(2000, StringResources.getString(1040));
+					svc.conversation.list != null) {
+					svc.conversation.list.showStatus(2000, StringResources.getString(1040));
 				}
 			}
 		} catch (VirtualMachineError e) {
@@ -143,8 +143,8 @@ public final class MessageDispatcher extends Thread {
 			if (msg != null) {
 				Service svc = TransportFactory.createProperties(msg.serviceId);
 				if (svc!= null && svc.conversation != null && 
-					svc.conversation.itemData != null) {
-					svc.conversation.itemData.showStatus(2000, StringResources.getString(1042));
+					svc.conversation.list != null) {
+					svc.conversation.list.showStatus(2000, StringResources.getString(1042));
 				}
 			}
 		} finally {

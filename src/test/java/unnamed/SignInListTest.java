@@ -66,7 +66,7 @@ public class SignInListTest {
 		key(UP);
 		key(UP);
 		MenuItem domainRow = list.getSelectedCell();
-		assertEquals(1, domainRow.offsetX);
+		assertEquals(1, domainRow.section);
 		key(FIRE);
 		assertTrue(lm.getTopScreen() instanceof PopupMenu);
 	}
