@@ -247,10 +247,9 @@ public final class FormListPage extends FormScreen
                cell.setText((String)items.elementAt(theRow));
 
                // Set the text alignment and text options.
-               int textStyle = 1;
-               cell.setTextSpacing(textStyle);
-               cell.setVerticalAlign(8);
-               cell.setMargin(10);
+               cell.setTextFont(1);
+               cell.setIndent(8);
+               cell.setTextPadding(10);
                cell.setAlignment(3);
             }
             return cell;
@@ -270,9 +269,9 @@ public final class FormListPage extends FormScreen
             }
             cell.setTextColor(0x00000000);
 
-            cell.setTextSpacing(1);
-            cell.setVerticalAlign(8);
-            cell.setMargin(10);
+            cell.setTextFont(1);
+            cell.setIndent(8);
+            cell.setTextPadding(10);
             cell.setAlignment(0);
          }
       } else {

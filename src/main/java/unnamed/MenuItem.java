@@ -339,8 +339,8 @@ public class MenuItem extends Widget {
 		return;
 	}
 
-	public final void setTextSpacing(int spacing) {
-		textBlock.setSpacing(spacing);
+	public final void setTextFont(int font) {
+		textBlock.setSpacing(font);
 		return;
 	}
 
@@ -352,7 +352,7 @@ public class MenuItem extends Widget {
 	/**
 	 * Indents the row's content by the given pixels.
 	 */
-	public final void setVerticalAlign(int indent) {
+	public final void setIndent(int indent) {
 		leftInset = indent;
 		relayout();
 	}
@@ -360,7 +360,7 @@ public class MenuItem extends Widget {
 	/**
 	 * Pads the text inside its block by the given pixels.
 	 */
-	public final void setMargin(int padding) {
+	public final void setTextPadding(int padding) {
 		textBlock.setTextPadding(padding);
 	}
 

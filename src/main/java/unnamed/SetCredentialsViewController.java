@@ -386,7 +386,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
           result.setText(StringResources.getString(1049));
           result.setStyle(1);
           result.setPadding(8);
-          result.setMargin(10);
+          result.setTextPadding(10);
           result.setAlignment(3);
         }
         break;
@@ -401,7 +401,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         {
           result = new MenuItem("DomainTypeTableViewCell");
           result.setText(StringResources.getString(1071));
-          result.setMargin(10);
+          result.setTextPadding(10);
           result.setStyle(1);
           result.setPadding(8);
           result.setAlignment(3);

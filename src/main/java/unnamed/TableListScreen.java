@@ -113,10 +113,10 @@ public final class TableListScreen
 
 			item.setText(text);
 
-			item.setTextSpacing(0);
+			item.setTextFont(0);
 			item.setAlignment(1);
-			item.setVerticalAlign(8);
-			item.setMargin(10);
+			item.setIndent(8);
+			item.setTextPadding(10);
 			item.setStyle(3);
     }
     return item;
