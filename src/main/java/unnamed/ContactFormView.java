@@ -301,9 +301,9 @@ public final class ContactFormView extends FormBase implements NotificationListe
 						if (webMsnCore != null && formatter != null && this.contactSource != null) {
 							tertiaryField.setText(formatter.formatItem(webMsnCore.getContactStatus(this.contactSource.getAddress()), true, true, false));
 						}
-						TextLabel fourthFieldText = tertiaryField.body;
-						fourthFieldText.setColor(-1);
-						fourthFieldText.setAlignment(1);
+						TextLabel tertiaryFieldText = tertiaryField.body;
+						tertiaryFieldText.setColor(-1);
+						tertiaryFieldText.setAlignment(1);
 						tertiaryField.fitWidth(w);
 						if (tertiaryField.getHeight() < 52) {
 							result = 52;
@@ -326,9 +326,9 @@ public final class ContactFormView extends FormBase implements NotificationListe
 						if (webMsnCore != null && formatter != null && this.contactSource != null) {
 							tertiaryField.setText(formatter.formatItem(webMsnCore.getContactStatus(this.contactSource.getAddress()), true, true, false));
 						}
-						TextLabel fourthFieldText = tertiaryField.body;
-						fourthFieldText.setColor(-1);
-						fourthFieldText.setAlignment(0);
+						TextLabel tertiaryFieldText = tertiaryField.body;
+						tertiaryFieldText.setColor(-1);
+						tertiaryFieldText.setAlignment(0);
 						tertiaryField.fitWidth(w);
 						if (tertiaryField.getHeight() < 52) {
 							result = 52;

@@ -284,10 +284,8 @@ public final class FormListPage extends FormScreen
             textCell = new LabeledFieldRow("FormTextTableViewCell", null);
          }
 
-         Container subsidiaryField = (Container)textCell.field;
-         
          // Set the text alignment and text options.
-         subsidiaryField.alignment = 1;
+         textCell.field.alignment = 1;
          
          textCell.field.inputMode = 1;
          if (screenType == 10001 || screenType == 10005) {

@@ -64,9 +64,9 @@ public final class SessionScreen extends Screen
     */
    public final void onItemUpdated(int index, String text) {
       // Clear the work in progress flag.
-      SessionEntry theThread = Registry.getSession(subAppId);
+      SessionEntry theSession = Registry.getSession(subAppId);
       // There is no null check on the lookup, so an entry must exist for subAppId when this runs.
-      theThread.busy = false;
+      theSession.busy = false;
 
       // Display the error message onscreen if we have one.
       if (!StringUtil.isEmpty(text)) {
@@ -114,8 +114,6 @@ public final class SessionScreen extends Screen
 
    // Closes the pending edit screens and views of all chat sessions.
    public final void closeAll() {
-      Object mySession = null;
-      Object chatEntry = null;
       int sessionID = 0;
       // Ids with no session entry are skipped. Each flag is cleared only when the matching edit
       // screen or view exists, so a flag set without one stays set for the next pass.
