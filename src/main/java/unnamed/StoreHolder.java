@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Singleton holder for the shared SlotScreen.
+ * Singleton holder for the shared MsnSlot.
  *
  */
 public final class StoreHolder {
@@ -9,12 +9,12 @@ public final class StoreHolder {
 	/**
 	 * Created once at class load; every get returns this instance.
 	 */
-	private static final SlotScreen instance = new SlotScreen();
+	private static final MsnSlot instance = new MsnSlot();
 	
 	private StoreHolder() {
 	}
 	
-	public static final SlotScreen get() {
+	public static final MsnSlot get() {
 		return instance;
 	}
 }

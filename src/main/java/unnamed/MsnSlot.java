@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The slot and storage of the messenger sub-app 10005.
  */
-public final class SlotScreen extends AppStorage {
+public final class MsnSlot extends AppStorage {
 
-	public SlotScreen() {
+	public MsnSlot() {
 		baseId = 10005;
 	}
 
