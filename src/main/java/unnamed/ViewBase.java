@@ -17,11 +17,11 @@ public abstract class ViewBase {
      * The origin object is kept and only its values change, so held references to state.origin
      * stay valid.
      */
-    public final void dispatchInput(Point point) {
+    public final void setOrigin(Point point) {
         state.origin.copyFrom(point);
     }
 
-    public void dispatchMessage(Size size) {
+    public void setSize(Size size) {
         state.size.set(size);
     }
 }
