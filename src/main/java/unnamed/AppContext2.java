@@ -7,7 +7,7 @@ import com.bridatix.common.CommonAppMidlet;
  * sign-in screen) and is the controller SessionHandler reports the gateway login to; the login
  * results go to the session model as its item events.
  */
-public final class AppContext2 extends MenuController implements UiController {
+public final class AppContext2 extends SessionCallbacks implements UiController {
 
 	// The session model of the main slot.
 	public SessionScreen session = null;

@@ -6,10 +6,10 @@ package unnamed;
  * running session ends, showError when a login fails, showMessage for a server notice and refresh
  * once the session is up. AppContext2 extends it.
  */
-public abstract class MenuController {
+public abstract class SessionCallbacks {
 	public int id;
 
-	public MenuController screen;
+	public SessionCallbacks screen;
 
 	public abstract void close(int reason);
 

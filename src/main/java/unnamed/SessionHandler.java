@@ -19,7 +19,7 @@ public final class SessionHandler implements NotificationListener {
     private static int m_requiredServices;
     private static boolean m_loginInProgress;
     private static Runnable m_loginWaitTask;
-    private static MenuController m_callbacks;
+    private static SessionCallbacks m_callbacks;
     private static UpgradeChecker m_upgradeChecker;
     private static boolean s_connected;
     private static boolean s_brokenPipe;
@@ -317,7 +317,7 @@ public final class SessionHandler implements NotificationListener {
         for (int i = 0; !active && i < (AppContext.screens.size); i++) {
             ScreenSlot slot = Registry.findSlot(AppContext.screens.elementAt(i));
             if (slot != null && slot.isActive()) {
-                MenuController service = (MenuController) slot.getContent();
+                SessionCallbacks service = (SessionCallbacks) slot.getContent();
                 Service eqProps = TransportFactory.createProperties(service.id);
                 if (eqProps != null) {
                     active = eqProps.isBusy();
@@ -332,7 +332,7 @@ public final class SessionHandler implements NotificationListener {
         for (int i = 0; i < AppContext.screens.size; i++) {
             ScreenSlot slot = Registry.findSlot(AppContext.screens.elementAt(i));
             if (slot != null && slot.isActive()) {
-                MenuController service = (MenuController) slot.getContent();
+                SessionCallbacks service = (SessionCallbacks) slot.getContent();
                 Service eqProps = TransportFactory.createProperties(service.id);
                 if (!hasActiveUi && eqProps != null && (hasActiveUi = eqProps.isUiActive())) {
                     break;
@@ -1147,7 +1147,7 @@ public final class SessionHandler implements NotificationListener {
         return 10;
     }
 
-    public static final void setCallbacks(MenuController callback) {
+    public static final void setCallbacks(SessionCallbacks callback) {
         m_callbacks = callback;
     }
 
@@ -1198,7 +1198,7 @@ public final class SessionHandler implements NotificationListener {
         m_upgradeChecker = checker;
     }
 
-    public static final MenuController getCallbacks() {
+    public static final SessionCallbacks getCallbacks() {
         return m_callbacks;
     }
 
