@@ -26,8 +26,8 @@ public class Bootstrap {
 		return instance;
 	}
 
-	public static final Component getRenderer() {
-		return FontUtil.getComponent();
+	public static final Renderer getRenderer() {
+		return FontUtil.getRenderer();
 	}
 
 	/**

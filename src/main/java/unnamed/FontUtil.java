@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text helpers on the fonts of the renderer (Component). A font id is 0 small, 1 medium or 2
- * large, with Integer.MIN_VALUE or-ed in for bold. The metrics are set by setDefaultComponent.
+ * Text helpers on the fonts of the renderer (Renderer). A font id is 0 small, 1 medium or 2
+ * large, with Integer.MIN_VALUE or-ed in for bold. The metrics are set by setRenderer.
  */
 public class FontUtil {
-	private static Component component = null;
+	private static Renderer renderer = null;
 
 	/** Height of the medium font (a text line). */
 	public static int lineHeight;
@@ -27,8 +27,8 @@ public class FontUtil {
 	protected FontUtil() {
 	}
 
-	public static final void setDefaultComponent(Component c) {
-		component = c;
+	public static final void setRenderer(Renderer c) {
+		renderer = c;
 		Font medium = c.getFont(1);
 		Font small = c.getFont(0);
 		lineHeight = mediumHeight = fontHeight = medium.getHeight();
@@ -36,15 +36,15 @@ public class FontUtil {
 		smallBaseline = small.getBaselinePosition();
 	}
 
-	public static final Component getComponent() {
-		if (component == null) {
-			setDefaultComponent(new Component());
+	public static final Renderer getRenderer() {
+		if (renderer == null) {
+			setRenderer(new Renderer());
 		}
-		return component;
+		return renderer;
 	}
 
 	public static final Font getFont(int font) {
-		return getComponent().getFont(font);
+		return getRenderer().getFont(font);
 	}
 
 	public static final int fontHeight(int font) {

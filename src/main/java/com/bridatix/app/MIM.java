@@ -4,7 +4,7 @@ import com.bridatix.common.CommonAppMidlet;
 
 import unnamed.Bootstrap;
 import unnamed.ComponentFactory;
-import unnamed.Component;
+import unnamed.Renderer;
 import unnamed.AppContext;
 import unnamed.FontUtil;
 import unnamed.MessageService;
@@ -31,7 +31,7 @@ public final class MIM extends CommonAppMidlet {
     // run by this point.
     Bootstrap.install(new PlatformInit());
     subAppId = 10005;
-    FontUtil.setDefaultComponent(new Component());
+    FontUtil.setRenderer(new Renderer());
     String smsPort = getAppProperty(SMS_PORT);
     getAppProperty(MPNS_SPP_APP_GUID);
     // AppContext.pushEnabled was settled in the BaseMidlet constructor. Without an SMS port or

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Font;
  * The renderer: fonts by id for FontUtil, paint bracketing for LayerManager and font ids of the
  * skin. Font ids: 0 small, 1 medium, 2 large; the sign bit (Integer.MIN_VALUE) asks for bold.
  */
-public class Component {
+public class Renderer {
 	private final Font[] fonts = new Font[6];
 
-	public Component() {
+	public Renderer() {
 	}
 
 	public Font getFont(int id) {
