@@ -61,7 +61,7 @@ public abstract class AbstractFormPage extends FormScreen
     public AbstractFormPage() {
         super();
         // Set the title label.
-        setTitle(StringResources.getString(new Integer(1021).intValue()));
+        setTitle(StringResources.getString(1021));
     }
 
 
@@ -303,9 +303,9 @@ public abstract class AbstractFormPage extends FormScreen
             case 1:
             case 4:
                 // Pass navigation keys to the content view.
-                Responder selectedFieldGroup = getContentView();
-                if (selectedFieldGroup != null) {
-                    isHandled = selectedFieldGroup.handleKey(keyCode, action);
+                Responder content = getContentView();
+                if (content != null) {
+                    isHandled = content.handleKey(keyCode, action);
                 }
                 break;
             case 7:
@@ -504,11 +504,11 @@ public abstract class AbstractFormPage extends FormScreen
         // Skipped while the screen is not shown or the field lies outside the content view. The
         // content view is assumed to be a ListView.
         if (active) {
-            Container screenController = getContentView();
+            Container content = getContentView();
             // Make sure the field is part of the content view.
-            if ((screenController != null) && screenController.contains(theField)) {
-                ListView eventNotifier = (ListView) screenController;
-                eventNotifier.onFieldFocused(theField);
+            if ((content != null) && content.contains(theField)) {
+                ListView list = (ListView) content;
+                list.onFieldFocused(theField);
             }
         }
     }

@@ -88,14 +88,14 @@ public final class RawImage {
 	public final void write(DataOutputStream out) throws IOException {
 		out.writeInt(2);
 		ByteArrayStream out2 = new ByteArrayStream(2048);
-		DataOutputStream out3 = new DataOutputStream(out2);
-		out3.writeInt(this.width);
-		out3.writeInt(this.height);
+		DataOutputStream dataOut = new DataOutputStream(out2);
+		dataOut.writeInt(this.width);
+		dataOut.writeInt(this.height);
 		int l = width * height;
 		for (int i = 0; i < l; ++i) {
-			out3.writeInt(pixels[i]);
+			dataOut.writeInt(pixels[i]);
 		}
-		out3.close();
+		dataOut.close();
 
 		ZlibStream z = new ZlibStream();
 		z.input = out2.toByteArray();

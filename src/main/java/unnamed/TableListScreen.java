@@ -168,10 +168,10 @@ public final class TableListScreen
       case 0:
       case 1:
       case 4:
-        Responder manager = getContentView();
-        if(manager != null)
+        Responder content = getContentView();
+        if(content != null)
         {
-          rc = manager.handleAction(keyCode, action);
+          rc = content.handleAction(keyCode, action);
         }
       break;
 
