@@ -174,8 +174,8 @@ public class MenuItem extends Widget {
 	 * super.paint. Alignment 0 gets no focus highlight unless inputState is 1.
 	 */
 	public void paint(Graphics g, Rect clip_rect) {
-		int tmp_color = getFillColor();
-		int cur_border_width = highlightColor;
+		int savedFill = getFillColor();
+		int savedHighlight = highlightColor;
 		if ((focused && (alignment != 0)) || inputState == 1) {
 			if (alignment == 2) {
 				setFill(11184810, (byte) -1);
@@ -186,8 +186,8 @@ public class MenuItem extends Widget {
 			}
 		}
 		super.paint(g, clip_rect);
-		setFillColor(tmp_color);
-		highlightColor = cur_border_width;
+		setFillColor(savedFill);
+		highlightColor = savedHighlight;
 		Rect rect = getBounds();
 		if (showTopIcon) {
 			if (showSeparatorLine) {
@@ -273,13 +273,12 @@ public class MenuItem extends Widget {
 	}
 
 	/**
-	 * The text block takes the last two arguments as its size, at origin 0,0, matching the (x, y,
-	 * width, height) order used in layout.
+	 * The text block takes the row's size, at origin 0,0.
 	 */
-	public final boolean layoutBounds(int w, int h, int x, int y) {
+	public final boolean layoutBounds(int x, int y, int w, int h) {
 		boolean ret;
-		ret = super.layoutBounds(w, h, x, y);
-		textBlock.layoutBounds(0, 0, x, y);
+		ret = super.layoutBounds(x, y, w, h);
+		textBlock.layoutBounds(0, 0, w, h);
 		return ret;
 	}
 
