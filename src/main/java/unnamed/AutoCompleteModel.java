@@ -36,12 +36,12 @@ public abstract class AutoCompleteModel {
 	 */
 	public abstract boolean isCaseSensitive();
 	
-	public final DataSource2 createMatcher(){
+	public final TokenMatcher createMatcher(){
 		return new DevMatcher();
 	}
 	
 	// state values: 1 = not ready, 2 = match available, 0 = no match
-	private final class DevMatcher implements DataSource2 {
+	private final class DevMatcher implements TokenMatcher {
 		
 		private int state = 1;
 		private AutoCompleteModel model;
@@ -159,19 +159,19 @@ public abstract class AutoCompleteModel {
 				if (match < data[i].length) {
 					// prep data chars for compare. case adjust if case insensitive
 					char d = data[i][match];
-					char c1 = c, c2;
+					char typed = c, stored;
 					// Comparison ignores case when the model is case-insensitive or the entry's
 					// flag is false.
 					boolean fold = !sens || (model.caseSensitiveFlags != null && !model.caseSensitiveFlags[i]);
 					if (fold) {
-						c1 = upper;
-						c2 = d;
-						c2 = Character.toUpperCase(c2);
+						typed = upper;
+						stored = d;
+						stored = Character.toUpperCase(stored);
 					} else {
-						c1 = c;
-						c2 = d;
+						typed = c;
+						stored = d;
 					}
-					if (c1 == c2) {
+					if (typed == stored) {
 						if (match == 0) {
 							matchStart[i][fld] = index;
 						}
@@ -183,7 +183,7 @@ public abstract class AutoCompleteModel {
 						}
 					} else {
 						// reset for potential new match starting at next index
-						if (c1 == (fold ? Character.toUpperCase(data[i][0]) : data[i][0])) {
+						if (typed == (fold ? Character.toUpperCase(data[i][0]) : data[i][0])) {
 							matched[i][fld] = 1;
 							matchStart[i][fld] = index;
 							mismatchCount ++;

@@ -67,7 +67,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     {
         if (ServiceTimers.isState1Or4(this.subAppId)) {
             super.onStart();
-            final AppStorage storage = ScreenManager2.getAppStorage(this.subAppId);
+            final AppStorage storage = Registry.getAppStorage(this.subAppId);
             final SubApp subApp = storage.getSubApp();
             final MessageRecordStore threadDb = this.getThreadDb();
             final ThreadList recordStore = this.getRecordStore();
@@ -120,9 +120,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     public final void clearView()
     {
         this.sortMembers(null, false, true);
-        ScreenManager2.getAppStorage(this.subAppId).cleared = true;
-        ScreenManager2.getAppStorage(this.subAppId).messagesLoaded = false;
-        ScreenManager2.getAppStorage(this.subAppId).pending = false;
+        Registry.getAppStorage(this.subAppId).cleared = true;
+        Registry.getAppStorage(this.subAppId).messagesLoaded = false;
+        Registry.getAppStorage(this.subAppId).pending = false;
         NotificationManager.dispatchNotification(new MessageEntry(22, this, null));
     }
     
@@ -173,11 +173,11 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      */
     public final void addMessage(final ThreadInfo threadInfo)
     {
-        ScreenManager2.getAppStorage(this.subAppId).activeThread = threadInfo;
-        final MessageDetails message = ScreenManager2.getAppStorage(this.subAppId).pendingMessage;
+        Registry.getAppStorage(this.subAppId).activeThread = threadInfo;
+        final MessageDetails message = Registry.getAppStorage(this.subAppId).pendingMessage;
         if (message != null) {
             message.threadId = threadInfo.id;
-            ScreenManager2.getAppStorage(this.subAppId).getSubApp().startCall(threadInfo, message);
+            Registry.getAppStorage(this.subAppId).getSubApp().startCall(threadInfo, message);
         }
         final Hashtable<String, Integer> hashtable = new Hashtable<String, Integer>();
         hashtable.put("NOTI_PROP_SUBAPP_ID", new Integer(this.subAppId));
@@ -215,7 +215,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             }
             this.getThreadDb().save(messageDetails);
             this.postThreadChanged(messageDetails.threadId);
-            ScreenManager2.getAlerter(this.subAppId).refresh();
+            Registry.getAlerter(this.subAppId).refresh();
         }
         finally {
             LayerManager.getLock().unlock();
@@ -232,7 +232,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         try {
             messageDetails.sentTime = System.currentTimeMillis();
             if (messageDetails instanceof MessageDetails) {
-                final RuleSet ruleSet = ScreenManager2.getRuleSet(this.subAppId);
+                final RuleSet ruleSet = Registry.getRuleSet(this.subAppId);
                 this.applyRule(messageDetails, ruleSet, 0);
                 this.applyRule(messageDetails, ruleSet, 1);
             }
@@ -249,9 +249,9 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
             // standalone or truncated-replacement messages do. The popup appears only while the
             // app is in the background.
             if (deleteMessage == null || isTruncated || messageDetails.isTempPushMessage) {
-                ScreenManager2.getAlerter(this.subAppId).notifyIncoming(!AppContext.midlet.isInForeground());
+                Registry.getAlerter(this.subAppId).notifyIncoming(!AppContext.midlet.isInForeground());
                 if (!AppContext.midlet.isInForeground()) {
-                    ScreenManager2.getAlerter(this.subAppId).showMessagePopup(this.subAppId, contact.getDisplayName(), messageDetails.text, System.currentTimeMillis());
+                    Registry.getAlerter(this.subAppId).showMessagePopup(this.subAppId, contact.getDisplayName(), messageDetails.text, System.currentTimeMillis());
                 }
             }
         }
@@ -813,7 +813,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addUserFull(final String groupId, final String groupNick, final String remoteId, final boolean adding)
     {
-        ScreenManager2.getAlerter(this.subAppId).updateUser(groupId, groupNick, remoteId, adding);
+        Registry.getAlerter(this.subAppId).updateUser(groupId, groupNick, remoteId, adding);
     }
     
     public final void removeContact(final Contact contact, final ContactGroup list)
@@ -869,10 +869,10 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         ServiceTimers.setIdle(this.subAppId);
         this.getSettings().setConnected(false);
         final ScreenWrapper wrapper;
-        if ((wrapper = ScreenManager2.getScreenWrapper(this.subAppId)).dialog != null) {
+        if ((wrapper = Registry.getScreenWrapper(this.subAppId)).dialog != null) {
             wrapper.closeDialog();
         }
-        ScreenManager2.getAppStorage(this.subAppId).reset();
+        Registry.getAppStorage(this.subAppId).reset();
         NotificationManager.dispatchNotification(new MessageEntry(23, this, null));
         String text;
         if (reason == 28) {
@@ -883,7 +883,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         }
         (new AlertDialog(null, text, this, 1010)).show();
         if (!AppContext.midlet.isInForeground()) {
-            ScreenManager2.getAlerter(this.subAppId).showMessagePopup(this.subAppId, "", text, System.currentTimeMillis());
+            Registry.getAlerter(this.subAppId).showMessagePopup(this.subAppId, "", text, System.currentTimeMillis());
         }
     }
     
@@ -898,7 +898,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
      */
     public final void setItems(Vector ids)
     {
-        ScreenManager2.getAppStorage(this.subAppId).pending = false;
+        Registry.getAppStorage(this.subAppId).pending = false;
         Enumeration contacts;
         // without a given list, all stored contact ids are used
         if (ids == null && (contacts = this.getContactStore().elements()) != null) {
@@ -911,7 +911,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
                 }
             }
         }
-        ScreenManager2.getAppStorage(this.subAppId).entries = ids;
+        Registry.getAppStorage(this.subAppId).entries = ids;
         NotificationManager.dispatchNotification(new MessageEntry(25, this, null));
     }
     
@@ -937,8 +937,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addUserLine(final String userId, final int errorCode, final String message)
     {
-        ScreenManager2.getAppStorage(this.subAppId).pending = false;
-        final FormListPage formListPage = ScreenManager2.getListPage(this.subAppId);
+        Registry.getAppStorage(this.subAppId).pending = false;
+        final FormListPage formListPage = Registry.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -959,8 +959,8 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
     
     public final void addNotice(final int errorCode, final String message)
     {
-        ScreenManager2.getAppStorage(this.subAppId).pending = false;
-        final FormListPage formListPage = ScreenManager2.getListPage(this.subAppId);
+        Registry.getAppStorage(this.subAppId).pending = false;
+        final FormListPage formListPage = Registry.getListPage(this.subAppId);
         if (formListPage != null) {
             formListPage.hideProgress();
         }
@@ -1008,7 +1008,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         boolean sent = false;
         if (!this.isLoggingIn()) {
             ServiceTimers.setState1(this.subAppId);
-            final AppStorage appStorage = ScreenManager2.getAppStorage(this.subAppId);
+            final AppStorage appStorage = Registry.getAppStorage(this.subAppId);
             final ContactStatus contactStatus = new ContactStatus(0);
             if (this.isSignInInvisible()) {
                 contactStatus.setInvisible(true);
@@ -1053,7 +1053,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         this.getSettings().setConnected(false);
         // Open dialogs are closed unless AppContext.keepDialogs is set.
         if (!AppContext.keepDialogs) {
-            final ScreenWrapper wrapper = ScreenManager2.getScreenWrapper(this.subAppId);
+            final ScreenWrapper wrapper = Registry.getScreenWrapper(this.subAppId);
             if (wrapper.dialog != null) {
                 wrapper.closeDialog();
             }

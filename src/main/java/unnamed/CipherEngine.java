@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.DataLengthException;
 public interface CipherEngine
 {
 
-    public abstract void init(boolean forEncryption, DataSource params)
+    public abstract void init(boolean forEncryption, org.bouncycastle.crypto.CipherParameters params)
         throws IllegalArgumentException;
 
     public abstract int getOutputSize();

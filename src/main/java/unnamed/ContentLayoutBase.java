@@ -60,9 +60,9 @@ public abstract class ContentLayoutBase
 		contentPanel.addChild(nextLabel);
 		nextButton = nextLabel;
 
-		Sprite sprite1 = new Sprite();
-		sprite1.id = 209;
-		contentPanel.addChild(sprite1);
+		Sprite separator = new Sprite();
+		separator.id = 209;
+		contentPanel.addChild(separator);
 
 		TextLabel mainText = new TextLabel();
 		mainText.id = 207;
@@ -144,7 +144,7 @@ public abstract class ContentLayoutBase
 		Container separator = getRootContainer().findById(209);
 		if(separator != null)
 		{
-			int iconId = ((ChatAppBase) service).notifier.getItemHeight(mediaStatus, false, true);
+			int iconId = ((ChatAppBase) service).notifier.getStatusIcon(mediaStatus, false, true);
 			((Sprite) separator).setImageId(iconId);
 			separator.pack();
 			separator.setPosition(width, height);

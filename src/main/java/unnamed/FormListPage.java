@@ -17,7 +17,7 @@ public final class FormListPage extends FormScreen
    /**
     * User entry.
     */
-   public Command2 textCell = null;
+   public LabeledFieldRow textCell = null;
 
    /**
     * Current selected item to delete.
@@ -39,7 +39,7 @@ public final class FormListPage extends FormScreen
    }
 
 
-   public final Container createCommandHandler() {
+   public final Container createList() {
       //Create our view.
       ListView mainView = new ListView(this, this);
       mainView.setMode(1);
@@ -74,10 +74,10 @@ public final class FormListPage extends FormScreen
       } else {
          ListView tableView = (ListView)getContentView();
          MenuItem cell = tableView.getSelectedCell();
-         // offsetX is read as the section, as in onSubmit. In the list section the left command is
+         // As in onSubmit, in the list section the left command is
          // 1062 when entries exist and 2 when only the placeholder row is shown. The entry field
          // gets 1077.
-         if (cell != null && cell.offsetX == 0) {
+         if (cell != null && cell.section == 0) {
             if (items != null && items.size() > 0) {
                setLeftCommand(1062);
             } else {
@@ -147,29 +147,29 @@ public final class FormListPage extends FormScreen
    /**
     * Handle key events.
     *
-    * @param event   the event to handle.
-    * @param message the key code.
+    * @param keyCode the key code.
+    * @param action  the action of the key.
     */
-   public final boolean onKeyEvent(final int event, final int message) {
+   public final boolean onKeyEvent(final int keyCode, final int action) {
       //Assume the event will not require further handling.
       boolean isHandled = false;
 
       // Handle the event.
-      switch (message) {
+      switch (action) {
          // Buttons are refreshed after every navigation key because the selected section may have
          // changed. The content view is assumed non-null here.
          case 0:
          case 1:
          case 4:
             // Pass navigation keys to the content view.
-            isHandled = getContentView().handleKey(event, message);
+            isHandled = getContentView().handleKey(keyCode, action);
             updateButtons();
             break;
          default:
             break;
       }
       if (!isHandled) {
-         isHandled = super.onKeyEvent(event, message);
+         isHandled = super.onKeyEvent(keyCode, action);
       }
       return isHandled;
    }
@@ -247,10 +247,9 @@ public final class FormListPage extends FormScreen
                cell.setText((String)items.elementAt(theRow));
 
                // Set the text alignment and text options.
-               int textStyle = 1;
-               cell.setTextSpacing(textStyle);
-               cell.setVerticalAlign(8);
-               cell.setMargin(10);
+               cell.setTextFont(1);
+               cell.setIndent(8);
+               cell.setTextPadding(10);
                cell.setAlignment(3);
             }
             return cell;
@@ -262,7 +261,7 @@ public final class FormListPage extends FormScreen
             }
 
             // Types 10001 and 10005 share one set of strings, and all other types use another.
-            // getRowTitle, the text field label and openScreen follow the same split.
+            // getRowTitle, the text field label and showProgress follow the same split.
             if (screenType == 10001 || screenType == 10005) {
                cell.setText(StringResources.getString(1092));
             } else {
@@ -270,25 +269,23 @@ public final class FormListPage extends FormScreen
             }
             cell.setTextColor(0x00000000);
 
-            cell.setTextSpacing(1);
-            cell.setVerticalAlign(8);
-            cell.setMargin(10);
+            cell.setTextFont(1);
+            cell.setIndent(8);
+            cell.setTextPadding(10);
             cell.setAlignment(0);
          }
       } else {
          // Retrieve the text field cell.
-         textCell = (Command2) theTableView.dequeueCell("FormTextTableViewCell");
+         textCell = (LabeledFieldRow) theTableView.dequeueCell("FormTextTableViewCell");
          // The field cell is kept in textCell, so onSubmit and onDetached can clear it. Each newly
          // built cell replaces it.
          if (textCell == null) {
             // Create the table view cell.
-            textCell = new Command2("FormTextTableViewCell", null);
+            textCell = new LabeledFieldRow("FormTextTableViewCell", null);
          }
 
-         Container subsidiaryField = (Container)textCell.field;
-         
          // Set the text alignment and text options.
-         subsidiaryField.alignment = 1;
+         textCell.field.alignment = 1;
          
          textCell.field.inputMode = 1;
          if (screenType == 10001 || screenType == 10005) {
@@ -392,9 +389,9 @@ public final class FormListPage extends FormScreen
       ListView tableView = (ListView)getContentView();
       MenuItem cell = tableView.getSelectedCell();
       // A selected list cell opens the action menu. Otherwise the text of field 1 is processed.
-      if (cell != null && cell.offsetX == 0) {
+      if (cell != null && cell.section == 0) {
            // Show the action menu.
-           onCellSelected(cell, tableView, cell.offsetX, cell.offsetY);
+           onCellSelected(cell, tableView, cell.section, cell.row);
       } else {
           InputField aliasField = (InputField)getForm().getField(1);
           // Validate fields.
@@ -426,9 +423,9 @@ public final class FormListPage extends FormScreen
                       // pending is set after setStatus, so the next onAttached does not toggle
                       // busy. textCell is assumed to exist here.
                       if (screenType == 10001 || screenType == 10005) {
-                          openScreen(1107);
+                          showProgress(1107);
                       } else  {
-                          openScreen(1106);
+                          showProgress(1106);
                       }
                       // Clear the field for another entry.
                       textCell.field.setText("");
@@ -472,10 +469,10 @@ public final class FormListPage extends FormScreen
                ((AppStorage)storage).getSubApp().setTitle(selectedItem);
                ((AppStorage)storage).pending = true;
                if (screenType != 10001 && screenType != 10005) {
-                  openScreen(1106);
+                  showProgress(1106);
                   break;
                }
-               openScreen(1107);
+               showProgress(1107);
                return;
             default:
                break;

@@ -8,10 +8,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.midlet.MIDlet;
 
 public final class LayerManager 
-    extends ScreenManager
+    extends Responder
     implements CommandListener, ListenerCallback
 {
     private static int sleepMillis = 0;
@@ -27,7 +26,7 @@ public final class LayerManager
      * change mid-paint.
      */
     private static final Lock appLock = new Lock("applicationLock");
-    private static ScreenManager currentDisplayable = null;
+    private static Responder currentDisplayable = null;
     private static Container foregroundWidget = null;
     private static Container backgroundWidget = null;
     private static Refreshable screenHandler = null;
@@ -181,8 +180,8 @@ public final class LayerManager
      * Matches on mode and returns the first match in list order.
      */
     private MemoryScreen findLayerById(final int layerId) {
-        for (int layerCount = this.layers.size(), event = 0; event < layerCount; ++event) {
-            final MemoryScreen layer = (MemoryScreen)this.layers.elementAt(event);
+        for (int layerCount = this.layers.size(), i = 0; i < layerCount; ++i) {
+            final MemoryScreen layer = (MemoryScreen)this.layers.elementAt(i);
             if (layer.mode == layerId) {
                 return layer;
             }
@@ -258,7 +257,7 @@ public final class LayerManager
      * if it is active and ready, then the active layer's top child if ready, then the root
      * wrapper. Calling this creates the mode-1 layer if it is missing.
      */
-    public final ScreenManager getTopScreen() {
+    public final Responder getTopScreen() {
         final Container currentLayer = this.getOrCreateLayer();
         if (currentLayer != null && !currentLayer.hidden) {
             final Vector children = currentLayer.children;
@@ -278,9 +277,9 @@ public final class LayerManager
                 }
                 currentDisplayable = null;
             }
-            final MemoryScreen currentLayer2 = this.getActiveLayer();
-            if (currentLayer2 != null) {
-                final Container topChild = currentLayer2.getTopChild();
+            final MemoryScreen activeLayer = this.getActiveLayer();
+            if (activeLayer != null) {
+                final Container topChild = activeLayer.getTopChild();
                 if (topChild != null && topChild.isReady()) {
                     return topChild;
                 }
@@ -294,7 +293,7 @@ public final class LayerManager
         return currentDisplayable;
     }
     
-    public final void setTopScreen(final ScreenManager topScreen) {
+    public final void setTopScreen(final Responder topScreen) {
         LayerManager.currentDisplayable = topScreen;
     }
     
@@ -305,7 +304,7 @@ public final class LayerManager
     public final void routeKeyPress(int keyCode, final int timeStamp) {
         LayerManager.appLock.acquire();
         try {
-            ScreenManager currentDisplayable = this.getTopScreen();
+            Responder currentDisplayable = this.getTopScreen();
             while (currentDisplayable != null && !currentDisplayable.handleKeyPress(keyCode, timeStamp)) {
                 currentDisplayable = currentDisplayable.getNext();
             }
@@ -320,7 +319,7 @@ public final class LayerManager
         this.checkKeySequence(key, timeStamp);
         LayerManager.appLock.acquire();
         try {
-            ScreenManager currentDisplayable = this.getTopScreen();
+            Responder currentDisplayable = this.getTopScreen();
             while (currentDisplayable != null && !currentDisplayable.handleKeyRelease(key, timeStamp)) {
                 currentDisplayable = currentDisplayable.getNext();
             }
@@ -333,7 +332,7 @@ public final class LayerManager
     public final void routeKeyRepeat(int keyCode, final int timeStamp) {
         LayerManager.appLock.acquire();
         try {
-            ScreenManager currentDisplayable = this.getTopScreen();
+            Responder currentDisplayable = this.getTopScreen();
             while (currentDisplayable != null && !currentDisplayable.handleKeyRepeat(keyCode, timeStamp)) {
                 currentDisplayable = currentDisplayable.getNext();
             }
@@ -347,10 +346,10 @@ public final class LayerManager
      * True if ins was already active or has just become top. A current screen that refuses to
      * deactivate blocks the switch. ins is only recorded as top and is not activated here.
      */
-    public final boolean showScreen(final ScreenManager ins) {
+    public final boolean showScreen(final Responder ins) {
         boolean v = ins.active;
         if (!v && ins.canActivate()) {
-            ScreenManager currentDisplayable = this.getTopScreen();
+            Responder currentDisplayable = this.getTopScreen();
             if (currentDisplayable == null || currentDisplayable.canDeactivate()) {
                 if (currentDisplayable != null) {
                     currentDisplayable.deactivate();
@@ -609,9 +608,9 @@ public final class LayerManager
     public final void showVersionForm() {
         final StringBuffer sb = new StringBuffer();
         sb.append(StringResources.getString(29));
-        sb.append(((MIDlet)AppContext.midlet).getAppProperty("MIDlet-Version"));
+        sb.append(AppContext.midlet.getAppProperty("MIDlet-Version"));
         sb.append("-");
-        sb.append(((MIDlet)AppContext.midlet).getAppProperty("umx-product-revision"));
+        sb.append(AppContext.midlet.getAppProperty("umx-product-revision"));
         sb.append("\n");
         sb.append(StringUtil.orDefault(StringResources.getString(1188), "ACMESOFT"));
         final AlertDialog dlg = new AlertDialog(null, sb.toString(), null, 1010, 86);

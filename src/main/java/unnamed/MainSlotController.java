@@ -7,7 +7,7 @@ import com.bridatix.common.CommonAppMidlet;
  * sign-in screen) and is the controller SessionHandler reports the gateway login to; the login
  * results go to the session model as its item events.
  */
-public final class MainSlotController extends MenuController implements UiController {
+public final class MainSlotController extends SessionCallbacks implements UiController {
 
 	// The session model of the main slot.
 	public SessionScreen session = null;
@@ -76,7 +76,7 @@ public final class MainSlotController extends MenuController implements UiContro
 	public final void show() {
 		if (!visible) {
 			visible = true;
-			ScreenManager2.getPrimary(((CommonAppMidlet) AppContext.midlet).subAppId).show();
+			Registry.getPrimary(((CommonAppMidlet) AppContext.midlet).subAppId).show();
 		}
 	}
 

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * the right.
  */
 public class MenuItem extends Widget {
-	public ListView itemData = null;
-	public int offsetX = 0;
-	public int offsetY = 0;
-	public String subTitleText = null;
+	public ListView list = null;
+	public int section = 0;
+	public int row = 0;
+	public String reuseId = null;
 	public TextLabel textBlock = new TextLabel();
 	public int iconId = -1;
 	public int borderColor = 16777215;
@@ -163,9 +163,9 @@ public class MenuItem extends Widget {
 		return;
 	}
 
-	public final void setOffset(int x, int y) {
-		offsetY = y;
-		offsetX = x;
+	public final void setIndex(int section, int row) {
+		this.row = row;
+		this.section = section;
 		return;
 	}
 
@@ -174,8 +174,8 @@ public class MenuItem extends Widget {
 	 * super.paint. Alignment 0 gets no focus highlight unless inputState is 1.
 	 */
 	public void paint(Graphics g, Rect clip_rect) {
-		int tmp_color = getFillColor();
-		int cur_border_width = highlightColor;
+		int savedFill = getFillColor();
+		int savedHighlight = highlightColor;
 		if ((focused && (alignment != 0)) || inputState == 1) {
 			if (alignment == 2) {
 				setFill(11184810, (byte) -1);
@@ -186,8 +186,8 @@ public class MenuItem extends Widget {
 			}
 		}
 		super.paint(g, clip_rect);
-		setFillColor(tmp_color);
-		highlightColor = cur_border_width;
+		setFillColor(savedFill);
+		highlightColor = savedHighlight;
 		Rect rect = getBounds();
 		if (showTopIcon) {
 			if (showSeparatorLine) {
@@ -223,8 +223,8 @@ public class MenuItem extends Widget {
 		String text = null;
 		if (subTitle != null) {
 			text = "99";
-			if (itemData != null) {
-				text = String.valueOf(itemData.count);
+			if (list != null) {
+				text = String.valueOf(list.count);
 			}
 			// Size the label for a two-digit count before showing the subtitle
 			subTextBlock.setText(text);
@@ -273,13 +273,12 @@ public class MenuItem extends Widget {
 	}
 
 	/**
-	 * The text block takes the last two arguments as its size, at origin 0,0, matching the (x, y,
-	 * width, height) order used in layout.
+	 * The text block takes the row's size, at origin 0,0.
 	 */
-	public final boolean layoutBounds(int w, int h, int x, int y) {
+	public final boolean layoutBounds(int x, int y, int w, int h) {
 		boolean ret;
-		ret = super.layoutBounds(w, h, x, y);
-		textBlock.layoutBounds(0, 0, x, y);
+		ret = super.layoutBounds(x, y, w, h);
+		textBlock.layoutBounds(0, 0, w, h);
 		return ret;
 	}
 
@@ -339,8 +338,8 @@ public class MenuItem extends Widget {
 		return;
 	}
 
-	public final void setTextSpacing(int spacing) {
-		textBlock.setSpacing(spacing);
+	public final void setTextFont(int font) {
+		textBlock.setSpacing(font);
 		return;
 	}
 
@@ -352,7 +351,7 @@ public class MenuItem extends Widget {
 	/**
 	 * Indents the row's content by the given pixels.
 	 */
-	public final void setVerticalAlign(int indent) {
+	public final void setIndent(int indent) {
 		leftInset = indent;
 		relayout();
 	}
@@ -360,7 +359,7 @@ public class MenuItem extends Widget {
 	/**
 	 * Pads the text inside its block by the given pixels.
 	 */
-	public final void setMargin(int padding) {
+	public final void setTextPadding(int padding) {
 		textBlock.setTextPadding(padding);
 	}
 
@@ -374,10 +373,10 @@ public class MenuItem extends Widget {
 	}
 
 	/**
-	 * The label goes to subTitleText, not to the text block; use setText for the shown text.
+	 * The label goes to reuseId, not to the text block; use setText for the shown text.
 	 */
 	public MenuItem(String label) {
-		subTitleText = label;
+		reuseId = label;
 		addChild(textBlock);
 	}
 }

@@ -9,7 +9,7 @@ public final class MsnMenuScreen
 	/**
 	 * Message id shown by showErrorMessage when popup button 1130 is chosen.
 	 */
-	private static int defaultValue = 48;
+	private static int privacyMessageId = 48;
 	
 	private static final int[] reducedMenuIds =
 	{
@@ -27,7 +27,7 @@ public final class MsnMenuScreen
 		1008
 	};
 	
-	private static final int[] germanFullMenuIds =
+	private static final int[] germanDomainKeys =
 	{
 		45,
 		46,
@@ -38,7 +38,7 @@ public final class MsnMenuScreen
 		1072
 	};
 	
-	private static final int[] germanReducedMenuIds =
+	private static final int[] defaultDomainKeys =
 	{
 		45,
 		46,
@@ -84,7 +84,7 @@ public final class MsnMenuScreen
 	    	return;
 
 	      case 1130:
-  			showErrorMessage(defaultValue);
+  			showErrorMessage(privacyMessageId);
 	      return;
 
 	      case 1008:
@@ -121,11 +121,11 @@ public final class MsnMenuScreen
 		// shorter than two characters makes substring throw.
 		if(lang.substring(0, 2).equalsIgnoreCase("de"))
 		{
-			keys = germanFullMenuIds;
+			keys = germanDomainKeys;
 		}
 		else
 		{
-			keys = germanReducedMenuIds;
+			keys = defaultDomainKeys;
 		}
 			
 		return keys;
@@ -140,7 +140,7 @@ public final class MsnMenuScreen
 	 * When checked, shows a confirmation dialog. Otherwise unchecks the
 	 * auto sign-in and push checkboxes.
 	 */
-	public final void onAutoSignInChanged(CheckBox event)
+	public final void onSavePasswordChanged(CheckBox event)
 	{
 		// Checking only opens the confirmation dialog. Unchecking clears both the auto sign-in and
 		// the push boxes together with their flags.
@@ -177,7 +177,7 @@ public final class MsnMenuScreen
 	/**
 	 * When checked, shows a confirmation dialog.
 	 */
-	public final void onPasswordEnabled(CheckBox event)
+	public final void onAutoSignInChanged(CheckBox event)
 	{
 		if(event.isChecked())
 		{
@@ -197,7 +197,7 @@ public final class MsnMenuScreen
 	public final void onDialogResult(AlertDialog dialog, int result)
   {
 		super.onDialogResult(dialog, result);
-		// Dialog 21578 is the one opened by onPasswordEnabled. The password box is checked
+		// Dialog 21578 is the one opened by onAutoSignInChanged. The password box is checked
 		// whatever the result.
 		if(dialog.id == 21578)
 		{

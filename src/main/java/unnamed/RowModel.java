@@ -36,8 +36,8 @@ public final class RowModel extends AbstractFormPage {
 		return 58;
 	}
 
-	public final Command2 createCell(ListView lv, int section, int index) {
-		Command2 item = null;
+	public final LabeledFieldRow createCell(ListView lv, int section, int index) {
+		LabeledFieldRow item = null;
 		switch (section) {
 		case 0:
 			item = null;
@@ -57,8 +57,7 @@ public final class RowModel extends AbstractFormPage {
 	public final void sendRequest() {
 		String username = TextUtil.normalizeUser(userInput);
 
-		AppStorage storage2 = (AppStorage) storage;
-		storage2.getSubApp().sendForward(selectedUser, username, domainInput, password);
+		((AppStorage) storage).getSubApp().sendForward(selectedUser, username, domainInput, password);
 	}
 
 	public final boolean canSelectRow(ListView lv, int section, int index) {

@@ -64,9 +64,9 @@ public final class SessionScreen extends Screen
     */
    public final void onItemUpdated(int index, String text) {
       // Clear the work in progress flag.
-      SessionEntry theThread = ScreenManager2.getSession(subAppId);
+      SessionEntry theSession = Registry.getSession(subAppId);
       // There is no null check on the lookup, so an entry must exist for subAppId when this runs.
-      theThread.busy = false;
+      theSession.busy = false;
 
       // Display the error message onscreen if we have one.
       if (!StringUtil.isEmpty(text)) {
@@ -89,7 +89,7 @@ public final class SessionScreen extends Screen
     */
    public final void onStart() {
       // Clear the work in progress flag.
-      SessionEntry theSession = ScreenManager2.getSession(subAppId);
+      SessionEntry theSession = Registry.getSession(subAppId);
       // As in onItemUpdated, getSession must not return null here.
       theSession.busy = false;
 
@@ -114,14 +114,12 @@ public final class SessionScreen extends Screen
 
    // Closes the pending edit screens and views of all chat sessions.
    public final void closeAll() {
-      Object mySession = null;
-      Object chatEntry = null;
       int sessionID = 0;
       // Ids with no session entry are skipped. Each flag is cleared only when the matching edit
       // screen or view exists, so a flag set without one stays set for the next pass.
       for (int i = 0; i < AppContext.screens.size; i++) {
          sessionID = AppContext.screens.elementAt(i);
-         SessionEntry disp_session = ScreenManager2.getSession(sessionID);
+         SessionEntry disp_session = Registry.getSession(sessionID);
          if (disp_session != null) {
             ConversationSession theSession = disp_session.session;
             // Close the session edit screen

@@ -5,7 +5,6 @@ import com.samsung.spp.PushReceiver;
 
 import java.util.Calendar;
 
-import javax.microedition.midlet.MIDlet;
 
 public abstract class SetCredentialsViewController extends BaseViewController implements NotificationListener, DialogListener, TableViewDelegate, CheckBoxListener, TextFieldDelegate
 {
@@ -13,14 +12,14 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   private PopupMenu suggestionPopup = null;
 
-  public Command2 usernameCell = null;
-  public Command2 passwordCell = null;
-  public FormWindow passwordCheckbox = null;
+  public LabeledFieldRow usernameCell = null;
+  public LabeledFieldRow passwordCell = null;
+  public CheckBoxRow passwordCheckbox = null;
   public boolean passwordChecked = false;
-  public FormWindow invisibleCheckbox = null;
-  public FormWindow autoSignInCheckbox = null;
+  public CheckBoxRow invisibleCheckbox = null;
+  public CheckBoxRow autoSignInCheckbox = null;
   public boolean autoSignIn = false;
-  public FormWindow pushEnableCheckbox = null;
+  public CheckBoxRow pushEnableCheckbox = null;
   public boolean pushEnabled = false;
   private int pendingAction = 0;
   private int retryCount = 0;
@@ -35,7 +34,6 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   static
   {
-    int[] ids = {1056, 1011};
     running = false;
   }
 
@@ -153,21 +151,21 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   {
     Rect bounds = container.getFrame();
     int y = 0;
-    Container c2 = null;
-    if ((c2 = getRootView().findViewById(12)) != null)
+    Container view = null;
+    if ((view = getRootView().findViewById(12)) != null)
     {
-      ListView list = (ListView) c2;
-      Rect r1 = c2.getFrame();
-      r1.origin.posX = 0;
-      r1.origin.posY = y;
+      ListView list = (ListView) view;
+      Rect frame = view.getFrame();
+      frame.origin.posX = 0;
+      frame.origin.posY = y;
       // y stays 0, so the list fills the container. The footer takes the full width and
       // contentHeight.
-      r1.size.width = bounds.size.width;
-      r1.size.height = bounds.size.height - y;
-      list.setFrame(r1);
-      c2 = list.footerView;
-      if (c2 != null)
-        c2.setSize(bounds.size.width, contentHeight);
+      frame.size.width = bounds.size.width;
+      frame.size.height = bounds.size.height - y;
+      list.setFrame(frame);
+      view = list.footerView;
+      if (view != null)
+        view.setSize(bounds.size.width, contentHeight);
       list.setContentHeight(contentHeight);
     }
   }
@@ -199,7 +197,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     super.onResume();
     // Read before reloadData so cells built during the reload start with these states.
     autoSignIn = ((ChatAppBase) appContext).isReady();
-    pushEnabled = ((ChatAppBase) appContext).isPushEnabled();
+    pushEnabled = appContext.isPushEnabled();
     passwordChecked = appContext.isPasswordSaved();
     Container c = getRootView().findViewById(12);
     if (c != null)
@@ -231,7 +229,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       // The clock is rejected only when it is unsynced and its year is before 2011. An alert is
       // shown in that case.
       if (!DsProvider.getInstance().isTimeSynced() && year < 2011) {
-          AlertDialog dialog = new AlertDialog((String) null, StringResources.getString(1183), this, 1010);
+          AlertDialog dialog = new AlertDialog(null, StringResources.getString(1183), this, 1010);
           dialog.show();
           return false;
       }
@@ -243,14 +241,14 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   {
     boolean configured = appContext.isConfigured();
     boolean handled = false;
-    BaseFactory factory = ScreenManager2.getFactory(id);
+    BaseFactory factory = Registry.getFactory(id);
     boolean registered = false;
     // registered starts as the session's signedOut flag. With push supported, a signed-out session
     // is deregistered and stays true. Otherwise it becomes true when the receiver reports the app
     // as not registered. If the receiver throws, the value stays as it was.
     if (configured)
     {
-      SessionState state = (DefaultEngine) storage.sessionState;
+      SessionState state = storage.sessionState;
       registered = state.signedOut;
       if (AppConfig.pushEnabled)
       {
@@ -260,9 +258,9 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               if (AppConfig.sppPush) {
                   PushReceiver pushReceiver = PushReceiver.getInstance();
                   if (registered) {
-                      pushReceiver.deregister(((MIDlet) AppConfig.midlet).getAppProperty("spp-appid"));
+                      pushReceiver.deregister(AppConfig.midlet.getAppProperty("spp-appid"));
                   } else {
-                      registered = !pushReceiver.isRegistered(((MIDlet) AppConfig.midlet).getAppProperty("spp-appid"));
+                      registered = !pushReceiver.isRegistered(AppConfig.midlet.getAppProperty("spp-appid"));
                   }
               } else {
                   com.samsung.mpns.PushReceiver mpns = com.samsung.mpns.PushReceiver.getInstance();
@@ -273,7 +271,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                       registered = !mpns.isAppRegistered(appName);
               }
           }
-          catch (Throwable e2)
+          catch (Throwable e)
           {
               Log.debug("Throwable: PushReceiver.isAppRegistered exception");
           }
@@ -317,7 +315,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         {
           public final void run()
           {
-            ScreenManager2.getFactory(id).getTransportClient();
+            Registry.getFactory(id).getTransportClient();
           }
         }.start();
 
@@ -332,7 +330,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   {
     super.resetState();
     // A TextField left open on top would edit a cell discarded below, so it is closed first.
-    ScreenManager ui = LayerManager.getInstance().getTopScreen();
+    Responder ui = LayerManager.getInstance().getTopScreen();
     if (ui != null)
     {
       if (ui instanceof TextField)
@@ -371,7 +369,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
    */
   public final MenuItem createCell(ListView table, int section, int row)
   {
-    MenuItem cell1 = null;
+    MenuItem result = null;
     Screen app = Screen.getInstance(id);
 
     switch (section)
@@ -382,14 +380,14 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         //
         // upgrade
         //
-        if ((cell1 = table.dequeueReusableCell("UpgradeAvailableTableViewCell")) == null)
+        if ((result = table.dequeueReusableCell("UpgradeAvailableTableViewCell")) == null)
         {
-          cell1 = new MenuItem("UpgradeAvailableTableViewCell");
-          cell1.setText(StringResources.getString(1049));
-          cell1.setStyle(1);
-          cell1.setPadding(8);
-          cell1.setMargin(10);
-          cell1.setAlignment(3);
+          result = new MenuItem("UpgradeAvailableTableViewCell");
+          result.setText(StringResources.getString(1049));
+          result.setStyle(1);
+          result.setPadding(8);
+          result.setTextPadding(10);
+          result.setAlignment(3);
         }
         break;
       }
@@ -399,14 +397,14 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         //
         // domain
         //
-        if ((cell1 = table.dequeueReusableCell("DomainTypeTableViewCell")) == null)
+        if ((result = table.dequeueReusableCell("DomainTypeTableViewCell")) == null)
         {
-          cell1 = new MenuItem("DomainTypeTableViewCell");
-          cell1.setText(StringResources.getString(1071));
-          cell1.setMargin(10);
-          cell1.setStyle(1);
-          cell1.setPadding(8);
-          cell1.setAlignment(3);
+          result = new MenuItem("DomainTypeTableViewCell");
+          result.setText(StringResources.getString(1071));
+          result.setTextPadding(10);
+          result.setStyle(1);
+          result.setPadding(8);
+          result.setAlignment(3);
         }
         break;
       }
@@ -420,13 +418,13 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       {
         case 0:
         {
-          Command2 cell = usernameCell;
+          LabeledFieldRow cell = usernameCell;
             if (cell == null)
           {
-            cell = (Command2) table.dequeueReusableCell("FormTextTableViewCellUsername");
+            cell = (LabeledFieldRow) table.dequeueReusableCell("FormTextTableViewCellUsername");
           }
             if (cell == null) {
-            cell = new Command2("FormTextTableViewCellUsername", this);
+            cell = new LabeledFieldRow("FormTextTableViewCellUsername", this);
           }
             if (usernameCell == null) {
 
@@ -439,19 +437,19 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               updateDomain(null, null);
             }
           }
-          cell1 = cell;
+          result = cell;
           break;
         }
         case 1:
         {
-          Command2 cell = passwordCell;
+          LabeledFieldRow cell = passwordCell;
             if (cell == null)
             {
-            cell = (Command2) table.dequeueReusableCell("FormTextTableViewCellPassword");
+            cell = (LabeledFieldRow) table.dequeueReusableCell("FormTextTableViewCellPassword");
           }
             if (cell == null)
             {
-            cell = new Command2("FormTextTableViewCellPassword", this);
+            cell = new LabeledFieldRow("FormTextTableViewCellPassword", this);
             cell.setLabel(StringResources.getString(1070));
             cell.textField.setMasked(true);
             cell.textField.inputMode = 65536;
@@ -459,7 +457,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
             if (passwordCell == null) {
               if (app != null)
               {
-                  if (((ChatAppBase) appContext).hasStoredPassword())
+                  if (appContext.hasStoredPassword())
                   {
                       // dummy password
                       String dummyPassword = "x982m8%d";
@@ -474,7 +472,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
               }
               passwordCell = cell;
           }
-          cell1 = cell;
+          result = cell;
           break;
         }
         default:
@@ -489,49 +487,49 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       {
         case 0:
         {
-          FormWindow checkbox = passwordCheckbox;
+          CheckBoxRow checkbox = passwordCheckbox;
             if (checkbox == null)
             {
-            checkbox = (FormWindow) table.dequeueReusableCell("FormCheckboxTableViewCellPassword");
+            checkbox = (CheckBoxRow) table.dequeueReusableCell("FormCheckboxTableViewCellPassword");
           }
             if (checkbox == null)
             {
-            checkbox = new FormWindow("FormCheckboxTableViewCellPassword", this);
-            checkbox.setText2(StringResources.getString(1017));
+            checkbox = new CheckBoxRow("FormCheckboxTableViewCellPassword", this);
+            checkbox.setInputText(StringResources.getString(1017));
           }
             if (passwordCheckbox == null) {
-              checkbox.setEditable(passwordChecked);
+              checkbox.setChecked(passwordChecked);
             passwordCheckbox = checkbox;
           }
-          cell1 = checkbox;
+          result = checkbox;
           break;
         }
         case 1:
         {
-          FormWindow checkbox = invisibleCheckbox;
+          CheckBoxRow checkbox = invisibleCheckbox;
             if (checkbox == null) {
-            checkbox = (FormWindow) table.dequeueReusableCell("FormCheckboxTableViewCellInvisible");
+            checkbox = (CheckBoxRow) table.dequeueReusableCell("FormCheckboxTableViewCellInvisible");
           }
             if (checkbox == null) {
-            checkbox = new FormWindow("FormCheckboxTableViewCellInvisible", null);
-            checkbox.setText2(StringResources.getString(1018));
+            checkbox = new CheckBoxRow("FormCheckboxTableViewCellInvisible", null);
+            checkbox.setInputText(StringResources.getString(1018));
           }
             if (invisibleCheckbox == null) {
-              checkbox.setEditable(((ChatAppBase) appContext).isSignInInvisible());
+              checkbox.setChecked(((ChatAppBase) appContext).isSignInInvisible());
             invisibleCheckbox = checkbox;
           }
-          cell1 = checkbox;
+          result = checkbox;
           break;
         }
         case 2:
         {
           createAutoSignInCheckbox();
-            cell1 = autoSignInCheckbox;
+            result = autoSignInCheckbox;
           break;
         }
           case 3: {
               createPushCheckbox();
-              cell1 = pushEnableCheckbox;
+              result = pushEnableCheckbox;
               break;
           }
           default:
@@ -542,28 +540,28 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       default:
         break;
     }
-  return cell1;
+  return result;
   }
 
   public final void createAutoSignInCheckbox()
   {
-    MenuItem cell = null;
+    CheckBoxRow cell = null;
     ListView table = (ListView) getView().findViewById(12);
 
     if (table != null)
     {
       cell = autoSignInCheckbox;
       if (cell == null) {
-        cell = (FormWindow) table.dequeueReusableCell("FormCheckboxTableViewCellAutoSignIn");
+        cell = (CheckBoxRow) table.dequeueReusableCell("FormCheckboxTableViewCellAutoSignIn");
       }
       if (cell == null)
       {
-        cell = new FormWindow("FormCheckboxTableViewCellAutoSignIn",  this);
-        ((FormWindow) cell).setText2(StringResources.getString(1020));
+        cell = new CheckBoxRow("FormCheckboxTableViewCellAutoSignIn",  this);
+        cell.setInputText(StringResources.getString(1020));
       }
       if (autoSignInCheckbox == null) {
-        ((FormWindow) cell).setEditable(autoSignIn);
-        autoSignInCheckbox = (FormWindow) cell;
+        cell.setChecked(autoSignIn);
+        autoSignInCheckbox = cell;
       }
     }
 
@@ -571,23 +569,23 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   public final void createPushCheckbox()
   {
-    MenuItem cell = null;
+    CheckBoxRow cell = null;
     ListView table = (ListView) getView().findViewById(12);
 
     if (table != null)
     {
       cell = pushEnableCheckbox;
         if (cell == null) {
-        cell = (FormWindow) table.dequeueReusableCell("FormCheckboxTableViewCellPushEnable");
+        cell = (CheckBoxRow) table.dequeueReusableCell("FormCheckboxTableViewCellPushEnable");
       }
         if (cell == null)
         {
-        cell = new FormWindow("FormCheckboxTableViewCellPushEnable",  this);
-        ((FormWindow) cell).setText2(StringResources.getString(1171));
+        cell = new CheckBoxRow("FormCheckboxTableViewCellPushEnable",  this);
+        cell.setInputText(StringResources.getString(1171));
       }
         if (pushEnableCheckbox == null) {
-        ((FormWindow) cell).setEditable(pushEnabled);
-        pushEnableCheckbox = (FormWindow) cell;
+        cell.setChecked(pushEnabled);
+        pushEnableCheckbox = cell;
       }
     }
 
@@ -757,9 +755,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   public final String getSectionTitle(ListView table, int index)
   {
-    String txt = null;
-
-    return txt;
+    return null;
   }
 
   public final void onOkPressed()
@@ -792,7 +788,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
       // With a stored password, null is passed so the stored one is not overwritten by the field's
       // placeholder.
-      if (((ChatAppBase) appContext).hasStoredPassword())
+      if (appContext.hasStoredPassword())
       {
           applyCredentials(userName, null);
       }
@@ -858,12 +854,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   private void updateViewIfChanged()
   {
-    CredentialsView newView = (CredentialsView) ScreenManager2.getCredentialsView(id);
+    CredentialsView newView = Registry.getCredentialsView(id);
 
     // Switching views dismisses progress. The same view leaves the dialog up.
     if (currentView != newView)
     {
-      setCurrentView((View) newView);
+      setCurrentView(newView);
       dismissProgress();
     }
 
@@ -897,7 +893,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                 if (action == 9) {
                     frame.size.height -= rect.size.height;
                     tableView.setFrame(frame);
-                    ScreenManager ui = LayerManager.getInstance().getTopScreen();
+                    Responder ui = LayerManager.getInstance().getTopScreen();
                     if ((ui != null) && (ui instanceof TextField))
                     {
                         Container screen = (Container) ui;
@@ -983,9 +979,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     // A null pass, or a stored password, keeps the stored password. The invisible flag is saved
     // only once its checkbox exists. Settings are saved last, so every flag above is written
     // together.
-    boolean checked = false;
-    ((ChatAppBase) appContext).setPasswordSaved(passwordChecked);
-    if (((ChatAppBase) appContext).hasStoredPassword())
+    appContext.setPasswordSaved(passwordChecked);
+    if (appContext.hasStoredPassword())
     {
       ((ChatAppBase) appContext).updateContactInfo(userName, null, passwordChecked);
     }
@@ -995,12 +990,11 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
     if (invisibleCheckbox != null)
     {
-      checked = invisibleCheckbox.input.isChecked();
-      ((ChatAppBase) appContext).setSignInInvisible(checked);
+      ((ChatAppBase) appContext).setSignInInvisible(invisibleCheckbox.input.isChecked());
     }
     onVisibilityChanged(autoSignIn);
-    ((ChatAppBase) appContext).setPushEnabled(pushEnabled);
-    ((ChatAppBase) appContext).getSettings().save();
+    appContext.setPushEnabled(pushEnabled);
+    appContext.getSettings().save();
   }
 
   private String getFullUsername()
@@ -1021,7 +1015,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
     } else
     {
-      full = ((ChatAppBase) appContext).getUsername();
+      full = appContext.getUsername();
     }
 
     return full;
@@ -1043,25 +1037,24 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
           Log.debug("SetCred.doSignIn after isSigningIn check");
         // clear the pending login
-        ScreenManager2.getFactory(id).loginPending = false;
+        Registry.getFactory(id).loginPending = false;
         if (DsProvider.getInstance().isSignInBlocked())
         {
-          String str = StringResources.getString(1093);
-          ByteUtil.showNotice(str);
+          ByteUtil.showNotice(StringResources.getString(1093));
           return;
         }
 
         name = getFullUsername();
         name = appContext.normalizeUsername(name);
-        pass = passwordCell != null?passwordCell.getText():((ChatAppBase) appContext).getPassword();
+        pass = passwordCell != null?passwordCell.getText():appContext.getPassword();
 
 
         // When a stored password exists, the field shows the placeholder text set in createCell.
         // Any other text in a built cell means the user retyped it, so the stored flag is cleared
         // and the typed text is used from here on.
-        if (passwordCell != null && ((ChatAppBase) appContext).hasStoredPassword() && !pass.equals("x982m8%d")) {
+        if (passwordCell != null && appContext.hasStoredPassword() && !pass.equals("x982m8%d")) {
 
-            ((ChatAppBase) appContext).setHasStoredPassword(false);
+            appContext.setHasStoredPassword(false);
 
         }
 
@@ -1104,13 +1097,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
   }
 
-  private void startSignIn(String userName, String pass, ChatAppBase app, Credentials mmEngine)
+  private void startSignIn(String userName, String pass, ChatAppBase app, Credentials credentials)
   {
       // Uses the fields doSignIn just set, not the parameters. The push flag is read after
       // applyCredentials stored it, so the credentials get that same value.
       applyCredentials(savedUsername,savedPassword);
-      boolean pushC = app.isPushEnabled();
-      mmEngine.setPushEnabled(pushC);
+      credentials.setPushEnabled(app.isPushEnabled());
   }
 
   private void showSigningInDialog()
@@ -1140,11 +1132,11 @@ public abstract class SetCredentialsViewController extends BaseViewController im
                   // which is three minutes.
                   if (watchdog == this && SetCredentialsViewController.isWaitingForSignIn(SetCredentialsViewController.this)) {
                       dismissProgress();
-                      AppStorage appStorage = (AppStorage) ScreenManager2.getFactory(appContext.subAppId);
+                      AppStorage appStorage = (AppStorage) Registry.getFactory(appContext.subAppId);
                       appStorage.signingIn = false;
                       setSignInEnabled(false);
-                      if (!ScreenManager2.getFactory(appContext.subAppId).getTransportClient().isConnected()) {
-                          AlertDialog dialog = new AlertDialog((String) null, StringResources.getString(1044), (DialogListener) null, 1010);
+                      if (!Registry.getFactory(appContext.subAppId).getTransportClient().isConnected()) {
+                          AlertDialog dialog = new AlertDialog(null, StringResources.getString(1044), null, 1010);
                           dialog.show();
                       }
                   }
@@ -1206,7 +1198,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       autoSignInCheckbox = null;
       pushEnableCheckbox = null;
 
-      ((ChatAppBase) appContext).setPushEnabled(false);
+      appContext.setPushEnabled(false);
     }
 
     ((AppStorage) storage).getCredentials().clear();
@@ -1232,9 +1224,9 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     int[] domainKeys = getDomainKeys();
     if (domainKeys != null)
     {
-      for (int xx = 0; !found && xx < domainKeys.length; xx++)
+      for (int i = 0; !found && i < domainKeys.length; i++)
       {
-        key = domainKeys[xx];
+        key = domainKeys[i];
         keyTxt = StringResources.getString(key);
         if (keyTxt != null)
         {
@@ -1299,9 +1291,8 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
       if (StringUtil.isNotEmpty(txt) && (txt.length() > 0))
       {
-          int dex = 0;
         // The suffix always starts with '@', so getFullUsername can append it directly.
-        if (txt.charAt(dex) != '@')
+        if (txt.charAt(0) != '@')
         {
           txt = new StringBuffer(String.valueOf('@')).append(txt).toString();
         }
@@ -1326,11 +1317,11 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
       if (passwordCell != null)
       {
-        passwordCell.setText(((ChatAppBase) appContext).getPassword());
+        passwordCell.setText(appContext.getPassword());
       }
       if (passwordCheckbox != null)
       {
-        passwordCheckbox.input.setChecked(((ChatAppBase) appContext).isPasswordSaved());
+        passwordCheckbox.input.setChecked(appContext.isPasswordSaved());
       }
       if (invisibleCheckbox != null)
       {
@@ -1342,7 +1333,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       }
       if (pushEnableCheckbox != null)
       {
-        pushEnableCheckbox.input.setChecked(((ChatAppBase) appContext).isPushEnabled());
+        pushEnableCheckbox.input.setChecked(appContext.isPushEnabled());
       }
     }
 
@@ -1357,11 +1348,11 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   public final void onEvent(CheckBox box)
   {
     // Unchecking save-password also unchecks auto sign-in and push. Checking auto sign-in or push
-    // forces save-password on. The handler names do not match the boxes they serve.
+    // forces save-password on.
     if ((passwordCheckbox != null) && (passwordCheckbox.input == box))
     {
       passwordChecked = box.isChecked();
-      onAutoSignInChanged(box);
+      onSavePasswordChanged(box);
       return;
     }
 
@@ -1369,7 +1360,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     if ((autoSignInCheckbox != null) && (autoSignInCheckbox.input == box))
     {
       autoSignIn = box.isChecked();
-      onPasswordEnabled(box);
+      onAutoSignInChanged(box);
       return;
     }
 
@@ -1381,12 +1372,12 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   }
 
-  public void onAutoSignInChanged(CheckBox box)
+  public void onSavePasswordChanged(CheckBox box)
   {
     // Checking save-password changes no other box. The property lookup's result is not used.
     if (box.isChecked())
     {
-      Constants.YES.equals(((MIDlet) AppConfig.midlet).getAppProperty("umx-do-saved-prompt"));
+      Constants.YES.equals(AppConfig.midlet.getAppProperty("umx-do-saved-prompt"));
       return;
     }
 
@@ -1407,7 +1398,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     }
   }
 
-  public void onPasswordEnabled(CheckBox box)
+  public void onAutoSignInChanged(CheckBox box)
   {
     if (passwordCheckbox != null)
     {
@@ -1422,7 +1413,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
       // The alert shows only when push is turned on, but save-password is forced on whether push
       // is turned on or off.
       if (value.isChecked()) {
-          AlertDialog dialog = new AlertDialog((String) null, StringResources.getString(1172), this, 1010);
+          AlertDialog dialog = new AlertDialog(null, StringResources.getString(1172), this, 1010);
           dialog.show();
       }
 
@@ -1453,7 +1444,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   public final void onEditFocus(TextField box, boolean focused)
   {
-    Command2 cell = null;
+    LabeledFieldRow cell = null;
     if ((((cell = usernameCell)) != null) && (cell.textField == box))
     {
       // Leaving the username field re-splits its domain and may offer suggestions.
@@ -1478,8 +1469,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
   public final boolean shouldChangeText(TextField tf, int tag, int range, String what)
   {
     String txt = null;
-    Container panel = null;
-    Command2 cell = null;
+    LabeledFieldRow cell = null;
     if ((((cell = usernameCell)) != null) && (cell.textField == tf))
     {
       txt = tf.getValue();
@@ -1490,7 +1480,7 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         {
             suggestionPopup = new PopupMenu(null, this, getDomainKeys(), null, 1);
         }
-          if ((panel = getRootView().findViewById(12)) != null)
+          if (getRootView().findViewById(12) != null)
         {
             int height = getView().getHeight() / 4;
           suggestionPopup.show(getRootView(), height);
@@ -1523,15 +1513,13 @@ public abstract class SetCredentialsViewController extends BaseViewController im
 
   private void updateSuggestions()
   {
-    Container panel = null;
-
     if (isUsernameComplete() == true)
     {
         if (suggestionPopup == null)
       {
           suggestionPopup = new PopupMenu(null, this, getDomainKeys(), null, 1);
       }
-        if ((panel = getRootView().findViewById(12)) != null)
+        if (getRootView().findViewById(12) != null)
       {
           int height = getView().getHeight() / 4;
         suggestionPopup.show(getRootView(), height);
@@ -1573,10 +1561,10 @@ public abstract class SetCredentialsViewController extends BaseViewController im
         {
           if (AppConfig.rightToLeft)
           {
-            usernameCell.setSuffix((String) null, 2);
+            usernameCell.setSuffix(null, 2);
           } else
           {
-            usernameCell.setSuffix((String) null, 0);
+            usernameCell.setSuffix(null, 0);
           }
 
           if (isUsernameComplete())
@@ -1633,15 +1621,15 @@ public abstract class SetCredentialsViewController extends BaseViewController im
     return true;
   }
 
-  public void onDialogResult(AlertDialog dialog, int txt)
+  public void onDialogResult(AlertDialog dialog, int result)
   {
-      super.onDialogResult(dialog, txt);
+      super.onDialogResult(dialog, result);
       // Dialog 16 comes from confirmAction. 1075 reloads the fields. 1074 resets on a new thread,
       // and cancelSignIn sleeps there.
       if (dialog.id == 16) {
-          if (txt == 1075) {
+          if (result == 1075) {
               refreshFields();
-          } else if (txt == 1074) {
+          } else if (result == 1074) {
               new Thread() {
                   public final void run() {
                       showProgress("Resetting..", Bootstrap.getInstance().getImage(67, id), 1012);

@@ -113,10 +113,10 @@ public final class TableListScreen
 
 			item.setText(text);
 
-			item.setTextSpacing(0);
+			item.setTextFont(0);
 			item.setAlignment(1);
-			item.setVerticalAlign(8);
-			item.setMargin(10);
+			item.setIndent(8);
+			item.setTextPadding(10);
 			item.setStyle(3);
     }
     return item;
@@ -125,7 +125,7 @@ public final class TableListScreen
 	public final void onRowSelected(MenuItem item, ListView list, int s, int r)
 	{
   	// The detail screen gets the raw string, quotes included, and this screen then closes.
-  	DetailScreen screen = (DetailScreen) ScreenManager2.getScreen(serviceId);
+  	DetailScreen screen = Registry.getScreen(serviceId);
   	screen.setDetailText(StringResources.getString(cellTextIds[r]));
 		close();
 	}
@@ -168,10 +168,10 @@ public final class TableListScreen
       case 0:
       case 1:
       case 4:
-        ScreenManager manager = getContentView();
-        if(manager != null)
+        Responder content = getContentView();
+        if(content != null)
         {
-          rc = manager.handleAction(keyCode, action);
+          rc = content.handleAction(keyCode, action);
         }
       break;
 

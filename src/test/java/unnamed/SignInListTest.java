@@ -66,7 +66,7 @@ public class SignInListTest {
 		key(UP);
 		key(UP);
 		MenuItem domainRow = list.getSelectedCell();
-		assertEquals(1, domainRow.offsetX);
+		assertEquals(1, domainRow.section);
 		key(FIRE);
 		assertTrue(lm.getTopScreen() instanceof PopupMenu);
 	}
@@ -79,7 +79,7 @@ public class SignInListTest {
 		});
 		selectRow(screen.autoSignInCheckbox);
 		key(FIRE);
-		ScreenManager top = lm.getTopScreen();
+		Responder top = lm.getTopScreen();
 		assertTrue(top instanceof AlertDialog);
 		assertEquals(0x0055aa, pixel(new int[] {((Container) top).getX(), ((Container) top).getY() + ((Container) top).getHeight() / 2}));
 		key(FIRE);
@@ -138,7 +138,7 @@ public class SignInListTest {
 			page.show();
 		});
 		key(LEFT_SOFT);
-		ScreenManager top = lm.getTopScreen();
+		Responder top = lm.getTopScreen();
 		assertTrue(top instanceof AlertDialog);
 		assertEquals(StringResources.getString(1134), ((AlertDialog) top).message.text);
 		key(FIRE);
