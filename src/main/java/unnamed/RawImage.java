@@ -41,12 +41,12 @@ public final class RawImage {
 			if ((x = z.inflateInit()) != 0) {
 				throw new IOException("Error decompressing image (init)");
 			}
-			ByteArrayStream in2 = new ByteArrayStream(2048);
+			ByteArrayStream inflated = new ByteArrayStream(2048);
 			while (x == 0) {
 				x = z.inflate(0);
 				if (x == 1 || x == 0) {
 					if (z.next_out_index > 0) {
-						in2.write(z.next_out, 0, z.next_out_index);
+						inflated.write(z.next_out, 0, z.next_out_index);
 					}
 					// reset output
 					z.avail_out = buff.length;
@@ -62,11 +62,11 @@ public final class RawImage {
 				throw new IOException("Error decompressing image (end)");
 			}
 			if (z.next_out_index > 0) {
-				in2.write(z.next_out, 0, z.next_out_index);
+				inflated.write(z.next_out, 0, z.next_out_index);
 			}
-			in2.close();
+			inflated.close();
 
-			data = in2.toByteArray();
+			data = inflated.toByteArray();
 			ByteInput bais = new ByteInput(data);
 			DataInputStream dataIn = new DataInputStream(bais);
 			RawImage img = readRaw(dataIn);
@@ -89,8 +89,8 @@ public final class RawImage {
 
 	public final void write(DataOutputStream out) throws IOException {
 		out.writeInt(2);
-		ByteArrayStream out2 = new ByteArrayStream(2048);
-		DataOutputStream dataOut = new DataOutputStream(out2);
+		ByteArrayStream rawBytes = new ByteArrayStream(2048);
+		DataOutputStream dataOut = new DataOutputStream(rawBytes);
 		dataOut.writeInt(this.width);
 		dataOut.writeInt(this.height);
 		int l = width * height;
@@ -100,13 +100,13 @@ public final class RawImage {
 		dataOut.close();
 
 		ZStream z = new ZStream();
-		z.next_in = out2.toByteArray();
+		z.next_in = rawBytes.toByteArray();
 		z.next_in_index = 0;
-		z.avail_in = out2.size();
+		z.avail_in = rawBytes.size();
 		z.next_out = new byte[512];
 		z.avail_out = 512;
 		z.next_out_index = 0;
-		ByteArrayStream out1 = new ByteArrayStream(512);
+		ByteArrayStream compressed = new ByteArrayStream(512);
 		// result codes: 0 = ok, 1 = end of stream
 		int x;
 		if ((x = z.deflateInit(-1)) != 0) {
@@ -121,7 +121,7 @@ public final class RawImage {
 			x = z.deflate(flush);
 			if (x == 1 || x == 0) {
 				if (z.next_out_index > 0) {
-					out1.write(z.next_out, 0, z.next_out_index);
+					compressed.write(z.next_out, 0, z.next_out_index);
 				}
 				// reset output
 				z.next_out_index = 0;
@@ -137,11 +137,11 @@ public final class RawImage {
 			throw new IOException("Error compressing image (end)");
 		}
 		if (z.next_out_index > 0) {
-			out1.write(z.next_out, 0, z.next_out_index);
+			compressed.write(z.next_out, 0, z.next_out_index);
 		}
-		out1.close();
-		out.writeInt(out1.size());
-		out.write(out1.toByteArray(), 0, out1.size());
+		compressed.close();
+		out.writeInt(compressed.size());
+		out.write(compressed.toByteArray(), 0, compressed.size());
 	}
 
 	public static final RawImage create(int width, int height) throws OutOfMemoryError, IllegalArgumentException {

@@ -51,17 +51,17 @@ implements NotificationListener {
             }
 
             public final void paint(Graphics graphics, Rect rect) {
-                if (ThreadView.getThread(this.view) == null) {
+                if (this.view.thread == null) {
                     return;
                 }
                 this.paintContent(graphics);
             }
 
             public final void paintContent(Graphics graphics) {
-                if (ThreadView.getThread(this.view) == null) {
+                if (this.view.thread == null) {
                     return;
                 }
-                String[] recipients = ThreadView.getThread(this.view).getRecipients();
+                String[] recipients = this.view.thread.getRecipients();
                 String address = "";
                 int count;
                 if ((count = recipients.length) > 0) {
@@ -74,17 +74,17 @@ implements NotificationListener {
                 int top = FontUtil.lineHeight - 2 + FontUtil.smallLineHeight;
                 rowHeight = Math.max(rowHeight, rowHeight);
                 top = (rowHeight - top) / 2;
-                int x = this.view.textBlock.getLeft() + this.view.textBlock.paddingLeft + ThreadView.getRootPanel(this.view).paddingLeft;
+                int x = this.view.textBlock.getLeft() + this.view.textBlock.paddingLeft + this.view.rootPanel.paddingLeft;
                 boolean active = false;
-                int iconId = ThreadView.getSession(this.view).getActiveIconId();
-                if (iconId != -1 && ThreadView.getSession(this.view).activeContacts != null) {
-                    active = ThreadView.getSession(this.view).activeContacts.contains(address);
+                int iconId = this.view.session.getActiveIconId();
+                if (iconId != -1 && this.view.session.activeContacts != null) {
+                    active = this.view.session.activeContacts.contains(address);
                 }
                 if (!active) {
-                    if (ThreadView.getSession(this.view).getThreadDb().countMatching( (short)1, false, ThreadView.getThread(this.view).id, 0) > 0) {
-                        iconId = ThreadView.getSession(this.view).getUnreadIconId();
-                    } else if (ThreadView.getSession(this.view).getThreadDb().countMatching( (short)1, true, ThreadView.getThread(this.view).id, 0) > 0) {
-                        iconId = ThreadView.getSession(this.view).getReadIconId();
+                    if (this.view.session.getThreadDb().countMatching( (short)1, false, this.view.thread.id, 0) > 0) {
+                        iconId = this.view.session.getUnreadIconId();
+                    } else if (this.view.session.getThreadDb().countMatching( (short)1, true, this.view.thread.id, 0) > 0) {
+                        iconId = this.view.session.getReadIconId();
                     } else {
                         iconId = -1;
                     }
@@ -94,24 +94,24 @@ implements NotificationListener {
                     picture.draw(graphics, x, top + (FontUtil.lineHeight - picture.getHeight()) / 2);
                     x += picture.getWidth() + 6;
                 }
-                Contact contact = ThreadView.getSession(this.view).getContactStore().getContact(address);
+                Contact contact = this.view.session.getContactStore().getContact(address);
                 if (contact != null) {
                     Picture statusPicture;
                     boolean available = contact.available;
-                    ContactStatus contactStatus = ThreadView.getSession(this.view).getContactStatus(contact.getAddress());
-                    int statusIcon = ThreadView.getSession(this.view).notifier.getStatusIcon(contactStatus, available, false);
+                    ContactStatus contactStatus = this.view.session.getContactStatus(contact.getAddress());
+                    int statusIcon = this.view.session.notifier.getStatusIcon(contactStatus, available, false);
                     if ((statusPicture = Bootstrap.getInstance().getImage(statusIcon)) != null) {
                         statusPicture.draw(graphics, x, top + (FontUtil.lineHeight - statusPicture.getHeight()) / 2);
                     }
                 }
-                boolean bold = (contact != null && contact.hasUnread()) || ThreadView.getSession(this.view).isDirty();
+                boolean bold = (contact != null && contact.hasUnread()) || this.view.session.isDirty();
                 x += 20;
                 Rect rect = this.getBounds();
                 String label = null;
                 if (contact != null) {
-                    label = ThreadView.getSession(this.view).buildLabel(contact, true, true);
+                    label = this.view.session.buildLabel(contact, true, true);
                 } else {
-                    if (!ThreadView.getThread(this.view).isDraft() && recipients.length != 0) {
+                    if (!this.view.thread.isDraft() && recipients.length != 0) {
                         String names = StringResources.getString(1110);
                         StringBuffer stringBuffer = new StringBuffer();
                         for (int k = 0; k < recipients.length; ++k) {
@@ -120,7 +120,7 @@ implements NotificationListener {
                             if (stringBuffer.length() > 0) {
                                 stringBuffer.append(", ");
                             }
-                            stringBuffer.append(ThreadView.getSession(this.view).resolveDisplayName(recipients[k]));
+                            stringBuffer.append(this.view.session.resolveDisplayName(recipients[k]));
                             candidate = stringBuffer.toString();
                             // Mention how many recipients do not fit
                             if ( (left = recipients.length - (k + 1)) > 0) {
@@ -147,12 +147,12 @@ implements NotificationListener {
                 }
                 label = FontUtil.truncate(label, maxWidth, 1, fontStyle);
                 FontUtil.drawString(graphics, label, x, top, 20, fontStyle, false, textColor);
-                MessageDetails messageDetails = ThreadView.getSession(this.view).getThreadDb().findPrevInbox(ThreadView.getThread(this.view).id);
+                MessageDetails messageDetails = this.view.session.getThreadDb().findPrevInbox(this.view.thread.id);
                 int secondRow = top + (FontUtil.lineHeight - 2);
                 int smallOffset = (FontUtil.smallLineHeight - FontUtil.smallBaseline) / 2;
                 if (messageDetails != null) {
-                    int timeX = this.view.textBlock.getLeft() + this.view.textBlock.paddingLeft + ThreadView.getRootPanel(this.view).paddingLeft;
-                    String time = ThreadView.formatTimestamp(this.view, messageDetails.timestamp);
+                    int timeX = this.view.textBlock.getLeft() + this.view.textBlock.paddingLeft + this.view.rootPanel.paddingLeft;
+                    String time = this.view.formatDate(messageDetails.timestamp);
                     int timeWidth = FontUtil.stringWidth(time, 0);
                     FontUtil.drawString(graphics, time, timeX, secondRow + smallOffset, 20, 0, false, timeColor);
                     int textX = timeX + (timeWidth + 2);
@@ -256,21 +256,5 @@ implements NotificationListener {
         NotificationManager.removeListener(this, 18, this.selectedContact);
         NotificationManager.removeListener(this, 17, this.session);
         this.setThread((ThreadInfo)null);
-    }
-
-    public static final ThreadInfo getThread(ThreadView threadView) {
-        return threadView.thread;
-    }
-
-    public static final Container getRootPanel(ThreadView threadView) {
-        return threadView.rootPanel;
-    }
-
-    public static final ChatAppBase getSession(ThreadView threadView) {
-        return threadView.session;
-    }
-
-    public static final String formatTimestamp(ThreadView threadView, long l) {
-        return threadView.formatDate(l);
     }
 }
