@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 import gateway.Session;
 
 /**
- * Issue 3: the gateway session (service 10) of the MIDlet against the gateway stand-in, through
+ * The gateway session (service 10) of the MIDlet against the gateway stand-in, through
  * SessionHandler and the HTTP transport as the program joins them. The tests run in name order
  * on one phone.
  */

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 8: push texts for the signed-in messenger, delivered to the SMS port (umx-sms-port) with
+ * Push texts for the signed-in messenger, delivered to the SMS port (umx-sms-port) with
  * the Samsung push receiver present (SPP), handled by PushHandler / PushAlertHandler.
  */
 public class PushTest implements NotificationListener {

@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
 import com.samsung.spp.PushReceiver;
 
 /**
- * Issue 6: the MIDlet starts in MicroEmulator and signs in to the gateway stand-in from its
+ * The MIDlet starts in MicroEmulator and signs in to the gateway stand-in from its
  * sign-in screen, as a user would (push support on, so all four check boxes are offered). The
  * record stores are files in a folder of their own, so a next start of the app finds them.
  */
@@ -127,7 +127,7 @@ public class SignInTest {
 		assertSame(Registry.getCredentialsView(10005), screen.currentView);
 		assertTrue(MsnService.getInstance().isConnected());
 		Phone.ui(() -> ImPeer.send("bob@example.com", "hi bob"));
-		// Bob answers once his start has delivered "hi bob"; Alice reads the answer (issue 15)
+		// Bob answers once his start has delivered "hi bob"; Alice reads the answer
 		ImPeer.Remote bob = ImPeer.start(Phone.gateway.getPort(), "bob@example.com", "bobpw");
 		try {
 			bob.await("EVT 17", "incoming=true text=hi bob");

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7: the signed-in view. This phone signs in as alice from its sign-in screen, a second
+ * The signed-in view. This phone signs in as alice from its sign-in screen, a second
  * phone (ImPeer) as bob; the view is driven by keys through LayerManager as the Canvas drives it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
