@@ -418,9 +418,9 @@ public final class FormListPage extends FormScreen
                           theDialog.show();
                       }
                   } else {
-                      ((AppStorage)storage).getSubApp().setStatus(contactID);
+                      ((AppStorage)storage).getSubApp().block(contactID);
                       ((AppStorage)storage).pending = true;
-                      // pending is set after setStatus, so the next onAttached does not toggle
+                      // pending is set after block, so the next onAttached does not toggle
                       // busy. textCell is assumed to exist here.
                       if (screenType == 10001 || screenType == 10005) {
                           showProgress(1107);
@@ -466,7 +466,7 @@ public final class FormListPage extends FormScreen
          switch (commandId) {
             case 1062:
             case 1202:
-               ((AppStorage)storage).getSubApp().setTitle(selectedItem);
+               ((AppStorage)storage).getSubApp().unblock(selectedItem);
                ((AppStorage)storage).pending = true;
                if (screenType != 10001 && screenType != 10005) {
                   showProgress(1106);

@@ -25,24 +25,24 @@ extends SubApp {
     public final void onEvent(Settings settings) {
     }
 
-    public final void markRead(Contact contact) {
+    public final void block(Contact contact) {
         if (contact != null) {
-            ((MessagingApp)this.app).markRead(contact.getAddress());
+            ((MessagingApp)this.app).block(contact.getAddress());
         }
     }
 
-    public final void markUnread(Contact contact) {
+    public final void unblock(Contact contact) {
         if (contact != null) {
-            ((MessagingApp)this.app).markUnread(contact.getAddress());
+            ((MessagingApp)this.app).unblock(contact.getAddress());
         }
     }
 
-    public final void setStatus(String address) {
-        ((MessagingApp)this.app).markRead(address);
+    public final void block(String address) {
+        ((MessagingApp)this.app).block(address);
     }
 
-    public final void setTitle(String address) {
-        ((MessagingApp)this.app).markUnread(address);
+    public final void unblock(String address) {
+        ((MessagingApp)this.app).unblock(address);
     }
 
     public final void sendMessage(String to, String subject, String body) {

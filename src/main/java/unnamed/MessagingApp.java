@@ -40,7 +40,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * Blocks the contact (4033).
 	 */
-	public final void markRead(String address)
+	public final void block(String address)
 	{
 		this.request(4033, field(new StringBuffer(), "id", address));
 	}
@@ -48,7 +48,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * Unblocks the contact (4035).
 	 */
-	public final void markUnread(String address)
+	public final void unblock(String address)
 	{
 		this.request(4035, field(new StringBuffer(), "id", address));
 	}

@@ -179,15 +179,15 @@ public class ImServiceTest {
 
 	@Test
 	public void h_blockAndUnblockWithTheirErrorTexts() throws Exception {
-		actions().setStatus(BOB);
+		actions().block(BOB);
 		await(25, e -> ImPeer.storage().entries.contains(BOB));
 		bob.await("EVT 18", ALICE, "status=-1");
-		actions().setStatus(BOB);
+		actions().block(BOB);
 		Phone.await("already blocked", () -> dialogs().contains("Already Ignored"));
-		actions().setTitle(BOB);
+		actions().unblock(BOB);
 		await(25, e -> ImPeer.storage().entries.isEmpty());
 		assertFalse(ImPeer.service().getContactStore().getContact(BOB).blocked);
-		actions().setTitle(BOB);
+		actions().unblock(BOB);
 		Phone.await("not blocked", () -> dialogs().contains(BOB + " is not blocked"));
 	}
 
