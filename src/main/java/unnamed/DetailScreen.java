@@ -34,7 +34,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 		if (thread == null) {
 			// The sub-app makes the thread and makes it the active one.
 			AppStorage storage = Registry.getAppStorage(subAppId);
-			storage.getSubApp().addContact(contact);
+			storage.getSubApp().startThread(contact);
 			thread = storage.activeThread;
 		}
 		return open(subAppId, thread);

@@ -71,7 +71,7 @@ extends SubApp {
         ((MessagingApp)this.app).saveDraft(to, text);
     }
 
-    public final void addContact(Contact contact) {
+    public final void startThread(Contact contact) {
         ThreadInfo threadInfo = this.threadStore.createThread();
         threadInfo.setKey(Integer.toString(contact.getAddress().hashCode()));
         threadInfo.addContact(contact);

@@ -46,7 +46,7 @@ public final class ImPeer implements NotificationListener {
 		message.setEncoding((byte) 0);
 		service().getThreadDb().save(message);
 		storage().pendingMessage = message;
-		storage().getSubApp().addContact(contact(to));
+		storage().getSubApp().startThread(contact(to));
 		storage().pendingMessage = null;
 		return message;
 	}
