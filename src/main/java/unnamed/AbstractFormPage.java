@@ -446,9 +446,9 @@ public abstract class AbstractFormPage extends FormScreen
         ContactGroup contactItem = findUserEntry(selectedUser);
         final String theText = app.normalizeUsername(userInput);
         if (contactItem == null) {
-            ((AppStorage) storage).getSubApp().sendForward(selectedUser, theText, domainInput, password);
+            ((AppStorage) storage).getSubApp().addToNewGroup(selectedUser, theText, domainInput, password);
         } else {
-            ((AppStorage) storage).getSubApp().sendReply(contactItem, theText, domainInput, password);
+            ((AppStorage) storage).getSubApp().addToGroup(contactItem, theText, domainInput, password);
         }
     }
 

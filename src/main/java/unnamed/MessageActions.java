@@ -45,20 +45,20 @@ extends SubApp {
         ((MessagingApp)this.app).unblock(address);
     }
 
-    public final void sendMessage(String to, String subject, String body) {
-        ((MessagingApp)this.app).compose(to, "", "", subject, body, false);
+    public final void addToContacts(String address, String domain, String password) {
+        ((MessagingApp)this.app).addContact(address, "", "", domain, password, false);
     }
 
-    public final void sendReply(ContactGroup group, String to, String subject, String body) {
+    public final void addToGroup(ContactGroup group, String address, String domain, String password) {
         String groupName = null;
         if (group != null) {
             groupName = group.name;
         }
-        ((MessagingApp)this.app).compose(to, groupName, "", subject, body, false);
+        ((MessagingApp)this.app).addContact(address, groupName, "", domain, password, false);
     }
 
-    public final void sendForward(String from, String to, String subject, String body) {
-        ((MessagingApp)this.app).compose(to, from, "", subject, body, true);
+    public final void addToNewGroup(String group, String address, String domain, String password) {
+        ((MessagingApp)this.app).addContact(address, group, "", domain, password, true);
     }
 
     public final void setSelected(Contact contact, boolean selected) {

@@ -56,7 +56,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * Asks to add a contact (4015), into the named group; newGroup when the group is to be made.
 	 */
-	public final void compose(String address, String group, String unused, String domain, String message, boolean newGroup)
+	public final void addContact(String address, String group, String unused, String domain, String password, boolean newGroup)
 	{
 		StringBuffer body = field(new StringBuffer(), "id", address);
 		field(body, "g", group);

@@ -57,7 +57,7 @@ public final class RowModel extends AbstractFormPage {
 	public final void sendRequest() {
 		String username = TextUtil.normalizeUser(userInput);
 
-		((AppStorage) storage).getSubApp().sendForward(selectedUser, username, domainInput, password);
+		((AppStorage) storage).getSubApp().addToNewGroup(selectedUser, username, domainInput, password);
 	}
 
 	public final boolean canSelectRow(ListView lv, int section, int index) {
