@@ -61,9 +61,9 @@ extends SubApp {
         ((MessagingApp)this.app).addContact(address, group, "", domain, password, true);
     }
 
-    public final void setSelected(Contact contact, boolean selected) {
+    public final void answerRequest(Contact contact, boolean allow) {
         if (contact != null) {
-            ((MessagingApp)this.app).select(contact.getAddress(), null, selected);
+            ((MessagingApp)this.app).answerRequest(contact.getAddress(), null, allow);
         }
     }
 

@@ -67,7 +67,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * Answers another user's request to add the user: allow (4036) or deny (4038).
 	 */
-	public final void select(String address, String unused, boolean allow)
+	public final void answerRequest(String address, String unused, boolean allow)
 	{
 		this.request(allow ? 4036 : 4038, field(new StringBuffer(), "id", address));
 	}

@@ -50,7 +50,7 @@ public final class PushSubscriberImpl extends PushSubscriber {
 			String text = StringUtil.isEmpty(groupNick) ? remoteId : groupNick + " (" + remoteId + ")";
 			new AlertDialog(StringResources.getString(1021), text, new DialogListener() {
 				public void onDialogResult(AlertDialog dialog, int result) {
-					Registry.getAppStorage(subAppId).getSubApp().setSelected(new Contact(remoteId), result == 1074);
+					Registry.getAppStorage(subAppId).getSubApp().answerRequest(new Contact(remoteId), result == 1074);
 				}
 
 				public void onDialogDismiss(AlertDialog dialog, int result) {

@@ -164,7 +164,7 @@ public final class ImPeer implements NotificationListener {
 				storage().getSubApp().setDraft(w[1], w.length > 2 ? w[2] : "");
 				break;
 			case "allow":
-				storage().getSubApp().setSelected(contact(w[1]), true);
+				storage().getSubApp().answerRequest(contact(w[1]), true);
 				break;
 			case "history":
 				synchronized (out) {
