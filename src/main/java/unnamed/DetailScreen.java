@@ -184,7 +184,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 	private void tellTyping(String text) {
 		String[] recipients = thread.getRecipients();
 		if (recipients.length > 0) {
-			Registry.getAppStorage(serviceId).getSubApp().setDraft(recipients[0], text);
+			Registry.getAppStorage(serviceId).getSubApp().sendTyping(recipients[0], text);
 		}
 	}
 

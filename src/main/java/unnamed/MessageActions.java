@@ -67,8 +67,8 @@ extends SubApp {
         }
     }
 
-    public final void setDraft(String to, String text) {
-        ((MessagingApp)this.app).saveDraft(to, text);
+    public final void sendTyping(String to, String text) {
+        ((MessagingApp)this.app).sendTyping(to, text);
     }
 
     public final void startThread(Contact contact) {

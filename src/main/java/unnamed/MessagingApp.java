@@ -75,7 +75,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * The text being typed to a contact: typing while it is not empty (4045).
 	 */
-	public final void saveDraft(String to, String text)
+	public final void sendTyping(String to, String text)
 	{
 		StringBuffer body = field(new StringBuffer(), "to", to);
 		field(body, "ty", String.valueOf(text != null && text.length() > 0));

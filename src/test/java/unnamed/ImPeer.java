@@ -161,7 +161,7 @@ public final class ImPeer implements NotificationListener {
 				Phone.ui(() -> send(w[1], w[2]));
 				break;
 			case "typing":
-				storage().getSubApp().setDraft(w[1], w.length > 2 ? w[2] : "");
+				storage().getSubApp().sendTyping(w[1], w.length > 2 ? w[2] : "");
 				break;
 			case "allow":
 				storage().getSubApp().answerRequest(contact(w[1]), true);
