@@ -85,7 +85,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
                             threadInfo = null;
                         }
                         if (threadInfo != null) {
-                            subApp.startCall(threadInfo, message);
+                            subApp.sendText(threadInfo, message);
                         }
                     }
                     else {
@@ -177,7 +177,7 @@ public abstract class ChatAppBase extends Screen implements ConnectionListener, 
         final MessageDetails message = Registry.getAppStorage(this.subAppId).pendingMessage;
         if (message != null) {
             message.threadId = threadInfo.id;
-            Registry.getAppStorage(this.subAppId).getSubApp().startCall(threadInfo, message);
+            Registry.getAppStorage(this.subAppId).getSubApp().sendText(threadInfo, message);
         }
         final Hashtable<String, Integer> hashtable = new Hashtable<String, Integer>();
         hashtable.put("NOTI_PROP_SUBAPP_ID", new Integer(this.subAppId));

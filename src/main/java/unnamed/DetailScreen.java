@@ -174,7 +174,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 		message.threadId = thread.id;
 		app.getThreadDb().save(message);
 		entry.setText("");
-		Registry.getAppStorage(serviceId).getSubApp().startCall(thread, message);
+		Registry.getAppStorage(serviceId).getSubApp().sendText(thread, message);
 		tellTyping("");
 	}
 

@@ -101,7 +101,7 @@ extends SubApp {
         }
     }
 
-    public final void startCall(ThreadInfo threadInfo, MessageDetails messageDetails) {
+    public final void sendText(ThreadInfo threadInfo, MessageDetails messageDetails) {
         String text;
         String[] recipients;
         if (threadInfo != null && messageDetails != null && (text = messageDetails.text) != null && text.length() > 0 && (recipients = threadInfo.getRecipients()).length > 0) {

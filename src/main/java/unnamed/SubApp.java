@@ -23,5 +23,5 @@ public abstract class SubApp
 	/**
 	 * Sends the message to the thread's recipient.
 	 */
-	public abstract void startCall(ThreadInfo threadInfo, MessageDetails messageDetails);
+	public abstract void sendText(ThreadInfo threadInfo, MessageDetails messageDetails);
 }
