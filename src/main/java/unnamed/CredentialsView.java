@@ -217,7 +217,7 @@ public class CredentialsView extends View {
 			if (popup == presence) {
 				for (int i = 0; i < PRESENCES.length; i++) {
 					if (PRESENCES[i] == itemId) {
-						Registry.getAppStorage(subAppId).getSubApp().setTarget(new ContactStatus(CODES[i]));
+						Registry.getAppStorage(subAppId).getSubApp().setPresence(new ContactStatus(CODES[i]));
 					}
 				}
 				return;

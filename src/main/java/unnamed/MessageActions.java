@@ -121,7 +121,7 @@ extends SubApp {
         }
     }
 
-    public final void setTarget(ContactStatus contactStatus) {
+    public final void setPresence(ContactStatus contactStatus) {
         if (contactStatus != null) {
             ((MessagingApp)this.app).pendingStatus = contactStatus;
             if (!contactStatus.isDefault) {

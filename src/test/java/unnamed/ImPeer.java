@@ -155,7 +155,7 @@ public final class ImPeer implements NotificationListener {
 				login(w[1], w[2]);
 				break;
 			case "status":
-				Phone.ui(() -> storage().getSubApp().setTarget(new ContactStatus(Integer.parseInt(w[1]), w.length > 2 ? w[2] : "", false, 0)));
+				Phone.ui(() -> storage().getSubApp().setPresence(new ContactStatus(Integer.parseInt(w[1]), w.length > 2 ? w[2] : "", false, 0)));
 				break;
 			case "send":
 				Phone.ui(() -> send(w[1], w[2]));

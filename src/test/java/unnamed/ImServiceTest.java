@@ -98,7 +98,7 @@ public class ImServiceTest {
 
 	@Test
 	public void b_ownPresenceReachesTheContactAndTheContactsArrives() throws Exception {
-		Phone.ui(() -> actions().setTarget(new ContactStatus(2, "meeting", false, 0)));
+		Phone.ui(() -> actions().setPresence(new ContactStatus(2, "meeting", false, 0)));
 		await(24, e -> ImPeer.service().getStatusCode() == 2);
 		bob.await("EVT 18", ALICE, "status=2");
 		bob.command("status 1 brb");
