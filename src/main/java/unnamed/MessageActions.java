@@ -79,7 +79,7 @@ extends SubApp {
         this.getSessionStore().addMessage(threadInfo);
     }
 
-    public final void clearHistory() {
+    public final void resetContactList() {
         ((MessagingApp)this.app).refresh(null, null, true, false, null);
     }
 
