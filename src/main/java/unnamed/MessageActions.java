@@ -91,7 +91,7 @@ extends SubApp {
         }
     }
 
-    public final void setContactWithAccount(Contact contact, ContactGroup group) {
+    public final void assignGroup(Contact contact, ContactGroup group) {
         String groupName = null;
         if (group != null) {
             groupName = group.name;
