@@ -34,7 +34,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 		if (thread == null) {
 			// The sub-app makes the thread and makes it the active one.
 			AppStorage storage = Registry.getAppStorage(subAppId);
-			storage.getSubApp().addContact(contact);
+			storage.getSubApp().startThread(contact);
 			thread = storage.activeThread;
 		}
 		return open(subAppId, thread);
@@ -174,7 +174,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 		message.threadId = thread.id;
 		app.getThreadDb().save(message);
 		entry.setText("");
-		Registry.getAppStorage(serviceId).getSubApp().startCall(thread, message);
+		Registry.getAppStorage(serviceId).getSubApp().sendText(thread, message);
 		tellTyping("");
 	}
 
@@ -184,7 +184,7 @@ public class DetailScreen extends ContentLayoutBase implements TextFieldDelegate
 	private void tellTyping(String text) {
 		String[] recipients = thread.getRecipients();
 		if (recipients.length > 0) {
-			Registry.getAppStorage(serviceId).getSubApp().setDraft(recipients[0], text);
+			Registry.getAppStorage(serviceId).getSubApp().sendTyping(recipients[0], text);
 		}
 	}
 

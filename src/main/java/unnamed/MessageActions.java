@@ -25,53 +25,53 @@ extends SubApp {
     public final void onEvent(Settings settings) {
     }
 
-    public final void markRead(Contact contact) {
+    public final void block(Contact contact) {
         if (contact != null) {
-            ((MessagingApp)this.app).markRead(contact.getAddress());
+            ((MessagingApp)this.app).block(contact.getAddress());
         }
     }
 
-    public final void markUnread(Contact contact) {
+    public final void unblock(Contact contact) {
         if (contact != null) {
-            ((MessagingApp)this.app).markUnread(contact.getAddress());
+            ((MessagingApp)this.app).unblock(contact.getAddress());
         }
     }
 
-    public final void setStatus(String address) {
-        ((MessagingApp)this.app).markRead(address);
+    public final void block(String address) {
+        ((MessagingApp)this.app).block(address);
     }
 
-    public final void setTitle(String address) {
-        ((MessagingApp)this.app).markUnread(address);
+    public final void unblock(String address) {
+        ((MessagingApp)this.app).unblock(address);
     }
 
-    public final void sendMessage(String to, String subject, String body) {
-        ((MessagingApp)this.app).compose(to, "", "", subject, body, false);
+    public final void addToContacts(String address, String domain, String password) {
+        ((MessagingApp)this.app).addContact(address, "", "", domain, password, false);
     }
 
-    public final void sendReply(ContactGroup group, String to, String subject, String body) {
+    public final void addToGroup(ContactGroup group, String address, String domain, String password) {
         String groupName = null;
         if (group != null) {
             groupName = group.name;
         }
-        ((MessagingApp)this.app).compose(to, groupName, "", subject, body, false);
+        ((MessagingApp)this.app).addContact(address, groupName, "", domain, password, false);
     }
 
-    public final void sendForward(String from, String to, String subject, String body) {
-        ((MessagingApp)this.app).compose(to, from, "", subject, body, true);
+    public final void addToNewGroup(String group, String address, String domain, String password) {
+        ((MessagingApp)this.app).addContact(address, group, "", domain, password, true);
     }
 
-    public final void setSelected(Contact contact, boolean selected) {
+    public final void answerRequest(Contact contact, boolean allow) {
         if (contact != null) {
-            ((MessagingApp)this.app).select(contact.getAddress(), null, selected);
+            ((MessagingApp)this.app).answerRequest(contact.getAddress(), null, allow);
         }
     }
 
-    public final void setDraft(String to, String text) {
-        ((MessagingApp)this.app).saveDraft(to, text);
+    public final void sendTyping(String to, String text) {
+        ((MessagingApp)this.app).sendTyping(to, text);
     }
 
-    public final void addContact(Contact contact) {
+    public final void startThread(Contact contact) {
         ThreadInfo threadInfo = this.threadStore.createThread();
         threadInfo.setKey(Integer.toString(contact.getAddress().hashCode()));
         threadInfo.addContact(contact);
@@ -79,7 +79,7 @@ extends SubApp {
         this.getSessionStore().addMessage(threadInfo);
     }
 
-    public final void clearHistory() {
+    public final void resetContactList() {
         ((MessagingApp)this.app).refresh(null, null, true, false, null);
     }
 
@@ -91,7 +91,7 @@ extends SubApp {
         }
     }
 
-    public final void setContactWithAccount(Contact contact, ContactGroup group) {
+    public final void assignGroup(Contact contact, ContactGroup group) {
         String groupName = null;
         if (group != null) {
             groupName = group.name;
@@ -101,7 +101,7 @@ extends SubApp {
         }
     }
 
-    public final void startCall(ThreadInfo threadInfo, MessageDetails messageDetails) {
+    public final void sendText(ThreadInfo threadInfo, MessageDetails messageDetails) {
         String text;
         String[] recipients;
         if (threadInfo != null && messageDetails != null && (text = messageDetails.text) != null && text.length() > 0 && (recipients = threadInfo.getRecipients()).length > 0) {
@@ -121,7 +121,7 @@ extends SubApp {
         }
     }
 
-    public final void setTarget(ContactStatus contactStatus) {
+    public final void setPresence(ContactStatus contactStatus) {
         if (contactStatus != null) {
             ((MessagingApp)this.app).pendingStatus = contactStatus;
             if (!contactStatus.isDefault) {

@@ -40,7 +40,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * Blocks the contact (4033).
 	 */
-	public final void markRead(String address)
+	public final void block(String address)
 	{
 		this.request(4033, field(new StringBuffer(), "id", address));
 	}
@@ -48,7 +48,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * Unblocks the contact (4035).
 	 */
-	public final void markUnread(String address)
+	public final void unblock(String address)
 	{
 		this.request(4035, field(new StringBuffer(), "id", address));
 	}
@@ -56,7 +56,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * Asks to add a contact (4015), into the named group; newGroup when the group is to be made.
 	 */
-	public final void compose(String address, String group, String unused, String domain, String message, boolean newGroup)
+	public final void addContact(String address, String group, String unused, String domain, String password, boolean newGroup)
 	{
 		StringBuffer body = field(new StringBuffer(), "id", address);
 		field(body, "g", group);
@@ -67,7 +67,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * Answers another user's request to add the user: allow (4036) or deny (4038).
 	 */
-	public final void select(String address, String unused, boolean allow)
+	public final void answerRequest(String address, String unused, boolean allow)
 	{
 		this.request(allow ? 4036 : 4038, field(new StringBuffer(), "id", address));
 	}
@@ -75,7 +75,7 @@ public abstract class MessagingApp extends Service
 	/**
 	 * The text being typed to a contact: typing while it is not empty (4045).
 	 */
-	public final void saveDraft(String to, String text)
+	public final void sendTyping(String to, String text)
 	{
 		StringBuffer body = field(new StringBuffer(), "to", to);
 		field(body, "ty", String.valueOf(text != null && text.length() > 0));

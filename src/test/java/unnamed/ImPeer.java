@@ -46,7 +46,7 @@ public final class ImPeer implements NotificationListener {
 		message.setEncoding((byte) 0);
 		service().getThreadDb().save(message);
 		storage().pendingMessage = message;
-		storage().getSubApp().addContact(contact(to));
+		storage().getSubApp().startThread(contact(to));
 		storage().pendingMessage = null;
 		return message;
 	}
@@ -155,16 +155,16 @@ public final class ImPeer implements NotificationListener {
 				login(w[1], w[2]);
 				break;
 			case "status":
-				Phone.ui(() -> storage().getSubApp().setTarget(new ContactStatus(Integer.parseInt(w[1]), w.length > 2 ? w[2] : "", false, 0)));
+				Phone.ui(() -> storage().getSubApp().setPresence(new ContactStatus(Integer.parseInt(w[1]), w.length > 2 ? w[2] : "", false, 0)));
 				break;
 			case "send":
 				Phone.ui(() -> send(w[1], w[2]));
 				break;
 			case "typing":
-				storage().getSubApp().setDraft(w[1], w.length > 2 ? w[2] : "");
+				storage().getSubApp().sendTyping(w[1], w.length > 2 ? w[2] : "");
 				break;
 			case "allow":
-				storage().getSubApp().setSelected(contact(w[1]), true);
+				storage().getSubApp().answerRequest(contact(w[1]), true);
 				break;
 			case "history":
 				synchronized (out) {

@@ -98,7 +98,7 @@ public class ImServiceTest {
 
 	@Test
 	public void b_ownPresenceReachesTheContactAndTheContactsArrives() throws Exception {
-		Phone.ui(() -> actions().setTarget(new ContactStatus(2, "meeting", false, 0)));
+		Phone.ui(() -> actions().setPresence(new ContactStatus(2, "meeting", false, 0)));
 		await(24, e -> ImPeer.service().getStatusCode() == 2);
 		bob.await("EVT 18", ALICE, "status=2");
 		bob.command("status 1 brb");
@@ -179,15 +179,15 @@ public class ImServiceTest {
 
 	@Test
 	public void h_blockAndUnblockWithTheirErrorTexts() throws Exception {
-		actions().setStatus(BOB);
+		actions().block(BOB);
 		await(25, e -> ImPeer.storage().entries.contains(BOB));
 		bob.await("EVT 18", ALICE, "status=-1");
-		actions().setStatus(BOB);
+		actions().block(BOB);
 		Phone.await("already blocked", () -> dialogs().contains("Already Ignored"));
-		actions().setTitle(BOB);
+		actions().unblock(BOB);
 		await(25, e -> ImPeer.storage().entries.isEmpty());
 		assertFalse(ImPeer.service().getContactStore().getContact(BOB).blocked);
-		actions().setTitle(BOB);
+		actions().unblock(BOB);
 		Phone.await("not blocked", () -> dialogs().contains(BOB + " is not blocked"));
 	}
 
