@@ -106,9 +106,9 @@ extends SubApp {
         String[] recipients;
         if (threadInfo != null && messageDetails != null && (text = messageDetails.text) != null && text.length() > 0 && (recipients = threadInfo.getRecipients()).length > 0) {
             String recipient = recipients[0];
-            long l = 0;
+            long threadKey = 0;
             if (threadInfo.key != null && threadInfo.key.length() > 0) {
-                l = Long.parseLong(threadInfo.key);
+                threadKey = Long.parseLong(threadInfo.key);
             }
             String messageId = Long.toString(messageDetails.messageId);
             if (recipient.length() > 0) {
@@ -116,7 +116,7 @@ extends SubApp {
                     messageDetails.selectedIndex = MessageDetails.STATUS_NONE;
                     this.getSessionStore().addMessageWithStatus(threadInfo, messageDetails);
                 }
-                ((MessagingApp)this.app).send(recipient, messageId, null, null, null, null, text, false, null, null, l);
+                ((MessagingApp)this.app).send(recipient, messageId, null, null, null, null, text, false, null, null, threadKey);
             }
         }
     }
