@@ -69,6 +69,8 @@ public class ListView extends Container {
 		for (int i = 0; i < rows.size(); i++) {
 			MenuItem cell = (MenuItem) rows.elementAt(i);
 			cell.focused = false;
+			// Let go: the row drops what it shows (a ThreadView its conversation).
+			cell.onBlur();
 			cell.detach();
 			if (cell.reuseId != null) {
 				reusable.addElement(cell);
@@ -273,7 +275,6 @@ public class ListView extends Container {
 		MenuItem old = getSelectedCell();
 		if (old != null && index != selected) {
 			old.focused = false;
-			old.onBlur();
 		}
 		selected = index;
 		MenuItem cell = getSelectedCell();

@@ -19,6 +19,7 @@ import org.junit.runners.MethodSorters;
 public class SignedInViewTest {
 	static final String ALICE = "alice@example.com";
 	static final String BOB = "bob@example.com";
+	private static final int UP = -1;
 	private static final int DOWN = -2;
 	private static final int FIRE = -5;
 	private static final int LEFT_SOFT = -6;
@@ -100,6 +101,18 @@ public class SignedInViewTest {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void aa_aConversationRowKeepsItsConversationWhenTheSelectionMovesOff() {
+		ListView list = (ListView) screen.getView();
+		for (int i = 0; i < 10 && !(list.getSelectedCell() instanceof ThreadView); i++) {
+			key(UP);
+		}
+		ThreadView row = (ThreadView) list.getSelectedCell();
+		key(DOWN);
+		assertTrue(list.getSelectedCell() != row);
+		assertEquals(BOB, row.thread.getMembers()[0]);
 	}
 
 	@Test
